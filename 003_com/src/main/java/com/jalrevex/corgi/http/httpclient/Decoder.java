@@ -23,7 +23,7 @@ public class Decoder extends HttpResponseDecoder {
     /**
      * Per-channel slot holding the HttpResponseFuture that the checks below complete.
      */
-    public final static AttributeKey<HttpResponseFuture> DECODER_ATTR = new AttributeKey<HttpResponseFuture>("Decoder.attr");
+    public final static AttributeKey<HttpResponseFuture> DECODER_ATTR = AttributeKey.valueOf("Decoder.attr");
 
     public Decoder(HttpClientConfig conf, boolean isLongLink) {
         // Initial line up to 4096 bytes, headers up to 8192 bytes, chunk size from config.
