@@ -1,6 +1,6 @@
 package com.jalrevex.corgi.core.session;
 
-import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessageV3;
 import com.jalrevex.corgi.core.net.Connection;
 
 import java.util.Iterator;
@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 
 public class DelaySendTask implements Runnable
 {
-	private static Logger logger = LoggerFactory.getLogger(DelaySendRunnable.class);
+	private static Logger logger = LoggerFactory.getLogger(DelaySendTask.class);
 	private static int LIMIT_THREAD_COUNT = 30;
 	private static AtomicInteger threadCount = new AtomicInteger(0);
 	
@@ -21,11 +21,11 @@ public class DelaySendTask implements Runnable
 	private int delayTime;
 	private int callback = 0;
 	
-	private Map<Integer, GeneratedMessage> messageMap;
+	private Map<Integer, GeneratedMessageV3> messageMap;
 
 	private Iterator<Integer> iterator = null;
 
-	public DelaySendTask(int perSendCount, int delayTime, Map<Integer, GeneratedMessage> messageMap, int callback)
+	public DelaySendTask(int perSendCount, int delayTime, Map<Integer, GeneratedMessageV3> messageMap, int callback)
 	{
 		this.perSendCount = perSendCount;
 		this.delayTime = delayTime;
@@ -97,7 +97,7 @@ public class DelaySendTask implements Runnable
 			if (clientConnection == null)
 				continue;
 			
-			GeneratedMessage message = messageMap.get(roleId);
+			GeneratedMessageV3 message = messageMap.get(roleId);
 			if(message == null)
 				continue;
 			++sendCount;
