@@ -3,11 +3,12 @@ package com.jalrevex.message.convert.decoder;
 import com.jalrevex.corgi.core.util.trace.collect.MessageDecoder;
 
 /**
- * Test double of the message decoder that MessageCollector loads by this name.
+ * Stand-in for the maker's message conversion library, which MessageCollector loads by this name:
+ * it hands the message's JSON on as it is.
  */
 public class ProtoMessageDecoder implements MessageDecoder
 {
-	public static final String VERSION = "test-1";
+	public static final String VERSION = "1";
 
 	private static final ProtoMessageDecoder instance = new ProtoMessageDecoder();
 
