@@ -1,0 +1,182 @@
+package com.jalrevex.corgi.server.dbclient;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
+import org.apache.commons.lang.exception.ExceptionUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import com.jalrevex.corgi.gameconfiguration.KodThreadName;
+
+/**
+ * Connections to one database: a pool of reused connections, plain queries and updates, and
+ * asynchronous updates that one background thread writes in the order they were given.
+ */
+public class DBClient
+{
+	private static final Logger logger = LoggerFactory.getLogger(DBClient.class);
+
+	private final String url;
+	private final String user;
+	private final String password;
+	private final ConcurrentLinkedQueue<Connection> idleConnections = new ConcurrentLinkedQueue<Connection>();
+
+	private final LinkedBlockingQueue<AsyncUpdate> asyncUpdates = new LinkedBlockingQueue<AsyncUpdate>();
+	// 每个玩家还未写入的异步更新数
+	private final ConcurrentHashMap<Integer, AtomicInteger> pendingCounts = new ConcurrentHashMap<Integer, AtomicInteger>();
+
+	private static class AsyncUpdate
+	{
+		final String key;
+		final int playerId;
+		final String sql;
+
+		AsyncUpdate(String key, int playerId, String sql)
+		{
+			this.key = key;
+			this.playerId = playerId;
+			this.sql = sql;
+		}
+	}
+
+	public DBClient(String url, String user, String password)
+	{
+		this.url = url;
+		this.user = user;
+		this.password = password;
+
+		Thread writer = new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				writeAsynchronousUpdates();
+			}
+		}, KodThreadName.genName("KOD_DBAsyncWriter"));
+		writer.setDaemon(true);
+		writer.start();
+	}
+
+	public Connection getConnection() throws SQLException
+	{
+		Connection con;
+		while ((con = idleConnections.poll()) != null)
+		{
+			if (con.isValid(2))
+				return con;
+			closeQuietly(con);
+		}
+		return DriverManager.getConnection(url, user, password);
+	}
+
+	public void returnConnection(Connection con) throws SQLException
+	{
+		if (con == null)
+			return;
+		if (con.isClosed())
+			return;
+		if (!con.getAutoCommit())
+		{
+			con.rollback();
+			con.setAutoCommit(true);
+		}
+		idleConnections.offer(con);
+	}
+
+	public CachedRowSet executeQuery(String sql) throws SQLException
+	{
+		Connection con = getConnection();
+		try (Statement statement = con.createStatement(); ResultSet rs = statement.executeQuery(sql))
+		{
+			CachedRowSet cachedRowSet = RowSetProvider.newFactory().createCachedRowSet();
+			cachedRowSet.populate(rs);
+			return cachedRowSet;
+		}
+		finally
+		{
+			returnConnection(con);
+		}
+	}
+
+	public int executeUpdate(String sql) throws SQLException
+	{
+		Connection con = getConnection();
+		try (Statement statement = con.createStatement())
+		{
+			return statement.executeUpdate(sql);
+		}
+		finally
+		{
+			returnConnection(con);
+		}
+	}
+
+	public void executeAsynchronousUpdate(String key, int playerId, String sql)
+	{
+		pendingCounts.computeIfAbsent(playerId, id -> new AtomicInteger()).incrementAndGet();
+		asyncUpdates.offer(new AsyncUpdate(key, playerId, sql));
+	}
+
+	public void executeAsynchronousUpdate(int playerId, String sql)
+	{
+		executeAsynchronousUpdate(String.valueOf(playerId), playerId, sql);
+	}
+
+	// 该玩家是否还有未写入数据库的更新
+	public boolean isContain(int playerId)
+	{
+		AtomicInteger count = pendingCounts.get(playerId);
+		return count != null && count.get() > 0;
+	}
+
+	private void writeAsynchronousUpdates()
+	{
+		while (true)
+		{
+			AsyncUpdate update;
+			try
+			{
+				update = asyncUpdates.take();
+			}
+			catch (InterruptedException e)
+			{
+				return;
+			}
+			try
+			{
+				executeUpdate(update.sql);
+			}
+			catch (Exception e)
+			{
+				logger.error("asynchronous update failed, key={} sql={}\n{}", update.key, update.sql, ExceptionUtils.getStackTrace(e));
+			}
+			finally
+			{
+				pendingCounts.get(update.playerId).decrementAndGet();
+			}
+		}
+	}
+
+	private static void closeQuietly(Connection con)
+	{
+		try
+		{
+			con.close();
+		}
+		catch (SQLException e)
+		{
+			logger.warn("close connection failed: {}", e.getMessage());
+		}
+	}
+}
