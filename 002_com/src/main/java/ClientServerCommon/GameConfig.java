@@ -1,0 +1,5 @@
+package ClientServerCommon;
+
+public class GameConfig extends Configuration
+{
+}

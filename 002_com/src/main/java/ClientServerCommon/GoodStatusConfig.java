@@ -1,0 +1,5 @@
+package ClientServerCommon;
+
+public class GoodStatusConfig extends Configuration
+{
+}

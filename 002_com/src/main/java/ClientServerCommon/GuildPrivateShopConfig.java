@@ -1,0 +1,5 @@
+package ClientServerCommon;
+
+public class GuildPrivateShopConfig extends Configuration
+{
+}

@@ -1,0 +1,5 @@
+package ClientServerCommon;
+
+public class IllusionConfig extends Configuration
+{
+}
