@@ -125,12 +125,12 @@ public class ServerUtil
 	}
 
 	/**
-	 * 字节转成SQL十六进制常量, 如 0x0A1B; 空数组为空串 ''
+	 * 字节转成SQL十六进制常量, 如 0x0A1B; 没有字节时返回null (写入SQL即为NULL)
 	 */
 	public static String toHexString(byte[] bytes)
 	{
 		if (bytes == null || bytes.length == 0)
-			return "''";
+			return null;
 		StringBuilder sb = new StringBuilder(2 + bytes.length * 2);
 		sb.append("0x");
 		for (byte b : bytes)

@@ -1,0 +1,52 @@
+-- Account database: accounts and their bindings to sign-in platforms and areas.
+CREATE DATABASE IF NOT EXISTS corgi_account DEFAULT CHARACTER SET utf8mb4;
+USE corgi_account;
+
+CREATE TABLE IF NOT EXISTS account (
+  account_idx INT NOT NULL AUTO_INCREMENT,
+  udid VARCHAR(128) NULL,
+  PRIMARY KEY (account_idx)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS account_area (
+  account_idx INT NOT NULL,
+  area_id INT NOT NULL,
+  area_status INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (account_idx, area_id)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS account_appota (
+  userid VARCHAR(128) NOT NULL,
+  account_idx INT NOT NULL,
+  email VARCHAR(255) NULL,
+  password VARCHAR(255) NULL,
+  PRIMARY KEY (userid),
+  KEY (account_idx)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS account_cmge (
+  userid VARCHAR(128) NOT NULL,
+  account_idx INT NOT NULL,
+  email VARCHAR(255) NULL,
+  password VARCHAR(255) NULL,
+  PRIMARY KEY (userid),
+  KEY (account_idx)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS account_cyaggregate (
+  userid VARCHAR(128) NOT NULL,
+  account_idx INT NOT NULL,
+  email VARCHAR(255) NULL,
+  password VARCHAR(255) NULL,
+  PRIMARY KEY (userid),
+  KEY (account_idx)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS account_efun (
+  userid VARCHAR(128) NOT NULL,
+  account_idx INT NOT NULL,
+  email VARCHAR(255) NULL,
+  password VARCHAR(255) NULL,
+  PRIMARY KEY (userid),
+  KEY (account_idx)
+) ENGINE=InnoDB;
