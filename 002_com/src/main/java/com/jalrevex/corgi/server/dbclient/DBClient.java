@@ -35,6 +35,7 @@ public class DBClient
 	private final LinkedBlockingQueue<AsyncUpdate> asyncUpdates = new LinkedBlockingQueue<AsyncUpdate>();
 	// 每个玩家还未写入的异步更新数
 	private final ConcurrentHashMap<Integer, AtomicInteger> pendingCounts = new ConcurrentHashMap<Integer, AtomicInteger>();
+	private final AtomicInteger pendingTotal = new AtomicInteger();
 
 	private static class AsyncUpdate
 	{
@@ -125,6 +126,7 @@ public class DBClient
 	public void executeAsynchronousUpdate(String key, int playerId, String sql)
 	{
 		pendingCounts.computeIfAbsent(playerId, id -> new AtomicInteger()).incrementAndGet();
+		pendingTotal.incrementAndGet();
 		asyncUpdates.offer(new AsyncUpdate(key, playerId, sql));
 	}
 
@@ -138,6 +140,12 @@ public class DBClient
 	{
 		AtomicInteger count = pendingCounts.get(playerId);
 		return count != null && count.get() > 0;
+	}
+
+	// 所有异步更新都已写入
+	public boolean isEmpty()
+	{
+		return pendingTotal.get() == 0;
 	}
 
 	private void writeAsynchronousUpdates()
@@ -164,6 +172,7 @@ public class DBClient
 			finally
 			{
 				pendingCounts.get(update.playerId).decrementAndGet();
+				pendingTotal.decrementAndGet();
 			}
 		}
 	}
