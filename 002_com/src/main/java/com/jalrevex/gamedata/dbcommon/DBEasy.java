@@ -9,7 +9,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 
 import javax.sql.rowset.CachedRowSet;
-import javax.sql.rowset.RowSetProvider;
 
 import org.apache.commons.lang.exception.ExceptionUtils;
 import org.slf4j.Logger;
@@ -109,9 +108,7 @@ public class DBEasy
 		setParams(ps, objList);
 		try (ResultSet resultSet = ps.executeQuery())
 		{
-			CachedRowSet cachedRowSet = RowSetProvider.newFactory().createCachedRowSet();
-			cachedRowSet.populate(resultSet);
-			return cachedRowSet;
+			return DBClient.toCachedRowSet(resultSet);
 		}
 	}
 

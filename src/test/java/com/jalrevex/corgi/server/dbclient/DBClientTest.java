@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.sql.rowset.CachedRowSet;
 
+import com.jalrevex.corgi.server.common.ServerUtil;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -47,5 +49,16 @@ public class DBClientTest
 		assertTrue(rs.next());
 		assertEquals(200, rs.getInt("amount"));
 		assertFalse(rs.next());
+	}
+
+	@Test
+	void datetimeColumnsReadBackAsTheTimeWritten() throws Exception
+	{
+		// the time columns are written as zone-formatted text and read back with getString
+		long time = ServerUtil.convertTimeStringWithTimezoneToLong(8, "2016-05-10 05:00:00");
+		CachedRowSet rs = dbClient.executeQuery("select cast('" + ServerUtil.convertLongToTimeStringWithTimezone(8, time, 1) + "' as datetime) as t");
+		assertTrue(rs.next());
+		assertEquals(time, ServerUtil.convertTimeStringWithTimezoneToLong(8, rs.getString("t")));
+		assertEquals("2016-05-10", rs.getDate("t").toString());
 	}
 }

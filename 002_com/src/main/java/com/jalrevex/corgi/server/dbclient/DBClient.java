@@ -1,10 +1,16 @@
 package com.jalrevex.corgi.server.dbclient;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -100,14 +106,42 @@ public class DBClient
 		Connection con = getConnection();
 		try (Statement statement = con.createStatement(); ResultSet rs = statement.executeQuery(sql))
 		{
-			CachedRowSet cachedRowSet = RowSetProvider.newFactory().createCachedRowSet();
-			cachedRowSet.populate(rs);
-			return cachedRowSet;
+			return toCachedRowSet(rs);
 		}
 		finally
 		{
 			returnConnection(con);
 		}
+	}
+
+	/**
+	 * Copies the rows into a CachedRowSet. The driver gives DATETIME and DATE values as
+	 * LocalDateTime and LocalDate, which CachedRowSet cannot return from getString, getDate or
+	 * getTimestamp; they are copied as Timestamp and Date.
+	 */
+	public static CachedRowSet toCachedRowSet(final ResultSet rs) throws SQLException
+	{
+		ResultSet converting = (ResultSet)Proxy.newProxyInstance(ResultSet.class.getClassLoader(), new Class<?>[] { ResultSet.class },
+			(proxy, method, args) ->
+			{
+				Object value;
+				try
+				{
+					value = method.invoke(rs, args);
+				}
+				catch (InvocationTargetException e)
+				{
+					throw e.getCause();
+				}
+				if (value instanceof LocalDateTime)
+					return Timestamp.valueOf((LocalDateTime)value);
+				if (value instanceof LocalDate)
+					return Date.valueOf((LocalDate)value);
+				return value;
+			});
+		CachedRowSet cachedRowSet = RowSetProvider.newFactory().createCachedRowSet();
+		cachedRowSet.populate(converting);
+		return cachedRowSet;
 	}
 
 	public int executeUpdate(String sql) throws SQLException
