@@ -1,10 +1,16 @@
 package com.jalrevex.corgi.server.dbclient;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -35,6 +41,7 @@ public class DBClient
 	private final LinkedBlockingQueue<AsyncUpdate> asyncUpdates = new LinkedBlockingQueue<AsyncUpdate>();
 	// 每个玩家还未写入的异步更新数
 	private final ConcurrentHashMap<Integer, AtomicInteger> pendingCounts = new ConcurrentHashMap<Integer, AtomicInteger>();
+	private final AtomicInteger pendingTotal = new AtomicInteger();
 
 	private static class AsyncUpdate
 	{
@@ -99,14 +106,42 @@ public class DBClient
 		Connection con = getConnection();
 		try (Statement statement = con.createStatement(); ResultSet rs = statement.executeQuery(sql))
 		{
-			CachedRowSet cachedRowSet = RowSetProvider.newFactory().createCachedRowSet();
-			cachedRowSet.populate(rs);
-			return cachedRowSet;
+			return toCachedRowSet(rs);
 		}
 		finally
 		{
 			returnConnection(con);
 		}
+	}
+
+	/**
+	 * Copies the rows into a CachedRowSet. The driver gives DATETIME and DATE values as
+	 * LocalDateTime and LocalDate, which CachedRowSet cannot return from getString, getDate or
+	 * getTimestamp; they are copied as Timestamp and Date.
+	 */
+	public static CachedRowSet toCachedRowSet(final ResultSet rs) throws SQLException
+	{
+		ResultSet converting = (ResultSet)Proxy.newProxyInstance(ResultSet.class.getClassLoader(), new Class<?>[] { ResultSet.class },
+			(proxy, method, args) ->
+			{
+				Object value;
+				try
+				{
+					value = method.invoke(rs, args);
+				}
+				catch (InvocationTargetException e)
+				{
+					throw e.getCause();
+				}
+				if (value instanceof LocalDateTime)
+					return Timestamp.valueOf((LocalDateTime)value);
+				if (value instanceof LocalDate)
+					return Date.valueOf((LocalDate)value);
+				return value;
+			});
+		CachedRowSet cachedRowSet = RowSetProvider.newFactory().createCachedRowSet();
+		cachedRowSet.populate(converting);
+		return cachedRowSet;
 	}
 
 	public int executeUpdate(String sql) throws SQLException
@@ -125,6 +160,7 @@ public class DBClient
 	public void executeAsynchronousUpdate(String key, int playerId, String sql)
 	{
 		pendingCounts.computeIfAbsent(playerId, id -> new AtomicInteger()).incrementAndGet();
+		pendingTotal.incrementAndGet();
 		asyncUpdates.offer(new AsyncUpdate(key, playerId, sql));
 	}
 
@@ -138,6 +174,12 @@ public class DBClient
 	{
 		AtomicInteger count = pendingCounts.get(playerId);
 		return count != null && count.get() > 0;
+	}
+
+	// 所有异步更新都已写入
+	public boolean isEmpty()
+	{
+		return pendingTotal.get() == 0;
 	}
 
 	private void writeAsynchronousUpdates()
@@ -164,6 +206,7 @@ public class DBClient
 			finally
 			{
 				pendingCounts.get(update.playerId).decrementAndGet();
+				pendingTotal.decrementAndGet();
 			}
 		}
 	}
