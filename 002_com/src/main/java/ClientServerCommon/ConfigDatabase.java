@@ -88,7 +88,7 @@ public class ConfigDatabase
 		appleGoodConfig = load(container, new AppleGoodConfig());
 		arenaConfig = load(container, new ArenaConfig());
 		assetDescConfig = load(container, new AssetDescConfig());
-		attributeCalculator = load(container, new AttributeCalculator(this));
+		attributeCalculator = load(container, new AttributeCalculator());
 		avatarConfig = load(container, new AvatarConfig());
 		beastConfig = load(container, new BeastConfig());
 		campaignConfig = load(container, new CampaignConfig());
