@@ -27,7 +27,7 @@ public class GameConfigContainer
 		files.clear();
 	}
 
-	public synchronized String Get(String name)
+	synchronized String Get(String name)
 	{
 		return files.get(name);
 	}
