@@ -68,7 +68,7 @@ public class AllPlayerGiftCounterConfig extends Configuration
 
 	public static class SinglePlayerGiftCounter
 	{
-		private int id;
+		private int CounterId;
 		private boolean IsOpen;
 		private int ActiveCount;
 		private int RangeMin;
@@ -78,7 +78,7 @@ public class AllPlayerGiftCounterConfig extends Configuration
 		public static SinglePlayerGiftCounter read(Element e)
 		{
 			SinglePlayerGiftCounter o = new SinglePlayerGiftCounter();
-			o.id = getInt(e, "id");
+			o.CounterId = getInt(e, "CounterId");
 			o.IsOpen = getBool(e, "IsOpen");
 			o.ActiveCount = getInt(e, "ActiveCount");
 			o.RangeMin = getInt(e, "RangeMin");
@@ -181,14 +181,19 @@ public class AllPlayerGiftCounterConfig extends Configuration
 
 	private List_1<AllPlayerGiftCounter> AllPlayerGiftCounters = new List_1<AllPlayerGiftCounter>();
 	private List_1<SpecialGuaranteePartCounter> SpecialGuaranteePartCounters = new List_1<SpecialGuaranteePartCounter>();
-	private HashMap<Integer, SinglePlayerGiftCounter> singlePlayerGiftCounterMap = new HashMap<Integer, SinglePlayerGiftCounter>();
+	private List_1<SinglePlayerGiftCounter> SinglePlayerGiftCounters = new List_1<SinglePlayerGiftCounter>();
+	private HashMap<Integer, SinglePlayerGiftCounter> SinglePlayerGiftCountersMap = new HashMap<Integer, SinglePlayerGiftCounter>();
 
 	@Override
 	public void load(Element e)
 	{
 		AllPlayerGiftCounters = readList(e, "AllPlayerGiftCounters", AllPlayerGiftCounter::read);
 		SpecialGuaranteePartCounters = readList(e, "SpecialGuaranteePartCounters", SpecialGuaranteePartCounter::read);
-		singlePlayerGiftCounterMap = readMap(e, "SinglePlayerGiftCounter", SinglePlayerGiftCounter::read);
+		SinglePlayerGiftCounters = readList(e, "SinglePlayerGiftCounters", SinglePlayerGiftCounter::read);
+		for (SinglePlayerGiftCounter item : SinglePlayerGiftCounters)
+		{
+			SinglePlayerGiftCountersMap.put(item.CounterId, item);
+		}
 	}
 
 	public AllPlayerGiftCounter Get_AllPlayerGiftCountersByIndex(int index)
@@ -213,7 +218,7 @@ public class AllPlayerGiftCounterConfig extends Configuration
 
 	public SinglePlayerGiftCounter GetSinglePlayerGiftCounterById(int id)
 	{
-		return singlePlayerGiftCounterMap.get(id);
+		return SinglePlayerGiftCountersMap.get(id);
 	}
 
 	public AllPlayerGiftCounter GetAllPlayerGiftCounterById(int id)
