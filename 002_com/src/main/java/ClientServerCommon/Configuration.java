@@ -25,8 +25,8 @@ import system.Collections.Generic.List_1;
  *   separated values: x="1,2,3", read with getInts(e, "x").
  * - A nested or value type (ActivityConfig.Activity, Cost, Reward, ...) has the no-argument
  *   constructor and a static method "static T read(Element e)" that returns a filled instance.
- * - GetXById lookups are HashMaps keyed by the entry's id attribute, filled in load; an unknown id
- *   gives null.
+ * - GetXById / GetXByY lookups are HashMaps keyed by the entry's id attribute (or the attribute
+ *   the method names), filled in load; an unknown key gives null.
  * - A DateTime attribute is written "yyyy-MM-dd HH:mm:ss" (or "HH:mm:ss"), without time zone.
  */
 public abstract class Configuration
