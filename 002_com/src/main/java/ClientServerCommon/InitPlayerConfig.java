@@ -6,7 +6,7 @@ import system.Collections.Generic.List_1;
 
 public class InitPlayerConfig extends Configuration
 {
-	private Player player = new Player();
+	private Player player;
 
 	public static class Player
 	{
