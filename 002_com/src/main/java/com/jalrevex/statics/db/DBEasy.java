@@ -1,6 +1,6 @@
 package com.jalrevex.statics.db;
 
-import com.sun.rowset.CachedRowSetImpl;
+import javax.sql.rowset.RowSetProvider;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -63,7 +63,7 @@ public class DBEasy
 		ResultSet resultSet = ps.executeQuery();
 		// Rows are copied into a disconnected CachedRowSet, so the result stays readable after the
 		// statement and connection are closed.
-		CachedRowSet cachedRowSet = new CachedRowSetImpl();
+		CachedRowSet cachedRowSet = RowSetProvider.newFactory().createCachedRowSet();
 		
 		cachedRowSet.populate(resultSet);
 		return cachedRowSet;

@@ -89,18 +89,18 @@ public class RequestDataSender {
 				@Override
 				public void run() {
 					try {
-						if(resp.get().getStatus().getCode()!=200){
+						if(resp.get().getStatus().code()!=200){
 							if(!msgType.equals(BaseData.DataType.CONFIG.getName()) && !msgType.equals(BaseData.DataType.CONFIGDATA.getName())){
 								logger.debug("send Message "+msgType+"faild ,put it into HistoryMessage");
 								if(messageToSend != null){
 									DataManager.getInstance().addMsgToHistory(sendMsgType, messageToSend);
 								}
 							}
-							if(resp.get().getStatus().getCode() == HttpClientConstant.CONN_ERROR.getStatus().getCode()){
+							if(resp.get().getStatus().code() == HttpClientConstant.CONN_ERROR.getStatus().code()){
 								DataManager.getInstance().closeColcFunction();
 							}
 						}else{
-							SendAndReceivedData.getInstance().handlRecievedData("response", resp.get().getContent().toString(Charset.forName("UTF-8")),null,null,null);
+							SendAndReceivedData.getInstance().handlRecievedData("response", resp.get().content().toString(Charset.forName("UTF-8")),null,null,null);
 						}
 					} catch (Exception e) {
 						logger.debug(ExceptionUtils.getStackTrace(e));
@@ -127,7 +127,7 @@ public class RequestDataSender {
 				@Override
 				public void run() {
 					try {
-						if(resp.get().getStatus().getCode()!=200){
+						if(resp.get().getStatus().code()!=200){
 							logger.debug("send ConfigData faild,please send again");
 							Thread.sleep(10000);
 							sendDataAgain(address,sendMsgType,messageToSend);
@@ -146,7 +146,7 @@ public class RequestDataSender {
 								@Override
 								public void run() {
 									try {
-										if(resp.get().getStatus().getCode()!=200){
+										if(resp.get().getStatus().code()!=200){
 											logger.debug("send ConfigData faild again,remove this clienNode");
 											String key = address.getHost()+":"+address.getPort();
 											removeClientAddress(key);
