@@ -18,13 +18,15 @@ public class DataLogicTimerTask extends TimerTask
 {
 	private static final Logger logger = LoggerFactory.getLogger(DataLogicTimerTask.class);
 
+	private static final long PERIOD_DAY = 24 * 60 * 60 * 1000;
+
 	@Override
 	public void run()
 	{
 		try
 		{
 			MessageManager.getInstance().saveDataToDbAndClearData();
-			MessageManager.getInstance().setDate(getTime());
+			MessageManager.getInstance().setDate(new Date(MessageManager.getInstance().getDate().getTime() + PERIOD_DAY));
 		}
 		catch (Exception e)
 		{

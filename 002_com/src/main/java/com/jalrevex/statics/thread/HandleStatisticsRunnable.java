@@ -79,7 +79,7 @@ public class HandleStatisticsRunnable implements Runnable{
 					}				
 					// Deletes only after the whole batch. If any entry throws, nothing is removed
 					// and the next pass rereads from index 0.
-					String res = jedisManager.delListValuesByIndex(msgType, dataSize);
+					String res = jedisManager.delListValuesByIndex(msgType, dataSize - 1);
 					logger.debug("handle {} data : {}",msgType,res);
 				}
 			}
