@@ -1,6 +1,6 @@
 -- Statistics database of the statistics processing server (config/database.properties).
-CREATE DATABASE IF NOT EXISTS statistics DEFAULT CHARACTER SET utf8mb4;
-USE statistics;
+CREATE DATABASE IF NOT EXISTS corgi_statistics DEFAULT CHARACTER SET utf8mb4;
+USE corgi_statistics;
 
 CREATE TABLE IF NOT EXISTS account (
 	account_id INT NOT NULL,

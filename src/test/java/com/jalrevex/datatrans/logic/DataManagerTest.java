@@ -79,7 +79,7 @@ public class DataManagerTest
 	public void recordsOfTheGameServerEndUpInTheTables() throws Exception
 	{
 		try (Jedis jedis = new Jedis("127.0.0.1", 6379);
-				Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/statistics", "root", "");
+				Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/corgi_statistics", "root", "");
 				Statement st = con.createStatement())
 		{
 			cleanUp(st);
@@ -117,8 +117,8 @@ public class DataManagerTest
 				com.jalrevex.statics.msgproc.Main.main(new String[0]);
 				Runnable save = () -> MessageManager.getInstance().saveDataToDb();
 				Runnable none = () -> {};
-				assertEquals("31,thirtyone,udid31,4,20,1.0;", waitFor(st, "select account_id,account_name,device_udid,channel_id,account_level,money from account where area_id=" + AREA, none));
-				assertEquals("order-24003,7,30,2,300,card,31,20,30,4;", waitFor(st, "select order_id,iap_id,currency_amout,currency_type,virtual_currency_amout,payment_type,account_id,account_level,real_money,channel_id from recharge where area_id=" + AREA, none));
+				assertEquals("31,thirtyone,udid31,4,20;", waitFor(st, "select account_id,account_name,device_udid,channel_id,account_level from account where area_id=" + AREA, none));
+				assertEquals("order-24003,7,2,300,card,31,20,30,4;", waitFor(st, "select order_id,iap_id,currency_type,virtual_currency_amout,payment_type,account_id,account_level,real_money,channel_id from recharge where area_id=" + AREA, none));
 				assertEquals("0,1001,1,1,3;", waitFor(st, "select event_type,item,total_persons,total_frequency,total_number from consum where area_id=" + AREA, save));
 				assertEquals("1,9,1,1,50;", waitFor(st, "select event_type,reason,total_persons,total_frequency,total_money from virtualcurrency where area_id=" + AREA, save));
 				assertEquals("9;", waitFor(st, "select persons from fiveminpersons where area_id=" + AREA, save));

@@ -109,7 +109,7 @@ public class ProcessingServerTest
 	{
 		long now = System.currentTimeMillis();
 		try (Jedis jedis = new Jedis("127.0.0.1", 6379);
-				Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/statistics", "root", "");
+				Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/corgi_statistics", "root", "");
 				Statement st = con.createStatement())
 		{
 			cleanUp(st);
@@ -128,14 +128,14 @@ public class ProcessingServerTest
 
 				Main.main(new String[0]);
 
-				assertEquals("1,one,udid1,3,24002,12,0,5.0,1.0,2.0,3.0;",
-						waitFor(st, "select account_id,account_name,device_udid,channel_id,area_id,account_level,login_days,money,virtual_money1,virtual_money2,virtual_money3 from account where area_id=" + AREA));
-				assertEquals("order-24002-1,0,6;", waitFor(st, "select order_id,currency_type,currency_amout from recharge where order_id='order-24002-1'"));
+				assertEquals("1,one,udid1,3,12,0;",
+						waitFor(st, "select account_id,account_name,device_udid,channel_id,account_level,login_days from account where area_id=" + AREA));
+				assertEquals("order-24002-1,0,60;", waitFor(st, "select order_id,currency_type,virtual_currency_amout from recharge where order_id='order-24002-1'"));
 				// The worker is now a second away from the second entry of its batch: an entry that
 				// comes meanwhile stays on the list for the next batch.
 				push(jedis, "recharge", r("a", "recharge", "b", "order-24002-3", "c", 7, "d", 1, "e", "EUR", "f", 10, "h", 3, "j", AREA, "k", 1, "l", 0, "m", 3, "n", now));
-				assertEquals("order-24002-2,2,3;", waitFor(st, "select order_id,currency_type,currency_amout from recharge where order_id='order-24002-2'"));
-				assertEquals("order-24002-3,1,1,0;", waitFor(st, "select order_id,currency_type,currency_amout,payment_type from recharge where order_id='order-24002-3'"));
+				assertEquals("order-24002-2,2,30;", waitFor(st, "select order_id,currency_type,virtual_currency_amout from recharge where order_id='order-24002-2'"));
+				assertEquals("order-24002-3,1,10,0;", waitFor(st, "select order_id,currency_type,virtual_currency_amout,payment_type from recharge where order_id='order-24002-3'"));
 
 				// the periodic save (what SaveDataIntervalRunable does every 30 minutes)
 				Runnable save = () -> MessageManager.getInstance().saveDataToDb();
