@@ -174,11 +174,11 @@ public class CyAggregate_ReceiptReceivedHttpHandler extends SimpleChannelUpstrea
         }
     }
 
-    // Builds the error response but deliberately does not write it
     private void sendError(ChannelHandlerContext ctx, HttpResponseStatus status)
     {
         HttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_0, status);
         response.setHeader("Content-Type", "text/plain; charset=UTF-8");
         response.setContent(ChannelBuffers.copiedBuffer("Failure: " + status.toString() + "\r\n", CharsetUtil.UTF_8));
+        ctx.getChannel().write(response).addListener(ChannelFutureListener.CLOSE);
     }
 }

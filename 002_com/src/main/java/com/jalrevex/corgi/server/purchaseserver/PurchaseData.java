@@ -92,7 +92,7 @@ public class PurchaseData implements Runnable
 		}
 		
 		int serverType = object.getInt("serverType");
-		object.accumulate("realMoney", "0");
+		object.element("realMoney", "0");
 		
 		ServerDataPUS.purchaseDatas.add(new PurchaseEntry<Integer, JSONObject>(Integer.valueOf(serverType), object));
 	}

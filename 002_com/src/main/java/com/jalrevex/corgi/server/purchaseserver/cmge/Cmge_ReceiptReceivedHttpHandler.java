@@ -195,6 +195,7 @@ public class Cmge_ReceiptReceivedHttpHandler extends SimpleChannelUpstreamHandle
         response.setHeader("Content-Type", "text/plain; charset=UTF-8");
         response.setContent(ChannelBuffers.copiedBuffer(
                 "Failure: " + status.toString() + "\r\n", CharsetUtil.UTF_8));
+        ctx.getChannel().write(response).addListener(ChannelFutureListener.CLOSE);
     }
 
 

@@ -1,9 +1,10 @@
 package com.jalrevex.corgi.server.purchaseserver.purchase;
 
 import com.jalrevex.corgi.server.purchaseserver.PurchaseEntry;
-import com.sun.crypto.provider.SunJCE;
+import com.jalrevex.corgi.server.purchaseserver.config.PurchaseServerConfig;
 
 import java.security.Security;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -11,8 +12,6 @@ import java.util.List;
 import org.apache.commons.lang.exception.ExceptionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Decoder;
 
 public class CyAggregateUtil
 {
@@ -24,26 +23,12 @@ public class CyAggregateUtil
 
 	public static String getSessionID_httpHost(boolean mode)
 	{
-		if (!mode)
-		{
-			return "tmobilebilling.changyou.com";
-		}
-		else
-		{
-			return "mobilebilling.changyou.com";
-		}
+		return PurchaseServerConfig.getInstance().getCyBillingHost(mode);
 	}
 
 	public static String getSessionID_http_prefix(boolean mode)
 	{
-		if (!mode)
-		{
-			return "http://tmobilebilling.changyou.com/billing";
-		}
-		else
-		{
-			return "http://mobilebilling.changyou.com/billing";
-		}
+		return "http://" + getSessionID_httpHost(mode) + ":" + PurchaseServerConfig.getInstance().getCyBillingPort() + "/billing";
 	}
 
 	private static String decryptFromBase64(String src, String encoding)
@@ -51,8 +36,8 @@ public class CyAggregateUtil
 		String ret = null;
 		try
 		{
-			BASE64Decoder decoder = new BASE64Decoder();
-			ret = new String(decoder.decodeBuffer(src), encoding);
+			Base64.Decoder decoder = Base64.getMimeDecoder();
+			ret = new String(decoder.decode(src), encoding);
 
 		}
 		catch (Exception ex)
@@ -67,7 +52,7 @@ public class CyAggregateUtil
 		String decoded = null;
 		try
 		{
-			Security.addProvider(new SunJCE());
+			Security.addProvider(Security.getProvider("SunJCE"));
 			decoded = decryptFromBase64(encoded, "UTF-8");
 		}
 		catch (Exception e)

@@ -31,11 +31,10 @@ public class CyAggregate_UpdateReceiptHttpClient {
 	private static final Logger logger = LoggerFactory.getLogger(CyAggregate_UpdateReceiptHttpClient.class);
 	private static String sign = "";
     private static boolean ssl = false;
-    private static int port = 80;
     
     /**
      * One bootstrap and pipeline factory serve every request; ssl is read once, when the class
-     * loads, and the port is fixed at 80.
+     * loads.
      */
     private static ClientBootstrap bootstrap = new ClientBootstrap(new NioClientSocketChannelFactory(
             Executors.newCachedThreadPool(),
@@ -87,7 +86,7 @@ public class CyAggregate_UpdateReceiptHttpClient {
     		request.setContent(channelBuffer);
     		logger.debug("Send update receipt:" + orderId);
 
-    		ChannelFuture future = bootstrap.connect(new InetSocketAddress(host, port));
+    		ChannelFuture future = bootstrap.connect(new InetSocketAddress(host, PurchaseServerConfig.getInstance().getCyBillingPort()));
     		CyAggregate_UpdateReceiptHttpHandler httpHandler = new CyAggregate_UpdateReceiptHttpHandler(orderId);
     		// The handler is tied to the channel before the connect finishes, so it is ready when
     		// the listener attaches it.

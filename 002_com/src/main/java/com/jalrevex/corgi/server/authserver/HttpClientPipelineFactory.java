@@ -1,0 +1,45 @@
+package com.jalrevex.corgi.server.authserver;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+
+import org.jboss.netty.channel.ChannelHandler;
+import org.jboss.netty.channel.ChannelPipeline;
+import org.jboss.netty.channel.ChannelPipelineFactory;
+import org.jboss.netty.channel.Channels;
+import org.jboss.netty.handler.codec.http.HttpChunkAggregator;
+import org.jboss.netty.handler.codec.http.HttpClientCodec;
+import org.jboss.netty.handler.codec.http.HttpContentDecompressor;
+import org.jboss.netty.handler.ssl.SslHandler;
+
+/**
+ * Http客户端的pipeline, 所有连接共用同一个handler
+ */
+public class HttpClientPipelineFactory implements ChannelPipelineFactory
+{
+	private final boolean ssl;
+	private final ChannelHandler handler;
+
+	public HttpClientPipelineFactory(boolean ssl, ChannelHandler handler)
+	{
+		this.ssl = ssl;
+		this.handler = handler;
+	}
+
+	@Override
+	public ChannelPipeline getPipeline() throws Exception
+	{
+		ChannelPipeline pipeline = Channels.pipeline();
+		if (ssl)
+		{
+			SSLEngine engine = SSLContext.getDefault().createSSLEngine();
+			engine.setUseClientMode(true);
+			pipeline.addLast("ssl", new SslHandler(engine));
+		}
+		pipeline.addLast("codec", new HttpClientCodec());
+		pipeline.addLast("inflater", new HttpContentDecompressor());
+		pipeline.addLast("aggregator", new HttpChunkAggregator(1048576));
+		pipeline.addLast("handler", handler);
+		return pipeline;
+	}
+}
