@@ -58,7 +58,7 @@ public class GatewayServerTest
 		assertEquals(0, maintain.getInt("state"));
 		assertEquals("under maintenance", maintain.getString("retMsg"));
 
-		assertEquals(27001, client("{\"version\":\"1.0\",\"platform\":\"iOS\",\"revision\":5}").getInt("port"));
+		assertEquals(27001, client("{\"version\":\"0.9\",\"platform\":\"iOS\",\"revision\":5}").getInt("port"));
 		assertEquals(0, client("{\"version\":\"1.3\",\"revision\":1}").getInt("state"));
 	}
 

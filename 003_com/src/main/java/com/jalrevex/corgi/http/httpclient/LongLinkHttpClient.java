@@ -349,12 +349,12 @@ public class LongLinkHttpClient extends HttpClient {
 				return future;
 			}
 
+			// Registered under the flag string that ResponseHandler reads back from the reply
+			// body, before the request goes out, so that a quick reply finds it.
+			mEachChannelFuture.put(String.valueOf(msgFlag), future);
+
 			// 分配所有的请求到连接池中的某一个channel
 			ch.writeAndFlush(future.getRequest()).addListener(new LongLinkConnectionListener(mEachChannelFuture, future));
-
-			// Registered under the flag string that ResponseHandler reads back from the reply
-			// body.
-			mEachChannelFuture.put(String.valueOf(msgFlag), future);
 
 		} catch (InterruptedException e) {
 			future.done(UNKOWN_HOST);
