@@ -14,7 +14,7 @@ import ch.qos.logback.core.util.StatusPrinter;
  */
 public class LogBackConfigLoader
 {
-	public static final String file_logback = "config/logback.xml";
+	private static final String file_logback = "config/logback.xml";
 
 	public static void load()
 	{

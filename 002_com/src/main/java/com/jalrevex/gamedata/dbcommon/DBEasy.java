@@ -19,7 +19,7 @@ public class DBEasy
 	private static final Logger logger = LoggerFactory.getLogger(DBEasy.class);
 
 	// 一个事务里可用的语句和结果集个数
-	public static final int MaxQueryNum = 256;
+	private static final int MaxQueryNum = 256;
 
 	/**
 	 * Runs the transaction on the connection and commits it; on an SQLException it rolls back and

@@ -9,12 +9,11 @@ import java.util.Map;
 public class Context
 {
 	public Map<String, String> paramList;
-	public String cmd;
 
+	// cmd: the command these parameters came with
 	public Context(Map<String, String> paramList, String cmd)
 	{
 		this.paramList = paramList;
-		this.cmd = cmd;
 	}
 
 	/**

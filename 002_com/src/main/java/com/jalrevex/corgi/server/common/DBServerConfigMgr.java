@@ -19,7 +19,7 @@ import org.dom4j.Element;
  */
 public class DBServerConfigMgr implements IXmlLoader
 {
-	public static final String file_DBServerConfig = "config/server/DBServerConfig.xml";
+	private static final String file_DBServerConfig = "config/server/DBServerConfig.xml";
 
 	private static final DBServerConfigMgr instance = new DBServerConfigMgr();
 

@@ -11,7 +11,7 @@ import org.dom4j.Element;
  */
 public class ManagerAddressConfigMgr implements IXmlLoader
 {
-	public static final String file_ManagerAddress = "config/server/ManagerAddress.xml";
+	private static final String file_ManagerAddress = "config/server/ManagerAddress.xml";
 
 	private static final ManagerAddressConfigMgr instance = new ManagerAddressConfigMgr();
 

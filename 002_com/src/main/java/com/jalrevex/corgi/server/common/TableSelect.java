@@ -17,7 +17,7 @@ public class TableSelect
 {
 	private static final Logger logger = LoggerFactory.getLogger(TableSelect.class);
 
-	public static final int TABLE_COUNT = 10;
+	private static final int TABLE_COUNT = 10;
 
 	private static final ConcurrentHashMap<Integer, Integer> playerIdxs = new ConcurrentHashMap<Integer, Integer>();
 
