@@ -5,47 +5,57 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+/**
+ * Helpers shared by the statistics client and servers.
+ */
 public class ServerUtils
 {
-	// gzip压缩后转Base64文本
+	/**
+	 * gzip of the UTF-8 bytes, as Base64 text.
+	 */
 	public static String compress(String str) throws IOException
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (GZIPOutputStream gzip = new GZIPOutputStream(out))
-		{
-			gzip.write(str.getBytes(StandardCharsets.UTF_8));
-		}
+		GZIPOutputStream gzip = new GZIPOutputStream(out);
+		gzip.write(str.getBytes("UTF-8"));
+		gzip.close();
 		return Base64.getEncoder().encodeToString(out.toByteArray());
 	}
 
+	/**
+	 * Reverse of compress.
+	 */
 	public static String unCompress(String str) throws IOException
 	{
-		try (GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(str))))
+		GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(str)));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = gzip.read(buffer)) >= 0)
 		{
-			return new String(gzip.readAllBytes(), StandardCharsets.UTF_8);
+			out.write(buffer, 0, n);
 		}
+		gzip.close();
+		return out.toString("UTF-8");
 	}
 
-	// 取出表单请求体 "key=value" 中的值, 没有值时返回null
-	public static String procRev(String body)
+	/**
+	 * The value of a received form body "key=value", URL-decoded; null when there is none.
+	 */
+	public static String procRev(String data)
 	{
-		if (body == null)
+		int index = data == null ? -1 : data.indexOf('=');
+		if (index < 0)
+		{
 			return null;
-		int index = body.indexOf('=');
-		if (index == -1)
-			return null;
-		String value = body.substring(index + 1);
-		int end = value.indexOf('&');
-		if (end != -1)
-			value = value.substring(0, end);
+		}
 		try
 		{
-			return URLDecoder.decode(value, "UTF-8");
+			return URLDecoder.decode(data.substring(index + 1), "UTF-8");
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -53,8 +63,11 @@ public class ServerUtils
 		}
 	}
 
-	public static long getLongKey(int high, int low)
+	/**
+	 * One key for an account of an area: the area id in the high 32 bits, the account id in the low.
+	 */
+	public static long getLongKey(int areaId, int accountId)
 	{
-		return ((long)high << 32) | (low & 0xFFFFFFFFL);
+		return ((long) areaId << 32) | (accountId & 0xFFFFFFFFL);
 	}
 }
