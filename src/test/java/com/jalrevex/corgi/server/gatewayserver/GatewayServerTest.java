@@ -59,7 +59,7 @@ public class GatewayServerTest
 		assertEquals("under maintenance", maintain.getString("retMsg"));
 
 		assertEquals(27001, client("{\"version\":\"0.9\",\"platform\":\"iOS\",\"revision\":5}").getInt("port"));
-		assertEquals(0, client("{\"version\":\"1.3\",\"revision\":1}").getInt("state"));
+		assertEquals(0, client("{\"version\":\"1.9\",\"revision\":1}").getInt("state"));
 	}
 
 	@Test
