@@ -1,5 +1,7 @@
 package com.jalrevex.corgi.server.common;
 
+import com.jalrevex.corgi.core.MessageHandler;
+import com.jalrevex.corgi.core.MessageHandlerFactory;
 import com.jalrevex.corgi.gameconfiguration.TimeZoneData;
 
 import java.text.ParseException;
@@ -215,5 +217,18 @@ public class ServerUtil
 	public static String transferLongToIP(long ip)
 	{
 		return ((ip >> 24) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + (ip & 0xFF);
+	}
+
+	// the one handler serves every message of its id
+	public static MessageHandlerFactory getFacilityMessageHandlerFactory(final MessageHandler handler)
+	{
+		return new MessageHandlerFactory()
+		{
+			@Override
+			public MessageHandler getHandler()
+			{
+				return handler;
+			}
+		};
 	}
 }

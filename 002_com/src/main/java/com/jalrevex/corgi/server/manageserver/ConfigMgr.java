@@ -117,11 +117,11 @@ public class ConfigMgr
 		{	
 			configRs = ServerDataMS.dbCluster.getManagerDbClient().executeQuery(sql);
 			
-			// An empty configs table fails the whole loadAllXml.
+			// Without a row the client configs come from the client config folder.
 			if(null == configRs || !configRs.next())
 			{
-				logger.error("load client xml executeQuery table error, no data!");
-				return false;
+				logger.warn("no client config package in table configs, loading {}", AppPath.PATH_conf_client);
+				return loadXmls(CLIENT, AppPath.PATH_conf_client);
 			}
 			
 			in = configRs.getBinaryStream("config");

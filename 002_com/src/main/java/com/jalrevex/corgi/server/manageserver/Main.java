@@ -22,6 +22,8 @@ import com.jalrevex.gamedata.managerconfig.ManagerServerConfigMgr;
 import com.jalrevex.gamedata.managerconfig.ServerConfig;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.lang.exception.ExceptionUtils;
 import org.dom4j.DocumentException;
@@ -131,7 +133,27 @@ public class Main
 		ConnectionHandler connectionHandler = new ManageServerConnectionHandler();
 		
 		ServerDataMS.transmitter.setLocalServerID(serverConfig.getServerID());
-		manageServer.initialize(controller, ServerDataMS.transmitter, connectionHandler, null, CommonServerConfig.OPT_managerserverThreadNum);
+		// Messages for the servers of an area go to the logged-in servers the synchronizer lists there.
+		ManageClientHandler serversOfArea = new ManageClientHandler(ServerDataMS.transmitter)
+		{
+			@Override
+			public List<InternalServerNode> getDstServersByServerType(int areaID, int serverType)
+			{
+				List<InternalServerNode> nodes = new ArrayList<InternalServerNode>();
+				for (ServerInfo server : ServerDataMS.serverSynchronizer.getServersCopy().values())
+				{
+					if (server.getType() == serverType && server.isInArea(areaID))
+					{
+						InternalServerNode node = new InternalServerNode();
+						node.setServerID(server.getId());
+						node.setServerInfo(server);
+						nodes.add(node);
+					}
+				}
+				return nodes;
+			}
+		};
+		manageServer.initialize(controller, ServerDataMS.transmitter, connectionHandler, serversOfArea, CommonServerConfig.OPT_managerserverThreadNum);
 		
 		int portForServer = parser.parseInt("PortForServer");
 		logger.warn("manageServer openPort portForServer={}", portForServer);

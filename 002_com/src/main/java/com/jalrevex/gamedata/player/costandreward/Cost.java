@@ -1,0 +1,97 @@
+package com.jalrevex.gamedata.player.costandreward;
+
+import com.jalrevex.common.Guid;
+import com.jalrevex.corgi.protocol.CommonProtocols;
+
+import java.util.ArrayList;
+
+/**
+ * What a player pays: a count of one id, or the card of that guid.
+ */
+public class Cost
+{
+	private int id;
+	private int count;
+	private Guid guid;
+
+	public Cost copy(Cost other)
+	{
+		this.id = other.id;
+		this.count = other.count;
+		this.guid = other.guid;
+		return this;
+	}
+
+	/**
+	 * Adds the costs of add to costs: a count of an id already there (neither naming a card) is
+	 * summed into it, any other cost is appended as a copy.
+	 */
+	public static void mergeCost(ArrayList<Cost> costs, ArrayList<Cost> add)
+	{
+		for (Cost cost : add)
+		{
+			Cost same = null;
+			for (Cost c : costs)
+			{
+				if (c.guid == null && cost.guid == null && c.id == cost.id)
+				{
+					same = c;
+					break;
+				}
+			}
+
+			if (same != null)
+				same.count += cost.count;
+			else
+				costs.add(new Cost().copy(cost));
+		}
+	}
+
+	public CommonProtocols.Cost toProtobuf()
+	{
+		CommonProtocols.Cost.Builder builder = CommonProtocols.Cost.newBuilder();
+		builder.setId(id);
+		builder.setCount(count);
+		if (guid != null)
+			builder.setGuid(guid.toString());
+		return builder.build();
+	}
+
+	public Cost fromProtobuf(CommonProtocols.Cost proto)
+	{
+		this.id = proto.getId();
+		this.count = proto.getCount();
+		this.guid = proto.hasGuid() ? Guid.genNewGuid(proto.getGuid()) : null;
+		return this;
+	}
+
+	public int getId()
+	{
+		return id;
+	}
+
+	public void setId(int id)
+	{
+		this.id = id;
+	}
+
+	public int getCount()
+	{
+		return count;
+	}
+
+	public void setCount(int count)
+	{
+		this.count = count;
+	}
+
+	public Guid getGuid()
+	{
+		return guid;
+	}
+
+	public void setGuid(Guid guid)
+	{
+		this.guid = guid;
+	}
+}
