@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A dan of a player: its guid, config resource id, level, experience, breakthrough level and attribute ids.
+ * A dan of a player: its guid, config resource id, level, experience, breakthrough level and the ids
+ * of its attribute groups.
  */
 public class Dan
 {
