@@ -4,6 +4,9 @@ import com.jalrevex.corgi.core.MessageHandler;
 import com.jalrevex.corgi.core.MessageHandlerFactory;
 import com.jalrevex.corgi.gameconfiguration.TimeZoneData;
 
+import ClientServerCommon.ConvertTicksToMs;
+import system.DateTime;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -17,6 +20,12 @@ public class ServerUtil
 	private static final long DAY_MS = 24L * 3600 * 1000;
 	private static final long WEEK_MS = 7 * DAY_MS;
 	private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+	// 所有消息都交给同一个handler实例
+	public static MessageHandlerFactory getFacilityMessageHandlerFactory(final MessageHandler handler)
+	{
+		return () -> handler;
+	}
 
 	// 玩家id即账号id
 	public static int getAccountId(int playerId)
@@ -51,6 +60,24 @@ public class ServerUtil
 	public static long getNextRefreshTime(long time, long cfgTime)
 	{
 		return cfgTime + (Math.floorDiv(time - cfgTime, DAY_MS) + 1) * DAY_MS;
+	}
+
+	/**
+	 * 配置的刷新时刻(按地区时区)之后, lastTime到now之间经过刷新时刻时返回true
+	 */
+	public static boolean isNeedRefresh(DateTime refreshTime, long lastTime, long now)
+	{
+		return getNextRefreshTime(lastTime, getLongForJava(ConvertTicksToMs.DateTimeToInt64(refreshTime), TimeZoneData.getTimeZone())) <= now;
+	}
+
+	public static boolean isNeedRefresh(DateTime refreshTime, long lastTime)
+	{
+		return isNeedRefresh(refreshTime, lastTime, System.currentTimeMillis());
+	}
+
+	public static long nextRefreshTime(long time, DateTime refreshTime)
+	{
+		return getNextRefreshTime(time, getLongForJava(ConvertTicksToMs.DateTimeToInt64(refreshTime), TimeZoneData.getTimeZone()));
 	}
 
 	/**
@@ -217,18 +244,5 @@ public class ServerUtil
 	public static String transferLongToIP(long ip)
 	{
 		return ((ip >> 24) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + (ip & 0xFF);
-	}
-
-	// the one handler serves every message of its id
-	public static MessageHandlerFactory getFacilityMessageHandlerFactory(final MessageHandler handler)
-	{
-		return new MessageHandlerFactory()
-		{
-			@Override
-			public MessageHandler getHandler()
-			{
-				return handler;
-			}
-		};
 	}
 }
