@@ -1,47 +1,15 @@
 package com.jalrevex.corgi.server.gatewayserver;
 
-import java.net.InetSocketAddress;
-import java.util.concurrent.Executors;
+import com.jalrevex.corgi.server.common.SimpleHttpServer;
 
-import org.jboss.netty.bootstrap.ServerBootstrap;
 import org.jboss.netty.channel.ChannelHandler;
-import org.jboss.netty.channel.ChannelPipeline;
-import org.jboss.netty.channel.ChannelPipelineFactory;
-import org.jboss.netty.channel.Channels;
-import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
-import org.jboss.netty.handler.codec.http.HttpChunkAggregator;
-import org.jboss.netty.handler.codec.http.HttpRequestDecoder;
-import org.jboss.netty.handler.codec.http.HttpResponseEncoder;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
- * HTTP port of the gateway for clients; each request goes whole to the handler of newHandler.
+ * HTTP port of the gateway for clients.
  */
-public class GatewayHttpServer
+public class GatewayHttpServer extends SimpleHttpServer
 {
-	private final static Logger logger = LoggerFactory.getLogger(GatewayHttpServer.class);
-
-	public boolean start(int port)
-	{
-		ServerBootstrap bootstrap = new ServerBootstrap(new NioServerSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
-		bootstrap.setPipelineFactory(new ChannelPipelineFactory()
-		{
-			@Override
-			public ChannelPipeline getPipeline() throws Exception
-			{
-				ChannelPipeline pipeline = Channels.pipeline();
-				pipeline.addLast("decoder", new HttpRequestDecoder());
-				pipeline.addLast("aggregator", new HttpChunkAggregator(1024 * 1024));
-				pipeline.addLast("encoder", new HttpResponseEncoder());
-				pipeline.addLast("handler", newHandler());
-				return pipeline;
-			}
-		});
-		logger.info("{} start on {}", getClass().getSimpleName(), port);
-		return bootstrap.bind(new InetSocketAddress(port)).isBound();
-	}
-
+	@Override
 	protected ChannelHandler newHandler()
 	{
 		return new GatewayHttpHandlerForClient();

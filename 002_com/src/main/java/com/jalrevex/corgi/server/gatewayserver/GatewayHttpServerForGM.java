@@ -1,11 +1,13 @@
 package com.jalrevex.corgi.server.gatewayserver;
 
+import com.jalrevex.corgi.server.common.SimpleHttpServer;
+
 import org.jboss.netty.channel.ChannelHandler;
 
 /**
  * HTTP port of the gateway for GM commands.
  */
-public class GatewayHttpServerForGM extends GatewayHttpServer
+public class GatewayHttpServerForGM extends SimpleHttpServer
 {
 	@Override
 	protected ChannelHandler newHandler()
