@@ -36,7 +36,7 @@ public class AppotaUtil
 			}
 			 if (i < (strs.length - 1))
 			 {
-				 sb.append(",");
+				 sb.append(", ");
 			 } 
 		 }
 		 sb.append("]");
