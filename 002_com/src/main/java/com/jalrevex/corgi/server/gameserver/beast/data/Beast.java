@@ -2,97 +2,65 @@ package com.jalrevex.corgi.server.gameserver.beast.data;
 
 import com.jalrevex.common.Guid;
 import com.jalrevex.corgi.protocol.CommonProtocols;
+import com.jalrevex.corgi.server.gameserver.avatar.data.Card;
 
 /**
  * A Beast card of a player: its guid, config resource id, level, experience and breakthrough level.
  */
-public class Beast
+public class Beast extends Card
 {
-	private Guid guid;
-	private int resourceId;
-	private int level;
-	private int experience;
-	private int breakthoughtLevel;
-
 	/**
 	 * A new card of this resource id with a fresh guid, level 1.
 	 */
 	public static Beast genNewBeast(int resourceId)
 	{
 		Beast card = new Beast();
-		card.guid = new Guid();
-		card.resourceId = resourceId;
-		card.level = 1;
+		card.setGuid(new Guid());
+		card.setResourceId(resourceId);
+		card.setLevel(1);
 		return card;
 	}
 
-	public Beast copy(Beast other)
+	@Override
+	public Beast copy(Card other)
 	{
-		this.guid = other.guid;
-		this.resourceId = other.resourceId;
-		this.level = other.level;
-		this.experience = other.experience;
-		this.breakthoughtLevel = other.breakthoughtLevel;
+		setGuid(other.getGuid());
+		setResourceId(other.getResourceId());
+		setLevel(other.getLevel());
+		setExperience(other.getExperience());
+		setBreakthoughtLevel(other.getBreakthoughtLevel());
+		setFromBasic(other.isFromBasic());
 		return this;
 	}
 
+	@Override
 	public CommonProtocols.Beast toProtoBuffer()
 	{
 		CommonProtocols.Beast.Builder builder = CommonProtocols.Beast.newBuilder();
-		builder.setGuid(guid.toString());
-		builder.setResourceId(resourceId);
-		builder.setLevelAttrib(CommonProtocols.LevelAttrib.newBuilder().setLevel(level).setExperience(experience));
-		builder.setBreakthoughtLevel(breakthoughtLevel);
+		builder.setGuid(getGuid().toString());
+		builder.setResourceId(getResourceId());
+		builder.setLevelAttrib(CommonProtocols.LevelAttrib.newBuilder().setLevel(getLevel()).setExperience(getExperience()));
+		builder.setBreakthoughtLevel(getBreakthoughtLevel());
 		return builder.build();
 	}
 
 	public Beast fromProtoBuffer(CommonProtocols.Beast proto)
 	{
-		this.guid = Guid.genNewGuid(proto.getGuid());
-		this.resourceId = proto.getResourceId();
-		this.level = proto.getLevelAttrib().getLevel();
-		this.experience = proto.getLevelAttrib().getExperience();
-		this.breakthoughtLevel = proto.getBreakthoughtLevel();
+		setGuid(Guid.genNewGuid(proto.getGuid()));
+		setResourceId(proto.getResourceId());
+		setLevel(proto.getLevelAttrib().getLevel());
+		setExperience(proto.getLevelAttrib().getExperience());
+		setBreakthoughtLevel(proto.getBreakthoughtLevel());
 		return this;
 	}
 
-	public Guid getGuid()
+	/**
+	 * The values of the card's row in the order the card tables' inserts name them: guid,
+	 * player_id, resource_id, level, experience, breakthought_level.
+	 */
+	@Override
+	public Object[] getObjectListForInsertRow(int playerId, int index)
 	{
-		return guid;
-	}
-
-	public void setGuid(Guid guid)
-	{
-		this.guid = guid;
-	}
-
-	public int getResourceId()
-	{
-		return resourceId;
-	}
-
-	public void setResourceId(int resourceId)
-	{
-		this.resourceId = resourceId;
-	}
-
-	public int getLevel()
-	{
-		return level;
-	}
-
-	public void setLevel(int level)
-	{
-		this.level = level;
-	}
-
-	public int getBreakthoughtLevel()
-	{
-		return breakthoughtLevel;
-	}
-
-	public void setBreakthoughtLevel(int breakthoughtLevel)
-	{
-		this.breakthoughtLevel = breakthoughtLevel;
+		return new Object[] { getGuid().toString(), playerId, getResourceId(), getLevel(), getExperience(), getBreakthoughtLevel() };
 	}
 }

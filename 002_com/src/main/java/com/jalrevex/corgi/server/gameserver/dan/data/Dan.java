@@ -2,6 +2,7 @@ package com.jalrevex.corgi.server.gameserver.dan.data;
 
 import com.jalrevex.common.Guid;
 import com.jalrevex.corgi.protocol.CommonProtocols;
+import com.jalrevex.corgi.server.gameserver.avatar.data.Card;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,13 +11,8 @@ import java.util.List;
  * A dan of a player: its guid, config resource id, level, experience, breakthrough level and the ids
  * of its attribute groups.
  */
-public class Dan
+public class Dan extends Card
 {
-	private Guid guid;
-	private int resourceId;
-	private int level;
-	private int experience;
-	private int breakthoughtLevel;
 	private List<Integer> attributes = new ArrayList<Integer>();
 
 	/**
@@ -25,83 +21,59 @@ public class Dan
 	public static Dan genNewDan(int resourceId)
 	{
 		Dan card = new Dan();
-		card.guid = new Guid();
-		card.resourceId = resourceId;
-		card.level = 1;
+		card.setGuid(new Guid());
+		card.setResourceId(resourceId);
+		card.setLevel(1);
 		return card;
 	}
 
-	public Dan copy(Dan other)
+	@Override
+	public Dan copy(Card other)
 	{
-		this.guid = other.guid;
-		this.resourceId = other.resourceId;
-		this.level = other.level;
-		this.experience = other.experience;
-		this.breakthoughtLevel = other.breakthoughtLevel;
-		this.attributes = new ArrayList<Integer>(other.attributes);
+		setGuid(other.getGuid());
+		setResourceId(other.getResourceId());
+		setLevel(other.getLevel());
+		setExperience(other.getExperience());
+		setBreakthoughtLevel(other.getBreakthoughtLevel());
+		setFromBasic(other.isFromBasic());
+		if (other instanceof Dan)
+		{
+			this.attributes = new ArrayList<Integer>(((Dan) other).attributes);
+		}
 		return this;
 	}
 
+	@Override
 	public CommonProtocols.Dan toProtoBuffer()
 	{
 		CommonProtocols.Dan.Builder builder = CommonProtocols.Dan.newBuilder();
-		builder.setGuid(guid.toString());
-		builder.setResourceId(resourceId);
-		builder.setLevelAttrib(CommonProtocols.LevelAttrib.newBuilder().setLevel(level).setExperience(experience));
-		builder.setBreakthoughtLevel(breakthoughtLevel);
+		builder.setGuid(getGuid().toString());
+		builder.setResourceId(getResourceId());
+		builder.setLevelAttrib(CommonProtocols.LevelAttrib.newBuilder().setLevel(getLevel()).setExperience(getExperience()));
+		builder.setBreakthoughtLevel(getBreakthoughtLevel());
 		builder.addAllAttributes(attributes);
 		return builder.build();
 	}
 
 	public Dan fromProtoBuffer(CommonProtocols.Dan proto)
 	{
-		this.guid = Guid.genNewGuid(proto.getGuid());
-		this.resourceId = proto.getResourceId();
-		this.level = proto.getLevelAttrib().getLevel();
-		this.experience = proto.getLevelAttrib().getExperience();
-		this.breakthoughtLevel = proto.getBreakthoughtLevel();
+		setGuid(Guid.genNewGuid(proto.getGuid()));
+		setResourceId(proto.getResourceId());
+		setLevel(proto.getLevelAttrib().getLevel());
+		setExperience(proto.getLevelAttrib().getExperience());
+		setBreakthoughtLevel(proto.getBreakthoughtLevel());
 		this.attributes = new ArrayList<Integer>(proto.getAttributesList());
 		return this;
 	}
 
-	public Guid getGuid()
+	/**
+	 * The values of the card's row in the order the card tables' inserts name them: guid,
+	 * player_id, resource_id, level, experience, breakthought_level.
+	 */
+	@Override
+	public Object[] getObjectListForInsertRow(int playerId, int index)
 	{
-		return guid;
-	}
-
-	public void setGuid(Guid guid)
-	{
-		this.guid = guid;
-	}
-
-	public int getResourceId()
-	{
-		return resourceId;
-	}
-
-	public void setResourceId(int resourceId)
-	{
-		this.resourceId = resourceId;
-	}
-
-	public int getLevel()
-	{
-		return level;
-	}
-
-	public void setLevel(int level)
-	{
-		this.level = level;
-	}
-
-	public int getBreakthoughtLevel()
-	{
-		return breakthoughtLevel;
-	}
-
-	public void setBreakthoughtLevel(int breakthoughtLevel)
-	{
-		this.breakthoughtLevel = breakthoughtLevel;
+		return new Object[] { getGuid().toString(), playerId, getResourceId(), getLevel(), getExperience(), getBreakthoughtLevel() };
 	}
 
 	public List<Integer> getAttributes()

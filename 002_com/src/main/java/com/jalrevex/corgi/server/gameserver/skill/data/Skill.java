@@ -2,95 +2,63 @@ package com.jalrevex.corgi.server.gameserver.skill.data;
 
 import com.jalrevex.common.Guid;
 import com.jalrevex.corgi.protocol.CommonProtocols;
+import com.jalrevex.corgi.server.gameserver.avatar.data.Card;
 
 /**
  * A Skill card of a player: its guid, config resource id, level, experience and breakthrough level.
  */
-public class Skill
+public class Skill extends Card
 {
-	private Guid guid;
-	private int resourceId;
-	private int level;
-	private int experience;
-	private int breakthoughtLevel;
-
 	/**
 	 * A new card of this resource id with a fresh guid, level 1.
 	 */
 	public static Skill genNewSkill(int resourceId)
 	{
 		Skill card = new Skill();
-		card.guid = new Guid();
-		card.resourceId = resourceId;
-		card.level = 1;
+		card.setGuid(new Guid());
+		card.setResourceId(resourceId);
+		card.setLevel(1);
 		return card;
 	}
 
-	public Skill copy(Skill other)
+	@Override
+	public Skill copy(Card other)
 	{
-		this.guid = other.guid;
-		this.resourceId = other.resourceId;
-		this.level = other.level;
-		this.experience = other.experience;
-		this.breakthoughtLevel = other.breakthoughtLevel;
+		setGuid(other.getGuid());
+		setResourceId(other.getResourceId());
+		setLevel(other.getLevel());
+		setExperience(other.getExperience());
+		setBreakthoughtLevel(other.getBreakthoughtLevel());
+		setFromBasic(other.isFromBasic());
 		return this;
 	}
 
+	@Override
 	public CommonProtocols.Skill toProtoBuffer()
 	{
 		CommonProtocols.Skill.Builder builder = CommonProtocols.Skill.newBuilder();
-		builder.setGuid(guid.toString());
-		builder.setResourceId(resourceId);
-		builder.setLevelAttrib(CommonProtocols.LevelAttrib.newBuilder().setLevel(level).setExperience(experience));
+		builder.setGuid(getGuid().toString());
+		builder.setResourceId(getResourceId());
+		builder.setLevelAttrib(CommonProtocols.LevelAttrib.newBuilder().setLevel(getLevel()).setExperience(getExperience()));
 		return builder.build();
 	}
 
 	public Skill fromProtobuf(CommonProtocols.Skill proto)
 	{
-		this.guid = Guid.genNewGuid(proto.getGuid());
-		this.resourceId = proto.getResourceId();
-		this.level = proto.getLevelAttrib().getLevel();
-		this.experience = proto.getLevelAttrib().getExperience();
+		setGuid(Guid.genNewGuid(proto.getGuid()));
+		setResourceId(proto.getResourceId());
+		setLevel(proto.getLevelAttrib().getLevel());
+		setExperience(proto.getLevelAttrib().getExperience());
 		return this;
 	}
 
-	public Guid getGuid()
+	/**
+	 * The values of the card's row in the order the card tables' inserts name them: guid,
+	 * player_id, resource_id, level, experience, breakthought_level.
+	 */
+	@Override
+	public Object[] getObjectListForInsertRow(int playerId, int index)
 	{
-		return guid;
-	}
-
-	public void setGuid(Guid guid)
-	{
-		this.guid = guid;
-	}
-
-	public int getResourceId()
-	{
-		return resourceId;
-	}
-
-	public void setResourceId(int resourceId)
-	{
-		this.resourceId = resourceId;
-	}
-
-	public int getLevel()
-	{
-		return level;
-	}
-
-	public void setLevel(int level)
-	{
-		this.level = level;
-	}
-
-	public int getBreakthoughtLevel()
-	{
-		return breakthoughtLevel;
-	}
-
-	public void setBreakthoughtLevel(int breakthoughtLevel)
-	{
-		this.breakthoughtLevel = breakthoughtLevel;
+		return new Object[] { getGuid().toString(), playerId, getResourceId(), getLevel(), getExperience(), getBreakthoughtLevel() };
 	}
 }
