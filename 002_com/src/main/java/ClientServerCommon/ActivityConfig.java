@@ -58,6 +58,11 @@ public class ActivityConfig extends Configuration
 			return o;
 		}
 
+		public int get_id()
+		{
+			return id;
+		}
+
 		public String get_name()
 		{
 			return name;

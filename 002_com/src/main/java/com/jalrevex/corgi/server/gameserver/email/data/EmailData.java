@@ -1,0 +1,60 @@
+package com.jalrevex.corgi.server.gameserver.email.data;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A player's email state: unread count per email type, the friend invitations not answered yet
+ * (email id by inviting player id) and the newest group email received.
+ */
+public class EmailData
+{
+	private Map<Integer, Integer> unReadEmailCounts = new ConcurrentHashMap<Integer, Integer>();
+	private Map<Integer, Long> unDoInviteEmials = new ConcurrentHashMap<Integer, Long>();
+	private long lastGroupId;
+
+	public int getUnReadEmailCount(int emailType)
+	{
+		Integer count = unReadEmailCounts.get(emailType);
+		return count == null ? 0 : count;
+	}
+
+	public void setUnReadEmailCount(int emailType, int count)
+	{
+		unReadEmailCounts.put(emailType, count);
+	}
+
+	public void addUnReadEmailCount(int emailType)
+	{
+		unReadEmailCounts.put(emailType, getUnReadEmailCount(emailType) + 1);
+	}
+
+	public boolean hasUnDoInviteEmial(int invitorId)
+	{
+		return unDoInviteEmials.containsKey(invitorId);
+	}
+
+	/**
+	 * Returns 0 when the player holds no unanswered invitation from invitorId.
+	 */
+	public long getUnDoInviteEmialId(int invitorId)
+	{
+		Long emailId = unDoInviteEmials.get(invitorId);
+		return emailId == null ? 0 : emailId;
+	}
+
+	public void putUnDoInviteEmial(int invitorId, long emailId)
+	{
+		unDoInviteEmials.put(invitorId, emailId);
+	}
+
+	public long getLastGroupId()
+	{
+		return lastGroupId;
+	}
+
+	public void setLastGroupId(long lastGroupId)
+	{
+		this.lastGroupId = lastGroupId;
+	}
+}

@@ -1,0 +1,55 @@
+package com.jalrevex.corgi.server.gameserver.email.util;
+
+import com.jalrevex.corgi.gameconfiguration.CfgDB;
+import com.jalrevex.corgi.protocol.CommonProtocols;
+import com.jalrevex.corgi.server.gameserver.email.data.EmailData;
+import com.jalrevex.corgi.server.gameserver.email.data.GroupEmailMgr;
+import com.jalrevex.gamedata.player.PlayerNode;
+
+public class EmailUtil
+{
+	private final static String DEFAULT_COLOR_STR = "RGBA(0.941, 0.816, 0.557, 1.000)";
+
+	/**
+	 * Color type 1 puts the default text color in front of the text; other types leave it as it is.
+	 */
+	public static String rightWithColor(String text, int colorType)
+	{
+		if (colorType == 1)
+		{
+			return DEFAULT_COLOR_STR + text;
+		}
+		return text;
+	}
+
+	/**
+	 * Hands the player each group email newer than the last one received whose time window holds
+	 * now and whose level window holds the player's level.
+	 */
+	public static void ReceiveGroupEmail(PlayerNode playerNode)
+	{
+		EmailData emailData = playerNode.getPlayerInfo().getEmailData();
+		long now = System.currentTimeMillis();
+		int level = playerNode.getGamePlayer().getLevel();
+		for (CommonProtocols.EmailGroup email : GroupEmailMgr.getInstance().getGroupEmails().values())
+		{
+			if (email.getGroupId() <= emailData.getLastGroupId())
+			{
+				continue;
+			}
+			if (now < email.getStartTime() || now > email.getEndTime())
+			{
+				continue;
+			}
+			if (level < email.getReceiverLevelMin() || level > email.getRecieverLevelMax())
+			{
+				continue;
+			}
+			if (SendEmailBase.sendPlayerEmailsByRewardSetId(playerNode.getPlayerId(), email.getEmailType(), email.getEmailTitle(),
+					email.getEmailBody(), now, -1, "GroupEmail", -1, (int)email.getGroupId(), 0, 0, 1, CfgDB.getDefautConfig(), null))
+			{
+				emailData.setLastGroupId(email.getGroupId());
+			}
+		}
+	}
+}
