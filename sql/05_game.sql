@@ -125,12 +125,19 @@ CREATE TABLE IF NOT EXISTS `diner_info` (
 
 CREATE TABLE IF NOT EXISTS `dungeon` (
   `player_id` INT NOT NULL,
+  `zone_id` INT NOT NULL DEFAULT 0,
+  `dungeon_id` INT NOT NULL DEFAULT 0,
+  `status` INT NOT NULL DEFAULT 0,
+  `best_record` INT NOT NULL DEFAULT 0,
+  `today_complete_times` INT NOT NULL DEFAULT 0,
   KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `email_un_read` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `email_type` INT NOT NULL DEFAULT 0,
+  `un_read_count` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id, email_type)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `exchange` (
@@ -140,7 +147,14 @@ CREATE TABLE IF NOT EXISTS `exchange` (
 
 CREATE TABLE IF NOT EXISTS `fc_rank_info` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `self_point` INT NOT NULL DEFAULT 0,
+  `friend_points` TEXT NULL,
+  `last_point` INT NOT NULL DEFAULT 0,
+  `update_time` BIGINT NOT NULL DEFAULT 0,
+  `last_update_time` BIGINT NOT NULL DEFAULT 0,
+  `cycle_end_time` BIGINT NOT NULL DEFAULT 0,
+  `reward_picked` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `first_purchase` (
@@ -155,11 +169,14 @@ CREATE TABLE IF NOT EXISTS `first_three_day` (
 
 CREATE TABLE IF NOT EXISTS `operation_activity` (
   `player_id` INT NOT NULL,
+  `accumulate_money` INT NOT NULL DEFAULT 0,
+  `refresh_time` BIGINT NOT NULL DEFAULT 0,
   KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `travel_trader` (
   `player_id` INT NOT NULL,
+  `dungeon_id` INT NOT NULL DEFAULT 0,
   KEY (player_id)
 ) ENGINE=InnoDB;
 
@@ -176,8 +193,38 @@ CREATE TABLE IF NOT EXISTS `chat_private_message` (
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `email_player` (
+  `email_id` BIGINT NOT NULL AUTO_INCREMENT,
   `receiver_id` INT NOT NULL,
+  `sender_id` INT NOT NULL DEFAULT 0,
+  `email_type` INT NOT NULL DEFAULT 0,
+  `email_title` VARCHAR(255) NULL,
+  `email_body` TEXT NULL,
+  `send_time` BIGINT NOT NULL DEFAULT 0,
+  `expire_time` INT NOT NULL DEFAULT 0,
+  `description` VARCHAR(255) NULL,
+  `event_cfg_id` INT NOT NULL DEFAULT 0,
+  `group_id` BIGINT NOT NULL DEFAULT 0,
+  `target_progress` INT NOT NULL DEFAULT 0,
+  `reward_set_id` INT NOT NULL DEFAULT 0,
+  `amount` INT NOT NULL DEFAULT 0,
+  `reward` BLOB NULL,
+  `status` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (email_id),
   KEY (receiver_id)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS `email_group` (
+  `group_id` BIGINT NOT NULL AUTO_INCREMENT,
+  `email_type` INT NOT NULL DEFAULT 0,
+  `email_title` VARCHAR(255) NULL,
+  `email_body` TEXT NULL,
+  `receiver_level_min` INT NOT NULL DEFAULT 0,
+  `receiver_level_max` INT NOT NULL DEFAULT 0,
+  `start_time` BIGINT NOT NULL DEFAULT 0,
+  `end_time` BIGINT NOT NULL DEFAULT 0,
+  `create_player_start_time` BIGINT NOT NULL DEFAULT 0,
+  `create_player_end_time` BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (group_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `domineer` (
