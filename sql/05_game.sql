@@ -115,12 +115,28 @@ CREATE TABLE IF NOT EXISTS `dan_home` (
 
 CREATE TABLE IF NOT EXISTS `dan_info` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `guid` VARCHAR(64) NOT NULL,
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `attributes` VARCHAR(1024) NULL,
+  PRIMARY KEY (player_id, guid)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS `beast_info` (
+  `player_id` INT NOT NULL,
+  `guid` VARCHAR(64) NOT NULL,
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id, guid)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `diner_info` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `hire_diner_data` MEDIUMBLOB NULL,
+  `record_diner_data` TEXT NULL,
+  PRIMARY KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `dungeon` (
@@ -150,7 +166,9 @@ CREATE TABLE IF NOT EXISTS `first_purchase` (
 
 CREATE TABLE IF NOT EXISTS `first_three_day` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `ten_traven_activity` BIGINT NOT NULL DEFAULT 0,
+  `normal_traven_activity` BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `operation_activity` (
@@ -632,13 +650,22 @@ CREATE TABLE IF NOT EXISTS `avatar_basic_0` (
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_0` (
+  `guid` VARCHAR(64) NOT NULL,
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
+  PRIMARY KEY (player_id, guid)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_basic_0` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL,
+  `amount` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `skill_0` (
@@ -670,13 +697,22 @@ CREATE TABLE IF NOT EXISTS `avatar_basic_1` (
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_1` (
+  `guid` VARCHAR(64) NOT NULL,
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
+  PRIMARY KEY (player_id, guid)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_basic_1` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL,
+  `amount` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `skill_1` (
@@ -708,13 +744,22 @@ CREATE TABLE IF NOT EXISTS `avatar_basic_2` (
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_2` (
+  `guid` VARCHAR(64) NOT NULL,
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
+  PRIMARY KEY (player_id, guid)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_basic_2` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL,
+  `amount` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `skill_2` (
@@ -746,13 +791,22 @@ CREATE TABLE IF NOT EXISTS `avatar_basic_3` (
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_3` (
+  `guid` VARCHAR(64) NOT NULL,
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
+  PRIMARY KEY (player_id, guid)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_basic_3` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL,
+  `amount` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `skill_3` (
@@ -784,13 +838,22 @@ CREATE TABLE IF NOT EXISTS `avatar_basic_4` (
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_4` (
+  `guid` VARCHAR(64) NOT NULL,
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
+  PRIMARY KEY (player_id, guid)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_basic_4` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL,
+  `amount` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `skill_4` (
@@ -822,13 +885,22 @@ CREATE TABLE IF NOT EXISTS `avatar_basic_5` (
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_5` (
+  `guid` VARCHAR(64) NOT NULL,
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
+  PRIMARY KEY (player_id, guid)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_basic_5` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL,
+  `amount` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `skill_5` (
@@ -860,13 +932,22 @@ CREATE TABLE IF NOT EXISTS `avatar_basic_6` (
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_6` (
+  `guid` VARCHAR(64) NOT NULL,
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
+  PRIMARY KEY (player_id, guid)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_basic_6` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL,
+  `amount` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `skill_6` (
@@ -898,13 +979,22 @@ CREATE TABLE IF NOT EXISTS `avatar_basic_7` (
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_7` (
+  `guid` VARCHAR(64) NOT NULL,
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
+  PRIMARY KEY (player_id, guid)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_basic_7` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL,
+  `amount` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `skill_7` (
@@ -936,13 +1026,22 @@ CREATE TABLE IF NOT EXISTS `avatar_basic_8` (
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_8` (
+  `guid` VARCHAR(64) NOT NULL,
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
+  PRIMARY KEY (player_id, guid)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_basic_8` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL,
+  `amount` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `skill_8` (
@@ -974,13 +1073,22 @@ CREATE TABLE IF NOT EXISTS `avatar_basic_9` (
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_9` (
+  `guid` VARCHAR(64) NOT NULL,
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
+  PRIMARY KEY (player_id, guid)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_basic_9` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL,
+  `amount` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `skill_9` (
