@@ -9,8 +9,8 @@ import com.jalrevex.gamedata.player.PlayerNode;
 import java.util.List;
 
 /**
- * The avatar counterpart of SkillMgr: keeps the player's avatar list and basic card counts.
- * The avatar tables' writes are not here yet (see the report of this change).
+ * The avatar counterpart of SkillMgr: keeps the player's avatar list and basic card counts in
+ * memory.
  */
 public class AvatarMgr
 {
