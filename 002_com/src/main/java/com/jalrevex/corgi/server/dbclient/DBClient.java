@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -48,12 +49,14 @@ public class DBClient
 		final String key;
 		final int playerId;
 		final String sql;
+		final Object[] params;
 
-		AsyncUpdate(String key, int playerId, String sql)
+		AsyncUpdate(String key, int playerId, String sql, Object[] params)
 		{
 			this.key = key;
 			this.playerId = playerId;
 			this.sql = sql;
+			this.params = params;
 		}
 	}
 
@@ -157,11 +160,38 @@ public class DBClient
 		}
 	}
 
+	private void executeUpdate(String sql, Object[] params) throws SQLException
+	{
+		Connection con = getConnection();
+		try (PreparedStatement statement = con.prepareStatement(sql))
+		{
+			for (int i = 0; i < params.length; i++)
+			{
+				statement.setObject(i + 1, params[i]);
+			}
+			statement.executeUpdate();
+		}
+		finally
+		{
+			returnConnection(con);
+		}
+	}
+
 	public void executeAsynchronousUpdate(String key, int playerId, String sql)
 	{
 		pendingCounts.computeIfAbsent(playerId, id -> new AtomicInteger()).incrementAndGet();
 		pendingTotal.incrementAndGet();
-		asyncUpdates.offer(new AsyncUpdate(key, playerId, sql));
+		asyncUpdates.offer(new AsyncUpdate(key, playerId, sql, null));
+	}
+
+	/**
+	 * Like executeAsynchronousUpdate(playerId, sql), with the values of the statement's ? marks.
+	 */
+	public void executeAsynchronousUpdate(int playerId, String sql, Object... params)
+	{
+		pendingCounts.computeIfAbsent(playerId, id -> new AtomicInteger()).incrementAndGet();
+		pendingTotal.incrementAndGet();
+		asyncUpdates.offer(new AsyncUpdate(String.valueOf(playerId), playerId, sql, params));
 	}
 
 	public void executeAsynchronousUpdate(int playerId, String sql)
@@ -197,7 +227,14 @@ public class DBClient
 			}
 			try
 			{
-				executeUpdate(update.sql);
+				if (update.params == null)
+				{
+					executeUpdate(update.sql);
+				}
+				else
+				{
+					executeUpdate(update.sql, update.params);
+				}
 			}
 			catch (Exception e)
 			{

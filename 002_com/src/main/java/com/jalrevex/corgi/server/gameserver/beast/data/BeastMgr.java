@@ -68,8 +68,8 @@ public class BeastMgr
 
 	static private void updateBeast(int playerId, Beast beast)
 	{
-		String sql = String.format("replace into beast_info (player_id,guid,resource_id,level,breakthought_level) VALUES (%d,'%s',%d,%d,%d)", playerId,
-				beast.getGuid(), beast.getResourceId(), beast.getLevel(), beast.getBreakthoughtLevel());
-		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql);
+		String sql = "replace into beast_info (player_id,guid,resource_id,level,breakthought_level) VALUES (?,?,?,?,?)";
+		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, playerId,
+				beast.getGuid().toString(), beast.getResourceId(), beast.getLevel(), beast.getBreakthoughtLevel());
 	}
 }

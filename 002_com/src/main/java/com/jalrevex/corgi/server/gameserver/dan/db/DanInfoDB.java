@@ -4,6 +4,10 @@ import com.jalrevex.corgi.server.gameserver.ServerDataGS;
 import com.jalrevex.corgi.server.gameserver.dan.data.Dan;
 import com.jalrevex.gamedata.player.PlayerNode;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public class DanInfoDB
 {
 	/**
@@ -13,9 +17,10 @@ public class DanInfoDB
 	public static void updateDanInfo(PlayerNode playerNode)
 	{
 		int playerId = playerNode.getPlayerId();
-		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, String.format("delete from dan_info where player_id=%d", playerId));
+		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, "delete from dan_info where player_id=?", playerId);
 
 		StringBuilder values = new StringBuilder();
+		List<Object> params = new ArrayList<Object>();
 		for (Dan dan : playerNode.getPlayerInfo().getDanData().getDans())
 		{
 			StringBuilder attributes = new StringBuilder();
@@ -27,13 +32,14 @@ public class DanInfoDB
 			}
 			if (values.length() > 0)
 				values.append(',');
-			values.append(String.format("(%d,'%s',%d,%d,%d,'%s')", playerId, dan.getGuid(), dan.getResourceId(), dan.getLevel(), dan.getBreakthoughtLevel(),
-					attributes));
+			values.append("(?,?,?,?,?,?)");
+			Collections.addAll(params, playerId, dan.getGuid().toString(), dan.getResourceId(), dan.getLevel(), dan.getBreakthoughtLevel(),
+					attributes.toString());
 		}
 		if (values.length() > 0)
 		{
 			String sql = "insert into dan_info (player_id,guid,resource_id,level,breakthought_level,attributes) VALUES " + values;
-			ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql);
+			ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, params.toArray());
 		}
 	}
 }

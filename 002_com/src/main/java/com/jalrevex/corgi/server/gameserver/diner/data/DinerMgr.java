@@ -1,7 +1,6 @@
 package com.jalrevex.corgi.server.gameserver.diner.data;
 
 import com.jalrevex.corgi.protocol.CommonProtocols;
-import com.jalrevex.corgi.server.common.ServerUtil;
 import com.jalrevex.corgi.server.gameserver.ServerDataGS;
 
 import java.util.ArrayList;
@@ -57,8 +56,8 @@ public class DinerMgr
 			}
 		}
 
-		String sql = String.format("replace into diner_info (player_id, hire_diner_data, record_diner_data) VALUES (%d,%s,'%s')", playerId,
-				ServerUtil.toHexString(hireDinerData.build().toByteArray()), records);
-		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql);
+		String sql = "replace into diner_info (player_id, hire_diner_data, record_diner_data) VALUES (?,?,?)";
+		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, playerId,
+				hireDinerData.build().toByteArray(), records.toString());
 	}
 }

@@ -15,17 +15,11 @@ public class EquipmentDB
 	public static void addEquipment(int playerId, Equipment equip)
 	{
 		String createTimeStr = ServerUtil.convertLongToTimeStringWithTimezone(TimeZoneData.getTimeZone(), System.currentTimeMillis(), 1);
-		String sql = String.format("insert into " + TableSelect.get_equipment(playerId)
+		String sql = "insert into " + TableSelect.get_equipment(playerId)
 				+ " (guid,player_id,resource_id,level,experience,breakthought_level,status_did_delete,create_time)"
-				+ " VALUES ('%s',%d,%d,%d,%d,%d,0,'%s')"
-				, equip.getGuid()
-				, playerId
-				, equip.getResourceId()
-				, equip.getLevel()
-				, equip.getExperience()
-				, equip.getBreakthoughtLevel()
-				, createTimeStr);
-		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql);
+				+ " VALUES (?,?,?,?,?,?,0,?)";
+		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, equip.getGuid().toString(), playerId,
+				equip.getResourceId(), equip.getLevel(), equip.getExperience(), equip.getBreakthoughtLevel(), createTimeStr);
 	}
 
 	/**
@@ -36,26 +30,21 @@ public class EquipmentDB
 		String sql;
 		if (relDel)
 		{
-			sql = String.format("delete from " + TableSelect.get_equipment(playerId) + " where player_id=%d AND guid='%s'", playerId, equipGuid);
+			sql = "delete from " + TableSelect.get_equipment(playerId) + " where player_id=? AND guid=?";
 		}
 		else
 		{
-			sql = String.format("update " + TableSelect.get_equipment(playerId) + " set status_did_delete=1 where player_id=%d AND guid='%s'", playerId, equipGuid);
+			sql = "update " + TableSelect.get_equipment(playerId) + " set status_did_delete=1 where player_id=? AND guid=?";
 		}
-		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql);
+		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, playerId, equipGuid);
 	}
 
 	public static void updateEquipment(int playerId, Equipment equip)
 	{
-		String sql = String.format("update " + TableSelect.get_equipment(playerId)
-				+ " set resource_id=%d, level=%d, experience=%d, breakthought_level=%d where player_id=%d AND guid='%s'"
-				, equip.getResourceId()
-				, equip.getLevel()
-				, equip.getExperience()
-				, equip.getBreakthoughtLevel()
-				, playerId
-				, equip.getGuid());
-		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql);
+		String sql = "update " + TableSelect.get_equipment(playerId)
+				+ " set resource_id=?, level=?, experience=?, breakthought_level=? where player_id=? AND guid=?";
+		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, equip.getResourceId(), equip.getLevel(),
+				equip.getExperience(), equip.getBreakthoughtLevel(), playerId, equip.getGuid().toString());
 	}
 
 	/**
@@ -65,9 +54,8 @@ public class EquipmentDB
 	{
 		if (amount > 0)
 		{
-			String sql = String.format("replace into " + TableSelect.get_equipment_basic(playerId)
-					+ " (player_id, resource_id, amount) VALUES (%d,%d,%d)", playerId, resourceId, amount);
-			ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql);
+			String sql = "replace into " + TableSelect.get_equipment_basic(playerId) + " (player_id, resource_id, amount) VALUES (?,?,?)";
+			ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, playerId, resourceId, amount);
 		}
 	}
 
@@ -76,15 +64,15 @@ public class EquipmentDB
 	 */
 	public static void removeBasicEquipment(int playerId, int resourceId, int amount)
 	{
-		String sql;
 		if (amount > 0)
 		{
-			sql = String.format("update " + TableSelect.get_equipment_basic(playerId) + " set amount=%d where player_id=%d AND resource_id=%d", amount, playerId, resourceId);
+			String sql = "update " + TableSelect.get_equipment_basic(playerId) + " set amount=? where player_id=? AND resource_id=?";
+			ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, amount, playerId, resourceId);
 		}
 		else
 		{
-			sql = String.format("delete from " + TableSelect.get_equipment_basic(playerId) + " where player_id=%d AND resource_id=%d", playerId, resourceId);
+			String sql = "delete from " + TableSelect.get_equipment_basic(playerId) + " where player_id=? AND resource_id=?";
+			ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, playerId, resourceId);
 		}
-		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql);
 	}
 }

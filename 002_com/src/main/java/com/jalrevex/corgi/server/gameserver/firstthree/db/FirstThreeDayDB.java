@@ -12,8 +12,8 @@ public class FirstThreeDayDB
 	public static void replaceToFirstThree(PlayerNode playerNode)
 	{
 		FirstThreeData data = playerNode.getPlayerInfo().getFirstThreeData();
-		String sql = String.format("replace into first_three_day (player_id, ten_traven_activity, normal_traven_activity) VALUES (%d,%d,%d)",
+		String sql = "replace into first_three_day (player_id, ten_traven_activity, normal_traven_activity) VALUES (?,?,?)";
+		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerNode.getPlayerId(), sql,
 				playerNode.getPlayerId(), data.getTenTravenActivity(), data.getNormalTravenActivity());
-		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerNode.getPlayerId(), sql);
 	}
 }
