@@ -66,6 +66,20 @@ public class AvatarConfig extends Configuration
 			o.rewards = readList(e, "rewards", Reward::read);
 			return o;
 		}
+
+		// The rewards of the entry for this quality with the greatest minLevel not above level; empty when none.
+		static List_1<Reward> find(List_1<SellGeneralReward> entries, int level, int qualityLevel)
+		{
+			SellGeneralReward found = null;
+			for (SellGeneralReward entry : entries)
+			{
+				if (entry.qualityLevel == qualityLevel && entry.minLevel <= level && (found == null || entry.minLevel > found.minLevel))
+				{
+					found = entry;
+				}
+			}
+			return found == null ? new List_1<Reward>() : found.rewards;
+		}
 	}
 
 	public static class Avatar
@@ -180,17 +194,8 @@ public class AvatarConfig extends Configuration
 		return avatarsMap.get(id);
 	}
 
-	// The rewards of the entry for this quality with the greatest minLevel not above level; empty when none.
 	public List_1<Reward> GetSellGeneralRewardsByLevel(int level, int qualityLevel)
 	{
-		SellGeneralReward found = null;
-		for (SellGeneralReward entry : sellGeneralRewards)
-		{
-			if (entry.qualityLevel == qualityLevel && entry.minLevel <= level && (found == null || entry.minLevel > found.minLevel))
-			{
-				found = entry;
-			}
-		}
-		return found == null ? new List_1<Reward>() : found.rewards;
+		return SellGeneralReward.find(sellGeneralRewards, level, qualityLevel);
 	}
 }

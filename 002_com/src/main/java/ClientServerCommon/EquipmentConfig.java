@@ -38,22 +38,6 @@ public class EquipmentConfig extends Configuration
 		}
 	}
 
-	public static class SellGeneralReward
-	{
-		private int qualityLevel;
-		private int minLevel;
-		private List_1<Reward> rewards = new List_1<Reward>();
-
-		public static SellGeneralReward read(Element e)
-		{
-			SellGeneralReward o = new SellGeneralReward();
-			o.qualityLevel = getInt(e, "qualityLevel");
-			o.minLevel = getInt(e, "minLevel");
-			o.rewards = readList(e, "rewards", Reward::read);
-			return o;
-		}
-	}
-
 	public static class Equipment
 	{
 		private int id;
@@ -98,14 +82,14 @@ public class EquipmentConfig extends Configuration
 	}
 
 	private List_1<Equipment> equipments = new List_1<Equipment>();
-	private List_1<SellGeneralReward> sellGeneralRewards = new List_1<SellGeneralReward>();
+	private List_1<AvatarConfig.SellGeneralReward> sellGeneralRewards = new List_1<AvatarConfig.SellGeneralReward>();
 	private HashMap<Integer, Equipment> equipmentsMap = new HashMap<Integer, Equipment>();
 
 	@Override
 	public void load(Element e)
 	{
 		equipments = readList(e, "equipments", Equipment::read);
-		sellGeneralRewards = readList(e, "sellGeneralRewards", SellGeneralReward::read);
+		sellGeneralRewards = readList(e, "sellGeneralRewards", AvatarConfig.SellGeneralReward::read);
 		for (Equipment item : equipments)
 		{
 			equipmentsMap.put(item.id, item);
@@ -127,17 +111,8 @@ public class EquipmentConfig extends Configuration
 		return equipmentsMap.get(id);
 	}
 
-	// The rewards of the entry for this quality with the greatest minLevel not above level; empty when none.
 	public List_1<Reward> GetSellGeneralRewardsByLevel(int level, int qualityLevel)
 	{
-		SellGeneralReward found = null;
-		for (SellGeneralReward entry : sellGeneralRewards)
-		{
-			if (entry.qualityLevel == qualityLevel && entry.minLevel <= level && (found == null || entry.minLevel > found.minLevel))
-			{
-				found = entry;
-			}
-		}
-		return found == null ? new List_1<Reward>() : found.rewards;
+		return AvatarConfig.SellGeneralReward.find(sellGeneralRewards, level, qualityLevel);
 	}
 }
