@@ -1155,3 +1155,10 @@ CREATE TABLE IF NOT EXISTS `skill_basic_9` (
   `amount` INT NOT NULL DEFAULT 0,
   PRIMARY KEY (player_id, resource_id)
 ) ENGINE=InnoDB;
+
+-- ranking of each arena grade: DBProtocolsForServer.ArenaGradeRank (player ids, best first)
+CREATE TABLE IF NOT EXISTS `arena_grade` (
+  `arena_grade_id` INT NOT NULL,
+  `arena_grade_rank` MEDIUMBLOB NULL,
+  PRIMARY KEY (arena_grade_id)
+) ENGINE=InnoDB;
