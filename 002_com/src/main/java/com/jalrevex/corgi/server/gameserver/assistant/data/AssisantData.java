@@ -188,4 +188,9 @@ public class AssisantData
 	{
 		return lastNotifyCount;
 	}
+
+	public void setLastNotifyCount(int lastNotifyCount)
+	{
+		this.lastNotifyCount = lastNotifyCount;
+	}
 }

@@ -1,5 +1,7 @@
 package com.jalrevex.corgi.server.gameserver.assistant.data;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,5 +22,19 @@ public class ChangePlayerIdMgr
 	public void activePlayerId(int playerId)
 	{
 		playerIds.add(playerId);
+	}
+
+	/**
+	 * Returns the ids collected so far and forgets them.
+	 */
+	public List<Integer> takePlayerIds()
+	{
+		List<Integer> ids = new ArrayList<Integer>();
+		for (Integer playerId : playerIds)
+		{
+			if (playerIds.remove(playerId))
+				ids.add(playerId);
+		}
+		return ids;
 	}
 }
