@@ -50,3 +50,10 @@ CREATE TABLE IF NOT EXISTS account_efun (
   PRIMARY KEY (userid),
   KEY (account_idx)
 ) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS activate_state (
+  activation_code VARCHAR(64) NOT NULL,
+  account_idx INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (activation_code),
+  KEY (account_idx)
+) ENGINE=InnoDB;
