@@ -146,7 +146,7 @@ public class CG_QueryInitInfoReqHandler extends MessageHandler
             ArrayList<CommonProtocols.Goods> goodsList = new ArrayList<CommonProtocols.Goods>();
             // The call fills goodsList in place. The returned value is sent to the client as the
             // next refresh time.
-            int nextRefresh = GoodsBuildUtil.buildAndGetRefreshTime(playerNode, configDB, goodsList);
+            long nextRefresh = GoodsBuildUtil.buildAndGetRefreshTime(playerNode, configDB, goodsList);
             builder.setNextRefreshTime(nextRefresh);
             builder.addAllGoods(goodsList);
 
@@ -174,7 +174,7 @@ public class CG_QueryInitInfoReqHandler extends MessageHandler
 			PlayerAttributeMgr.setPlayerPower(playerNode, (int)totalPower);
 
             //13.玩家的信息
-            CommonProtocols.Player.Builder playerProtoBuilder = playerNode.toProtoBuffer(configDB);
+            CommonProtocols.Player playerProtoBuilder = playerNode.toProtoBuffer(configDB);
             // The snapshot is built after all the refresh steps above, so any changes they made
             // are already in place.
             builder.setPlayer(playerProtoBuilder);
