@@ -57,3 +57,16 @@ CREATE TABLE IF NOT EXISTS activate_state (
   PRIMARY KEY (activation_code),
   KEY (account_idx)
 ) ENGINE=InnoDB;
+
+-- columns of account that RowAccount writes
+ALTER TABLE account ADD COLUMN IF NOT EXISTS mobile VARCHAR(64) NULL, ADD COLUMN IF NOT EXISTS account_type INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS channel_id INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS create_time DATETIME NULL;
+
+CREATE TABLE IF NOT EXISTS account_local (
+  account_idx INT NOT NULL,
+  email VARCHAR(255) NULL,
+  password VARCHAR(255) NULL,
+  udid VARCHAR(128) NULL,
+  PRIMARY KEY (account_idx),
+  UNIQUE KEY (email),
+  KEY (udid)
+) ENGINE=InnoDB;
