@@ -1155,3 +1155,5 @@ CREATE TABLE IF NOT EXISTS `skill_basic_9` (
   `amount` INT NOT NULL DEFAULT 0,
   PRIMARY KEY (player_id, resource_id)
 ) ENGINE=InnoDB;
+
+ALTER TABLE `email_group` ADD COLUMN IF NOT EXISTS `reward` BLOB NULL;

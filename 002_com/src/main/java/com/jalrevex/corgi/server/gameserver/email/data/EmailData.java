@@ -35,17 +35,22 @@ public class EmailData
 	}
 
 	/**
-	 * Returns 0 when the player holds no unanswered invitation from invitorId.
+	 * Returns -1 when the player holds no unanswered invitation from invitorId.
 	 */
 	public long getUnDoInviteEmialId(int invitorId)
 	{
 		Long emailId = unDoInviteEmials.get(invitorId);
-		return emailId == null ? 0 : emailId;
+		return emailId == null ? -1 : emailId;
 	}
 
 	public void putUnDoInviteEmial(int invitorId, long emailId)
 	{
 		unDoInviteEmials.put(invitorId, emailId);
+	}
+
+	public void removeUnDoInviteEmial(long emailId)
+	{
+		unDoInviteEmials.values().remove(emailId);
 	}
 
 	public long getLastGroupId()

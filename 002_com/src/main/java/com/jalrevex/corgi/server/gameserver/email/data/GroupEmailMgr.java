@@ -1,9 +1,12 @@
 package com.jalrevex.corgi.server.gameserver.email.data;
 
+import com.jalrevex.corgi.gameconfiguration.CfgDB;
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.server.dbclient.DBClient;
 import com.jalrevex.corgi.server.gameserver.ServerDataGS;
+import com.jalrevex.corgi.server.gameserver.email.data.struct.GroupEmail;
 import com.jalrevex.gamedata.dbcommon.DBEasy;
+import com.jalrevex.gamedata.player.costandreward.Reward;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -12,6 +15,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 import javax.sql.rowset.CachedRowSet;
+
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import org.apache.commons.lang.exception.ExceptionUtils;
 import org.slf4j.Logger;
@@ -27,14 +32,14 @@ public class GroupEmailMgr
 
 	private static GroupEmailMgr instance = new GroupEmailMgr();
 
-	private Map<Long, CommonProtocols.EmailGroup> groupEmails = new ConcurrentSkipListMap<Long, CommonProtocols.EmailGroup>();
+	private Map<Long, GroupEmail> groupEmails = new ConcurrentSkipListMap<Long, GroupEmail>();
 
 	public static GroupEmailMgr getInstance()
 	{
 		return instance;
 	}
 
-	public Map<Long, CommonProtocols.EmailGroup> getGroupEmails()
+	public Map<Long, GroupEmail> getGroupEmails()
 	{
 		return groupEmails;
 	}
@@ -55,23 +60,18 @@ public class GroupEmailMgr
 				CachedRowSet rs = DBEasy.doPrivateQuery(ps, sql);
 				while (rs.next())
 				{
-					CommonProtocols.EmailGroup.Builder builder = CommonProtocols.EmailGroup.newBuilder();
-					builder.setGroupId(rs.getLong("group_id"));
-					builder.setEmailType(rs.getInt("email_type"));
-					builder.setEmailTitle(rs.getString("email_title"));
-					builder.setEmailBody(rs.getString("email_body"));
-					builder.setReceiverLevelMin(rs.getInt("receiver_level_min"));
-					builder.setRecieverLevelMax(rs.getInt("receiver_level_max"));
-					builder.setStartTime(rs.getLong("start_time"));
-					builder.setEndTime(rs.getLong("end_time"));
-					builder.setCreatePlayerStartTime(rs.getLong("create_player_start_time"));
-					builder.setCreatePlayerEndTime(rs.getLong("create_player_end_time"));
-					groupEmails.put(builder.getGroupId(), builder.build());
+					byte[] rewardBytes = rs.getBytes("reward");
+					Reward reward = rewardBytes == null ? null : new Reward().fromProtobuf(CommonProtocols.Reward.parseFrom(rewardBytes));
+					GroupEmail email = new GroupEmail(rs.getLong("group_id"), rs.getInt("email_type"), rs.getString("email_title"),
+							rs.getString("email_body"), rs.getInt("receiver_level_min"), rs.getInt("receiver_level_max"), rs.getLong("start_time"),
+							rs.getLong("end_time"), rs.getLong("create_player_start_time"), rs.getLong("create_player_end_time"), reward,
+							CfgDB.getDefautConfig());
+					groupEmails.put(email.getGroupId(), email);
 				}
 			}
 			return true;
 		}
-		catch (SQLException e)
+		catch (SQLException | InvalidProtocolBufferException e)
 		{
 			logger.error("{}\n{}", e.getMessage(), ExceptionUtils.getStackTrace(e));
 			return false;

@@ -1,9 +1,9 @@
 package com.jalrevex.corgi.server.gameserver.email.util;
 
 import com.jalrevex.corgi.gameconfiguration.CfgDB;
-import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.server.gameserver.email.data.EmailData;
 import com.jalrevex.corgi.server.gameserver.email.data.GroupEmailMgr;
+import com.jalrevex.corgi.server.gameserver.email.data.struct.GroupEmail;
 import com.jalrevex.gamedata.player.PlayerNode;
 
 public class EmailUtil
@@ -31,7 +31,7 @@ public class EmailUtil
 		EmailData emailData = playerNode.getPlayerInfo().getEmailData();
 		long now = System.currentTimeMillis();
 		int level = playerNode.getGamePlayer().getLevel();
-		for (CommonProtocols.EmailGroup email : GroupEmailMgr.getInstance().getGroupEmails().values())
+		for (GroupEmail email : GroupEmailMgr.getInstance().getGroupEmails().values())
 		{
 			if (email.getGroupId() <= emailData.getLastGroupId())
 			{
@@ -41,12 +41,12 @@ public class EmailUtil
 			{
 				continue;
 			}
-			if (level < email.getReceiverLevelMin() || level > email.getRecieverLevelMax())
+			if (level < email.getReceiverLevelMin() || level > email.getReceiverLevelMax())
 			{
 				continue;
 			}
 			if (SendEmailBase.sendPlayerEmailsByRewardSetId(playerNode.getPlayerId(), email.getEmailType(), email.getEmailTitle(),
-					email.getEmailBody(), now, -1, "GroupEmail", -1, (int)email.getGroupId(), 0, 0, 1, CfgDB.getDefautConfig(), null))
+					email.getEmailBody(), now, -1, "GroupEmail", -1, (int)email.getGroupId(), 0, 0, 1, CfgDB.getDefautConfig(), email.getReward()))
 			{
 				emailData.setLastGroupId(email.getGroupId());
 			}

@@ -11,6 +11,7 @@ import com.jalrevex.gamedata.player.costandreward.Reward;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.apache.commons.lang.exception.ExceptionUtils;
 import org.slf4j.Logger;
@@ -28,6 +29,18 @@ public class SendEmailBase
 			int expireTime, String description, int eventCfgId, int group, int targetProgress, int setId, int amount, ConfigDatabase cd,
 			Reward reward)
 	{
+		return sendPlayerEmailsByRewardSetId(0, receiverId, emailType, emailTitle, emailBody, sendTime, expireTime, description, eventCfgId, group,
+				targetProgress, setId, amount, cd, reward) > 0;
+	}
+
+	/**
+	 * Same as above with the sending player's id; returns the new email id, 0 when it was not stored.
+	 */
+	public static long sendPlayerEmailsByRewardSetId(int senderId, int receiverId, int emailType, String emailTitle, String emailBody,
+			long sendTime, int expireTime, String description, int eventCfgId, int group, int targetProgress, int setId, int amount,
+			ConfigDatabase cd, Reward reward)
+	{
+		long emailId = 0;
 		byte[] rewardBytes = reward == null ? null : reward.toProtobuf().toByteArray();
 		DBClient dbClient = ServerDataGS.dbCluster.getGameDBClient();
 		Connection con = null;
@@ -35,10 +48,10 @@ public class SendEmailBase
 		{
 			con = dbClient.getConnection();
 			String sql = "insert into email_player (receiver_id,sender_id,email_type,email_title,email_body,send_time,expire_time,description,event_cfg_id,group_id,target_progress,reward_set_id,amount,reward,status) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-			try (PreparedStatement ps = con.prepareStatement(sql))
+			try (PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS))
 			{
-				DBEasy.doPrivateUpdate(ps, sql, receiverId, 0, emailType, emailTitle, emailBody, sendTime, expireTime, description, eventCfgId, group,
-						targetProgress, setId, amount, rewardBytes, 0);
+				emailId = DBEasy.doPrivateUpdateReturnValue(ps, sql, new Object[] { receiverId, senderId, emailType, emailTitle, emailBody, sendTime,
+						expireTime, description, eventCfgId, group, targetProgress, setId, amount, rewardBytes, 0 });
 			}
 			sql = "insert into email_un_read (player_id,email_type,un_read_count) values (?,?,1) on duplicate key update un_read_count=un_read_count+1";
 			try (PreparedStatement ps = con.prepareStatement(sql))
@@ -49,7 +62,7 @@ public class SendEmailBase
 		catch (SQLException e)
 		{
 			logger.error("{}\n{}", e.getMessage(), ExceptionUtils.getStackTrace(e));
-			return false;
+			return 0;
 		}
 		finally
 		{
@@ -71,6 +84,6 @@ public class SendEmailBase
 		{
 			playerNode.getPlayerInfo().getEmailData().addUnReadEmailCount(emailType);
 		}
-		return true;
+		return emailId;
 	}
 }
