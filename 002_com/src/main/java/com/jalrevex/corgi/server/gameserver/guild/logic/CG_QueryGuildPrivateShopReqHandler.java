@@ -117,7 +117,7 @@ public class CG_QueryGuildPrivateShopReqHandler extends MessageHandler
                         			
                         			// The guild and player are passed in so the entry can be built
                         			// from their data as well as the goods.
-                        			CommonGuild.GuildPrivateGoods.Builder goodsBuild = GuildUtil.genNetProtoBuilder_GuildPrivateGoods(goodsId, goods, goodsCfg, guild, playerNode);
+                        			CommonGuild.GuildPrivateGoods goodsBuild = GuildUtil.genNetProtoBuilder_GuildPrivateGoods(goodsId, goods, goodsCfg, guild, playerNode);
                         			builder.addGuildPrivateGoods(goodsBuild);
                         		}
                             }			

@@ -111,7 +111,7 @@ NULLGUARDIAN:
         			// The buy count is the size of the player id collection stored for that goods
         			// entry.
         			int buyCount = entry.getValue().getPlayerIds().size();
-        			CommonGuild.GuildPublicGoods.Builder  goodsBuild = GuildUtil.genNetProtoBuilder_GuildPublicGoods(goodsId, buyCount, goodsCfg);   
+        			CommonGuild.GuildPublicGoods  goodsBuild = GuildUtil.genNetProtoBuilder_GuildPublicGoods(goodsId, buyCount, goodsCfg);   
         			builder.addGuildPublicGoods(goodsBuild);
         		}
     			
