@@ -4,6 +4,7 @@ import com.jalrevex.common.Guid;
 import com.jalrevex.corgi.protocol.CommonProtocols;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What a player pays: a count of one id, or the card of that guid.
@@ -13,6 +14,32 @@ public class Cost
 	private int id;
 	private int count;
 	private Guid guid;
+
+	public Cost()
+	{
+	}
+
+	public Cost(int id, int count)
+	{
+		this.id = id;
+		this.count = count;
+	}
+
+	/**
+	 * The configured cost times count, scaled by discount.
+	 */
+	public static Cost fromClientServerCommon(ClientServerCommon.Cost costCfg, float discount, int count)
+	{
+		return new Cost(costCfg.get_id(), (int) (costCfg.get_count() * discount * count));
+	}
+
+	public static ArrayList<Cost> generateCostListFromProtoBuf(List<CommonProtocols.Cost> protos)
+	{
+		ArrayList<Cost> costs = new ArrayList<Cost>();
+		for (CommonProtocols.Cost proto : protos)
+			costs.add(new Cost().fromProtobuf(proto));
+		return costs;
+	}
 
 	public Cost copy(Cost other)
 	{
