@@ -688,6 +688,7 @@ public class GuildConfig extends Configuration
 	private int ChangeLeaderVipLimit;
 	private int ChatShowCount;
 	private int NewsShowCount;
+	private int MsgShowCount;
 	private int MsgLengthLimit;
 	private int MsgCountLimitPerDay;
 	private long MsgDayLimit;
@@ -713,6 +714,7 @@ public class GuildConfig extends Configuration
 		ChangeLeaderVipLimit = getInt(e, "ChangeLeaderVipLimit");
 		ChatShowCount = getInt(e, "ChatShowCount");
 		NewsShowCount = getInt(e, "NewsShowCount");
+		MsgShowCount = getInt(e, "MsgShowCount");
 		MsgLengthLimit = getInt(e, "MsgLengthLimit");
 		MsgCountLimitPerDay = getInt(e, "MsgCountLimitPerDay");
 		MsgDayLimit = getLong(e, "MsgDayLimit");
@@ -781,6 +783,11 @@ public class GuildConfig extends Configuration
 	public int get_NewsShowCount()
 	{
 		return NewsShowCount;
+	}
+
+	public int get_MsgShowCount()
+	{
+		return MsgShowCount;
 	}
 
 	public int get_MsgLengthLimit()
