@@ -48,6 +48,7 @@ public class CommonConfig
     private long clearTimeDays;
     
     private String talkingGameAppId;
+    private String talkingGameAddress;
     private float PurchaseMulriple;
     private String StatisticsIp;
     private int StatisticsPort;
@@ -206,6 +207,14 @@ public class CommonConfig
 	public void setTalkingGameAppId(String talkingGameAppId)
 	{
 		this.talkingGameAppId = talkingGameAppId;
+	}
+	public String getTalkingGameAddress()
+	{
+		return talkingGameAddress;
+	}
+	public void setTalkingGameAddress(String talkingGameAddress)
+	{
+		this.talkingGameAddress = talkingGameAddress;
 	}
 	public float getPurchaseMulriple()
 	{

@@ -99,6 +99,7 @@ public class CommonConfigMgr implements IXmlLoader
         temp.setClearTimeDays(xmlConfig.parseInt(gameServer.elementText("ClearTimeDays"),30));
         
 		temp.setTalkingGameAppId(xmlConfig.parseStr(gameServer.elementText("TalkingGameAppID"),""));
+		temp.setTalkingGameAddress(xmlConfig.parseStr(gameServer.elementText("TalkingGameAddress"),"127.0.0.1:8055"));
 		temp.setPurchaseMulriple(xmlConfig.parseFloat(gameServer.elementText("PurchaseMulriple"),1.0f));
 		temp.setStatisticsIp(xmlConfig.parseStr(gameServer.elementText("StatisticsIp"),"127.0.0.1"));
 		temp.setStatisticsPort(xmlConfig.parseInt(gameServer.elementText("StatisticsPort"),8080));

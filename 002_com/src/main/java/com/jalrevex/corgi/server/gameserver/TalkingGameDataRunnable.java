@@ -70,8 +70,8 @@ public class TalkingGameDataRunnable implements Runnable {
         byte[] dataByte = gzip(jsonData);
 
         TalkingGameHttpClient homeHttpClient = new TalkingGameHttpClient(
-                "api.talkinggame.com",
-                "80",
+                CommonConfigMgr.getInstance().getCfg().getTalkingGameAddress().split(":")[0],
+                CommonConfigMgr.getInstance().getCfg().getTalkingGameAddress().split(":")[1],
                 "/api/charge/" + CommonConfigMgr.getInstance().getCfg().getTalkingGameAppId());
 
         JSONObject result = JSONObject.fromObject(homeHttpClient.doPost(dataByte));;
