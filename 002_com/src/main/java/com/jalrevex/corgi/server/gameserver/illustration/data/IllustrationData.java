@@ -20,8 +20,11 @@ public class IllustrationData
 		this.cardIds = cardIds;
 	}
 
-	public void addCardId(int cardId)
+	/**
+	 * Adds a card not yet collected; false when the book already holds it.
+	 */
+	public boolean addCardId(int cardId)
 	{
-		cardIds.add(cardId);
+		return !cardIds.contains(cardId) && cardIds.add(cardId);
 	}
 }
