@@ -158,7 +158,9 @@ CREATE TABLE IF NOT EXISTS `email_un_read` (
 
 CREATE TABLE IF NOT EXISTS `exchange` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `exchange_id` INT NOT NULL DEFAULT 0,
+  `exchange_count` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id, exchange_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `fc_rank_info` (
@@ -175,7 +177,8 @@ CREATE TABLE IF NOT EXISTS `fc_rank_info` (
 
 CREATE TABLE IF NOT EXISTS `first_purchase` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `goods_id` INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (player_id, goods_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `first_three_day` (
