@@ -152,7 +152,7 @@ public class CG_TavernBuyReqHandler extends MessageHandler
 								tavern.addAlreadyTavernCount();
 								tavern.setLastFreeTavernTime(System.currentTimeMillis());
 								// 随机CardGroup
-								TavernConfig.Card card = TavernData.randomCardGroup(cardGroupId, cd, new HashSet<Integer>());
+								TavernConfig.Card card = TavernData.randomCardGroup(cardGroupId, cd, new HashSet<String>());
 								cards.add(card);
 								playerNode.getPlayerInfo().getAssisantData().getTavernFree().notifyObservers();
 								playerNode.getPlayerInfo().getAssisantData().getTimerData()
@@ -220,7 +220,7 @@ public class CG_TavernBuyReqHandler extends MessageHandler
 									{
 										logger.debug("首次花钱招募， {}", tavernCfg.get_NormalFirstCardGroupId());
 										card = TavernData.randomCardGroup(tavernCfg.get_NormalFirstCardGroupId(), cd
-												, new HashSet<Integer>());
+												, new HashSet<String>());
 									}
 
 									// 添加基本数据
@@ -251,7 +251,7 @@ public class CG_TavernBuyReqHandler extends MessageHandler
 															, tavern.getTotoalCost());
 											logger.debug("普通随机， {}", normalRecruit.get_CardGroupId());
 											card = TavernData.randomCardGroup(normalRecruit.get_CardGroupId(), cd
-													, new HashSet<Integer>());
+													, new HashSet<String>());
 										}
 									}
 
@@ -282,7 +282,7 @@ public class CG_TavernBuyReqHandler extends MessageHandler
 								{
 									tavern.setAlreadyTenTavern(true);
 									TavernConfig.Card card = TavernData.randomCardGroup(tavernCfg.get_FirstTenTavernId(), cd
-											, new HashSet<Integer>());
+											, new HashSet<String>());
 									if (card != null)
 									{
 										cards = TavernData.replaceCard(card, cards, cd);
