@@ -56,6 +56,11 @@ public class DanConfig extends Configuration
 		private int id;
 		private List_1<Integer> AttributeIds = new List_1<Integer>();
 
+		public int get_id()
+		{
+			return id;
+		}
+
 		public static DanAttributeGroup read(Element e)
 		{
 			DanAttributeGroup o = new DanAttributeGroup();
@@ -325,6 +330,16 @@ public class DanConfig extends Configuration
 	public DanAttributeGroup GetDanAttributeGroup(int id)
 	{
 		return DanAttributeGroupsMap.get(id);
+	}
+
+	public DanAttributeGroup Get_DanAttributeGroupsByIndex(int index)
+	{
+		return DanAttributeGroups.get_Item(index);
+	}
+
+	public int Get_DanAttributeGroupsCount()
+	{
+		return DanAttributeGroups.get_Count();
 	}
 
 	public AttributeRefreshCost GetAttributeRefreshCost(int id)

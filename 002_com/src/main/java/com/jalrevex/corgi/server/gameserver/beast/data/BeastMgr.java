@@ -1,12 +1,14 @@
 package com.jalrevex.corgi.server.gameserver.beast.data;
 
 import ClientServerCommon.BeastConfig;
+import ClientServerCommon.ConfigDatabase;
 
 import com.jalrevex.common.Guid;
 import com.jalrevex.corgi.protocol.DBProtocolsForServer;
 import com.jalrevex.corgi.server.gameserver.ServerDataGS;
 import com.jalrevex.gamedata.player.PlayerNode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BeastMgr
@@ -64,6 +66,20 @@ public class BeastMgr
 	{
 		beast.setBreakthoughtLevel(beast.getBreakthoughtLevel() + 1);
 		updateBeast(playerNode.getPlayerId(), beast);
+	}
+
+	/**
+	 * The attribute ids of the parts a beast wears. A beast's record (and its DB form) holds no
+	 * parts, so the list is empty.
+	 */
+	static public List<Integer> getBeastPartAttributeIds(Beast beast, ConfigDatabase cd)
+	{
+		return new ArrayList<Integer>();
+	}
+
+	static public List<Integer> getBeastPartAttributeIds(DBProtocolsForServer.BeastDB beast, ConfigDatabase cd)
+	{
+		return new ArrayList<Integer>();
 	}
 
 	static private void updateBeast(int playerId, Beast beast)
