@@ -2,6 +2,7 @@ package com.jalrevex.corgi.server.gameserver.beast.data;
 
 import com.jalrevex.common.Guid;
 import com.jalrevex.corgi.protocol.CommonProtocols;
+import com.jalrevex.corgi.protocol.DBProtocolsForServer;
 import com.jalrevex.corgi.server.gameserver.avatar.data.Card;
 
 /**
@@ -42,6 +43,12 @@ public class Beast extends Card
 		builder.setLevelAttrib(CommonProtocols.LevelAttrib.newBuilder().setLevel(getLevel()).setExperience(getExperience()));
 		builder.setBreakthoughtLevel(getBreakthoughtLevel());
 		return builder.build();
+	}
+
+	public DBProtocolsForServer.BeastDB toDBProtoBuf()
+	{
+		return DBProtocolsForServer.BeastDB.newBuilder().setResourceId(getResourceId()).setBreakthoughtLevel(getBreakthoughtLevel()).setLevel(getLevel())
+				.setGuid(getGuid().toString()).build();
 	}
 
 	public Beast fromProtoBuffer(CommonProtocols.Beast proto)

@@ -2,6 +2,7 @@ package com.jalrevex.corgi.server.gameserver.dan.data;
 
 import com.jalrevex.common.Guid;
 import com.jalrevex.corgi.protocol.CommonProtocols;
+import com.jalrevex.corgi.protocol.DBProtocolsForServer;
 import com.jalrevex.corgi.server.gameserver.avatar.data.Card;
 
 import java.util.ArrayList;
@@ -53,6 +54,19 @@ public class Dan extends Card
 		builder.setBreakthoughtLevel(getBreakthoughtLevel());
 		builder.addAllAttributes(attributes);
 		return builder.build();
+	}
+
+	public DBProtocolsForServer.DanDB toDBProtoBuf()
+	{
+		return DBProtocolsForServer.DanDB.newBuilder().setGuid(getGuid().toString()).setResourceId(getResourceId()).setLevel(getLevel())
+				.setBreakthoughtLevel(getBreakthoughtLevel()).addAllAttributeIds(attributes).build();
+	}
+
+	public static CommonProtocols.Dan toProtoBuffer(DBProtocolsForServer.DanDB dan)
+	{
+		return CommonProtocols.Dan.newBuilder().setGuid(dan.getGuid()).setResourceId(dan.getResourceId())
+				.setLevelAttrib(CommonProtocols.LevelAttrib.newBuilder().setLevel(dan.getLevel())).setBreakthoughtLevel(dan.getBreakthoughtLevel())
+				.addAllAttributes(dan.getAttributeIdsList()).build();
 	}
 
 	public Dan fromProtoBuffer(CommonProtocols.Dan proto)
