@@ -3,6 +3,7 @@ package ClientServerCommon;
 import java.util.HashMap;
 
 import org.dom4j.Element;
+import system.DateTime;
 import system.Collections.Generic.List_1;
 
 public class DinerConfig extends Configuration
@@ -138,16 +139,44 @@ public class DinerConfig extends Configuration
 	{
 		private int QualityType;
 		private int RefreshType;
+		private List_1<Integer> DinerIds;
+		private int Count;
+		private List_1<DateTime> RefreshTimes = new List_1<DateTime>();
 
 		public static DinerBag read(Element e)
 		{
 			DinerBag o = new DinerBag();
 			o.QualityType = getInt(e, "QualityType");
 			o.RefreshType = getInt(e, "RefreshType");
+			o.DinerIds = getInts(e, "DinerIds");
+			o.Count = getInt(e, "Count");
+			for (String time : getStr(e, "RefreshTimes").split(","))
+			{
+				if (time.trim().length() > 0)
+				{
+					o.RefreshTimes.Add(parseDateTime(time.trim()));
+				}
+			}
 			return o;
+		}
+
+		public List_1<Integer> get_DinerIds()
+		{
+			return DinerIds;
+		}
+
+		public int get_Count()
+		{
+			return Count;
+		}
+
+		public List_1<DateTime> get_RefreshTimes()
+		{
+			return RefreshTimes;
 		}
 	}
 
+	private DateTime SystemResetTime;
 	private List_1<Diner> diners = new List_1<Diner>();
 	private List_1<DinerBag> dinerBags = new List_1<DinerBag>();
 	private HashMap<Integer, Diner> dinersMap = new HashMap<Integer, Diner>();
@@ -155,12 +184,18 @@ public class DinerConfig extends Configuration
 	@Override
 	public void load(Element e)
 	{
+		SystemResetTime = getDateTime(e, "SystemResetTime");
 		diners = readList(e, "diners", Diner::read);
 		dinerBags = readList(e, "dinerBags", DinerBag::read);
 		for (Diner item : diners)
 		{
 			dinersMap.put(item.id, item);
 		}
+	}
+
+	public DateTime get_SystemResetTime()
+	{
+		return SystemResetTime;
 	}
 
 	public Diner GetDinerById(int id)

@@ -16,7 +16,7 @@ public class IllustrationConfig extends Configuration
 	{
 		private int Id;
 		private int FragmentId;
-		private long FragmentCount;
+		private int FragmentCount;
 		private List_1<Cost> cost = new List_1<Cost>();
 
 		public int get_Id()
@@ -29,7 +29,7 @@ public class IllustrationConfig extends Configuration
 			return FragmentId;
 		}
 
-		public long get_FragmentCount()
+		public int get_FragmentCount()
 		{
 			return FragmentCount;
 		}
@@ -49,7 +49,7 @@ public class IllustrationConfig extends Configuration
 			Illustration item = new Illustration();
 			item.Id = getInt(e, "Id");
 			item.FragmentId = getInt(e, "FragmentId");
-			item.FragmentCount = getLong(e, "FragmentCount");
+			item.FragmentCount = getInt(e, "FragmentCount");
 			item.cost = readList(e, "Cost", Cost::read);
 			return item;
 		}

@@ -169,18 +169,25 @@ public class ServerUtil
 		return sb.toString();
 	}
 
-	// toHexString 的逆过程, 每个字节一个整数
+	// 每个整数8位十六进制
+	public static String toHexString(List<Integer> ints)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (int i : ints)
+			sb.append(String.format("%08x", i));
+		return sb.toString();
+	}
+
+	// toHexString(List) 的逆过程, 每8位十六进制一个整数
 	public static ArrayList<Integer> convertHexsToIntList(String hexs)
 	{
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		if (hexs == null)
 			return list;
 		String str = hexs.trim();
-		if (str.startsWith("0x") || str.startsWith("0X"))
-			str = str.substring(2);
-		for (int i = 0; i + 1 < str.length(); i += 2)
+		for (int i = 0; i + 8 <= str.length(); i += 8)
 		{
-			list.add(Integer.parseInt(str.substring(i, i + 2), 16));
+			list.add(Integer.parseUnsignedInt(str.substring(i, i + 8), 16));
 		}
 		return list;
 	}

@@ -49,6 +49,11 @@ public class Consume
 		return id;
 	}
 
+	public void setId(int id)
+	{
+		this.id = id;
+	}
+
 	public int getAmount()
 	{
 		return amount;

@@ -26,6 +26,16 @@ public class Cost
 	}
 
 	/**
+	 * The card of that guid.
+	 */
+	public Cost(int id, Guid guid)
+	{
+		this.id = id;
+		this.count = 1;
+		this.guid = guid;
+	}
+
+	/**
 	 * The configured cost times count, scaled by discount.
 	 */
 	public static Cost fromClientServerCommon(ClientServerCommon.Cost costCfg, float discount, int count)

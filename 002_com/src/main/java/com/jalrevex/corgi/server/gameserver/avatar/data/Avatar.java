@@ -53,6 +53,14 @@ public class Avatar extends Card
 	}
 
 	/**
+	 * An NPC's card: the card with the NPC's trait type and name.
+	 */
+	public CommonProtocols.Avatar toProtoBuffer(int traitType, String name)
+	{
+		return toProtoBuffer().toBuilder().setTraitType(traitType).setName(name).build();
+	}
+
+	/**
 	 * The card as the client sees it in its player: with the meridians and domineers the player
 	 * gave it.
 	 */

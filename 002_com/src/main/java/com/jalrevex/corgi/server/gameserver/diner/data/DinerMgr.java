@@ -1,9 +1,12 @@
 package com.jalrevex.corgi.server.gameserver.diner.data;
 
+import ClientServerCommon.DinerConfig;
+
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.server.gameserver.ServerDataGS;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -59,5 +62,24 @@ public class DinerMgr
 		String sql = "replace into diner_info (player_id, hire_diner_data, record_diner_data) VALUES (?,?,?)";
 		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, playerId,
 				hireDinerData.build().toByteArray(), records.toString());
+	}
+
+	/**
+	 * Count diners of the bag, drawn at random among those the config holds; null when the bag has
+	 * fewer.
+	 */
+	public static ArrayList<Integer> randomRefreshDiners(DinerConfig.DinerBag dinerBag, DinerConfig dinerCfg)
+	{
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		for (Integer id : dinerBag.get_DinerIds())
+		{
+			if (dinerCfg.GetDinerById(id) != null)
+				ids.add(id);
+		}
+		if (ids.size() < dinerBag.get_Count())
+			return null;
+
+		Collections.shuffle(ids);
+		return new ArrayList<Integer>(ids.subList(0, dinerBag.get_Count()));
 	}
 }

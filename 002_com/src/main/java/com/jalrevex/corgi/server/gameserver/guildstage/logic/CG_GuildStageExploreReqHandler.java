@@ -296,7 +296,7 @@ public class CG_GuildStageExploreReqHandler extends MessageHandler
                             if (status == 1)
                             {
                                 // 消耗战力
-                                List<Cost> costs = new ArrayList<>();
+                                ArrayList<Cost> costs = new ArrayList<>();
                                 Cost costNotEnough = new Cost();
                                 CostAndRewardAndSync crsForCost = new CostAndRewardAndSync();
 
