@@ -11,6 +11,7 @@ import com.jalrevex.corgi.server.gameserver.levelreward.ActivityHandleLevelRewar
 import com.jalrevex.corgi.server.gameserver.mysteryer.ActivityHandleMystryerManager;
 import com.jalrevex.corgi.server.gameserver.sevenelevengifts.Logic_SevenElevenGifts;
 import com.jalrevex.corgi.server.gameserver.zentia.Logic_Zentia;
+import com.jalrevex.corgi.server.gameserver.zentia.data.ZentiaMgr;
 import com.jalrevex.gamedata.player.PlayerNode;
 
 import java.util.ArrayList;
@@ -53,6 +54,7 @@ public class ActivityMgr
 		addHandler(mystryer);
 		Logic_Zentia zentia = new Logic_Zentia();
 		zentia.init(controller);
+		ZentiaMgr.getInstance().setActivityHandle(zentia);
 		addHandler(zentia);
 		Logic_SevenElevenGifts sevenElevenGifts = new Logic_SevenElevenGifts();
 		sevenElevenGifts.init(controller);
