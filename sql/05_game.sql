@@ -591,7 +591,7 @@ CREATE TABLE IF NOT EXISTS `purchase_history` (
   `uuid` VARCHAR(64) NULL,
   `iBusinessId` INT NOT NULL DEFAULT 0,
   `iRmbBusiness` INT NOT NULL DEFAULT 0,
-  `iPurchaseChannel` INT NOT NULL DEFAULT 0,
+  `iPurchaseChannel` VARCHAR(64) NULL,
   KEY (iRoleId),
   KEY (vOrderId, iAccountType)
 ) ENGINE=InnoDB;
