@@ -6,22 +6,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalrevex.corgi.core.ConnectionEvent;
 import com.jalrevex.corgi.core.DefaultController;
-import com.jalrevex.corgi.core.MessageHandler;
 import com.jalrevex.corgi.core.ServerNode;
 import com.jalrevex.corgi.core.Transmitter;
-import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.ManageProtocolsForServer;
 import com.jalrevex.corgi.protocol.Protocol;
-import com.jalrevex.corgi.protocol.ServersProtocolsForServer;
 import com.jalrevex.corgi.server.SimpleConnectionHandler;
 import com.jalrevex.corgi.server.SimpleServer;
+import com.jalrevex.corgi.server.manageserver.gmtools.forward.ErrorCode;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -31,8 +35,8 @@ import java.util.concurrent.TimeUnit;
 
 import net.sf.json.JSONObject;
 
-import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelHandlerContext;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -42,9 +46,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The manage server's jobs, run from Main through the ports of config/ManagerServerConfig.xml
- * (server 8001, GM 8002, proxy 8013). The other servers are test peers built with the framework
- * that log in under names of that file; the game peer answers the requests with the real
- * response messages.
+ * (server 8001, GM 8002, proxy 8013). The auth server is a test peer built with the framework that
+ * logs in under its name of that file; the game server is the real one, started from its Main as
+ * GameServer1 in a process of its own (output in target/gameserver.log).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ManageServerJobsTest
@@ -54,10 +58,10 @@ class ManageServerJobsTest
 	static final int	PROXY_PORT	= 8013;
 
 	static Peer			auth;
-	static Peer			game;
+	static Process		game;
 
 	/**
-	 * A server that logs into the manage server and records the login reply and the server lists.
+	 * A server that logs into the manage server (and only there) and records the login reply and the server lists.
 	 */
 	static class Peer extends SimpleServer
 	{
@@ -65,7 +69,6 @@ class ManageServerJobsTest
 		final BlockingQueue<ManageProtocolsForServer.ServerLoginRes>	logins		= new LinkedBlockingQueue<>();
 		final BlockingQueue<ManageProtocolsForServer.ServerInfo>	synced		= new LinkedBlockingQueue<>();
 		final BlockingQueue<ManageProtocolsForServer.ReloadConfigReq>	reloads		= new LinkedBlockingQueue<>();
-		volatile Channel									manageChannel;
 
 		Peer(int type, String name, List<Integer> careServers)
 		{
@@ -74,7 +77,6 @@ class ManageServerJobsTest
 				@Override
 				public HandlerAction handleServerMessage(ServerNode sender, Protocol message)
 				{
-					manageChannel = sender.getChannel();
 					if (message.getId() == 86018)
 						logins.add((ManageProtocolsForServer.ServerLoginRes) message.getProtoBufMessage());
 					else if (message.getId() == 86020)
@@ -94,15 +96,16 @@ class ManageServerJobsTest
 				public void connectionOpen(ChannelHandlerContext ctx, ConnectionEvent e) throws Exception
 				{
 					super.connectionOpen(ctx, e);
-					handler.serverLogin(e, type, name);
+					if (e.getRemoteServerID() == 0x10000)
+						handler.serverLogin(e, type, name);
 				}
 			};
 			initialize(new DefaultController(), peerTransmitter, connections, handler, 2);
 		}
 
-		ManageProtocolsForServer.ServerInfo nextSynced(int id) throws InterruptedException
+		ManageProtocolsForServer.ServerInfo nextSynced(int id, int seconds) throws InterruptedException
 		{
-			long end = System.currentTimeMillis() + 10000;
+			long end = System.currentTimeMillis() + seconds * 1000L;
 			while (System.currentTimeMillis() < end)
 			{
 				ManageProtocolsForServer.ServerInfo info = synced.poll(500, TimeUnit.MILLISECONDS);
@@ -110,61 +113,6 @@ class ManageServerJobsTest
 					return info;
 			}
 			return null;
-		}
-	}
-
-	/**
-	 * The game peer answers arena rank, guild and purchase requests as a game server does.
-	 */
-	static class GamePeer extends Peer
-	{
-		GamePeer()
-		{
-			super(196608, "GameServer1", Collections.emptyList());
-		}
-
-		@Override
-		public void registerProtoBufType()
-		{
-			super.registerProtoBufType();
-			controller.registerMessageLite(546593, ServersProtocolsForServer.Sync_XG_QueryArenaRankReq.getDefaultInstance());
-			controller.registerMessageLite(551201, ServersProtocolsForServer.Sync_XG_GuildQueryReq.getDefaultInstance());
-			controller.registerMessageLite(544880, ServersProtocolsForServer.ChannelPurchaseReq.getDefaultInstance());
-		}
-
-		@Override
-		public void registerMessageHandler()
-		{
-			super.registerMessageHandler();
-			MessageHandler answers = new MessageHandler()
-			{
-				@Override
-				public HandlerAction handleServerMessage(ServerNode sender, Protocol message)
-				{
-					if (message.getId() == 546593)
-					{
-						ServersProtocolsForServer.Sync_XG_QueryArenaRankReq req = (ServersProtocolsForServer.Sync_XG_QueryArenaRankReq) message.getProtoBufMessage();
-						peerTransmitter.sendToServer(sender, 546594, ServersProtocolsForServer.Sync_GX_QueryArenaRankRes.newBuilder().setCallback(req.getCallback())
-								.setResult(546593).addPlayerRecords(CommonProtocols.PlayerRecord.newBuilder().setPlayerId(1001).setPlayerName("first")).build());
-					}
-					else if (message.getId() == 551201)
-					{
-						ServersProtocolsForServer.Sync_XG_GuildQueryReq req = (ServersProtocolsForServer.Sync_XG_GuildQueryReq) message.getProtoBufMessage();
-						peerTransmitter.sendToServer(sender, 551202, ServersProtocolsForServer.Sync_GX_GuildQueryRes.newBuilder().setCallback(req.getCallback())
-								.setResult(610320).setGuildId(req.getGuildId()).setGuildName("guild" + req.getGuildId()).build());
-					}
-					else if (message.getId() == 544880)
-					{
-						ServersProtocolsForServer.ChannelPurchaseReq req = (ServersProtocolsForServer.ChannelPurchaseReq) message.getProtoBufMessage();
-						peerTransmitter.sendToServer(sender, -544881, ServersProtocolsForServer.ChannelPurchaseRes.newBuilder().setCallBack(req.getCallBack())
-								.setResult(req.getPlayerId() == 1001 ? 544914 : 544915).build());
-					}
-					return HandlerAction.TERMINAL;
-				}
-			};
-			controller.addHandler(546593, () -> answers);
-			controller.addHandler(551201, () -> answers);
-			controller.addHandler(544880, () -> answers);
 		}
 	}
 
@@ -199,6 +147,8 @@ class ManageServerJobsTest
 	void serverLoginAnnouncesAndDisconnectTellsStatus3() throws Exception
 	{
 		auth = new Peer(131072, "AuthServer", Arrays.asList(196608));
+		// its PortForServer, where the game server connects to it
+		auth.openPort(new InetSocketAddress(8012));
 		auth.connectTo(new InetSocketAddress("127.0.0.1", MANAGE_PORT));
 		ManageProtocolsForServer.ServerLoginRes authLogin = auth.logins.poll(10, TimeUnit.SECONDS);
 		assertEquals(0x20001, authLogin.getId());
@@ -206,14 +156,17 @@ class ManageServerJobsTest
 		assertTrue(authLogin.getStreamObjectsCount() > 0);
 		assertEquals(0, authLogin.getClientObjectsCount());
 
-		game = new GamePeer();
-		game.connectTo(new InetSocketAddress("127.0.0.1", MANAGE_PORT));
-		ManageProtocolsForServer.ServerLoginRes gameLogin = game.logins.poll(10, TimeUnit.SECONDS);
-		assertEquals(0x30001, gameLogin.getId());
-		assertEquals(1, gameLogin.getAreaId());
-		assertTrue(gameLogin.getClientObjectsList().stream().anyMatch(o -> o.getName().equals("config/client/ItemConfig.xml")));
-		// confirmed (86019), the game server is announced to the auth server that cares for its type
-		assertEquals(2, auth.nextSynced(0x30001).getStatus());
+		File root = new File(System.getProperty("user.dir"));
+		game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"com.jalrevex.corgi.server.gameserver.Main", "GameServer1").directory(root).redirectErrorStream(true)
+				.redirectOutput(new File(root, "target/gameserver.log")).start();
+		// started from the login reply and confirmed (86019), the game server is announced to the
+		// auth server that cares for its type, listed with its area and client port, which is open
+		assertEquals(2, auth.nextSynced(0x30001, 90).getStatus());
+		JSONObject listed = gameServerStatus();
+		assertEquals(1, listed.getJSONArray("areas").getInt(0));
+		assertEquals(8021, listed.getInt("portForClient"));
+		new Socket("127.0.0.1", 8021).close();
 
 	}
 
@@ -231,8 +184,12 @@ class ManageServerJobsTest
 
 		// reload: the logged-in servers get 86021 and answer 86022
 		assertEquals("Success", get(GM_PORT, "Cmd_Reload_xml&KICKEDPLAYER=false").getString("retMsg"));
-		assertTrue(game.reloads.poll(10, TimeUnit.SECONDS).getClientObjectsCount() > 0);
 		assertTrue(auth.reloads.poll(10, TimeUnit.SECONDS).getStreamObjectsCount() > 0);
+		// the game server's 86022 with 86017 sets its version state 2
+		long end = System.currentTimeMillis() + 10000;
+		while (gameServerStatus().getInt("versionState") != 2 && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertEquals(2, gameServerStatus().getInt("versionState"));
 
 		// missing or malformed parameters
 		JSONObject noType = get(GM_PORT, "Cmd_Shutdown&AREAID=1");
@@ -246,12 +203,15 @@ class ManageServerJobsTest
 	@Order(3)
 	void gmCommandsAskTheGameServer() throws Exception
 	{
+		// the game server ranks arena grade 687866113, which nobody holds in area 1
 		JSONObject ranks = get(GM_PORT, "Cmd_Query_Arena_Rank&AREA=1");
-		assertEquals("first", ranks.getJSONArray("ranks").getJSONObject(0).getString("playerName"));
+		assertEquals(0, ranks.getInt("retCode"));
+		assertEquals(0, ranks.getJSONArray("ranks").size());
 
+		// area 1 has no guild 7
 		JSONObject guild = get(GM_PORT, "Cmd_Guild_Query&AREA=1&guildId=7");
-		assertEquals(0, guild.getInt("retCode"));
-		assertEquals("guild7", guild.getString("guildName"));
+		assertEquals(1, guild.getInt("retCode"));
+		assertEquals(ErrorCode.GUILD_NOT_EXIST.desc, guild.getString("retMsg"));
 
 		// no game server in area 2: a system message is sent to nobody and answered as done
 		assertEquals(0, get(GM_PORT, "Cmd_Send_System_Msg&AREA=2&MSG=hello").getInt("retCode"));
@@ -262,20 +222,47 @@ class ManageServerJobsTest
 	@Order(4)
 	void proxyHandsPurchaseToTheGameServer() throws Exception
 	{
-		String order = "{\"areaId\":1,\"playerId\":%d,\"rmb\":\"6\",\"realMoney\":\"6\",\"channelUniqueId\":\"c1\",\"orderId\":\"o%d\","
+		String order = "{\"areaId\":1,\"playerId\":%d,\"rmb\":\"6\",\"realMoney\":\"6\",\"channelUniqueId\":\"c1\",\"orderId\":\"%s\","
 				+ "\"deviceType\":1,\"accountType\":1,\"channelId\":1,\"manual\":0,\"uuid\":\"u1\",\"callBack\":5}";
-		JSONObject paid = get(PROXY_PORT, URLEncoder.encode(String.format(order, 1001, 1), "UTF-8"));
-		assertEquals("SUCCESS", paid.getString("result"));
-		assertEquals(5, paid.getInt("callBack"));
-		assertEquals("FAILED", get(PROXY_PORT, URLEncoder.encode(String.format(order, 1002, 2), "UTF-8")).getString("result"));
+		String orderId = "o" + System.currentTimeMillis();
+		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/corgi_game_1", "root", ""))
+		{
+			// player 1001 exists in area 1 (level 10, flag 1: loaded as he is), 1002 does not
+			db.createStatement().executeUpdate("insert ignore into player (player_id, player_level, flag, create_time) values (1001, 10, 1, now())");
+			JSONObject paid = get(PROXY_PORT, URLEncoder.encode(String.format(order, 1001, orderId), "UTF-8"));
+			assertEquals("SUCCESS", paid.getString("result"));
+			assertEquals(5, paid.getInt("callBack"));
+			PreparedStatement recorded = db.prepareStatement("select iRoleId, iRmb from purchase_history where vOrderId = ?");
+			recorded.setString(1, orderId);
+			ResultSet row = recorded.executeQuery();
+			assertTrue(row.next());
+			assertEquals(1001, row.getInt(1));
+			assertEquals(6, row.getInt(2));
+		}
+		assertEquals("FAILED", get(PROXY_PORT, URLEncoder.encode(String.format(order, 1002, orderId + "x"), "UTF-8")).getString("result"));
 	}
 
 	@Test
 	@Order(5)
 	void disconnectedServerIsAnnouncedWithStatus3() throws Exception
 	{
-		game.manageChannel.close();
-		assertEquals(3, auth.nextSynced(0x30001).getStatus());
+		game.destroy();
+		assertEquals(3, auth.nextSynced(0x30001, 20).getStatus());
 		assertFalse(get(GM_PORT, "Cmd_Query_Server_Status").toString().contains("GameServer1"));
+	}
+
+	static JSONObject gameServerStatus() throws Exception
+	{
+		for (Object server : get(GM_PORT, "Cmd_Query_Server_Status").getJSONArray("servers"))
+			if (((JSONObject) server).getString("name").equals("GameServer1"))
+				return (JSONObject) server;
+		return null;
+	}
+
+	@AfterAll
+	static void stopGameServer() throws Exception
+	{
+		if (game != null)
+			game.destroyForcibly().waitFor();
 	}
 }
