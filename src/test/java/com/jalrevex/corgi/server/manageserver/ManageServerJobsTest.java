@@ -61,7 +61,8 @@ class ManageServerJobsTest
 	static Process		game;
 
 	/**
-	 * A server that logs into the manage server (and only there) and records the login reply and the server lists.
+	 * A server that logs into the manage server (and only there) and records the login reply and
+	 * the server lists.
 	 */
 	static class Peer extends SimpleServer
 	{
