@@ -86,9 +86,8 @@ public class PlayerDB
 	}
 	
 	/**
-	 * Returns null when no connection is obtained, when the index step yields -1 or when no player
-	 * was loaded or created. Otherwise it returns the node after the seven-eleven gift row has been
-	 * applied to it.
+	 * Returns null when no connection is obtained or when the index step yields -1. Otherwise it
+	 * returns the node after the seven-eleven gift row has been applied to it.
 	 */
 	public static PlayerNode InsertAndLoadPlayer(int playerId, CorgiUID corgiUID)
 	{
@@ -133,8 +132,7 @@ public class PlayerDB
 				
 				// Applied to the freshly loaded node before it is returned, so callers see the
 				// node with this step already done.
-				if (tt.getPlayerNode() != null)
-					RowSevenElevenGift.rowSevenElevenGift(tt.getPlayerNode());
+				RowSevenElevenGift.rowSevenElevenGift(tt.getPlayerNode());
 				
 				return tt.getPlayerNode();
 			}
