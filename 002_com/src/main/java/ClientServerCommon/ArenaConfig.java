@@ -1,6 +1,7 @@
 package ClientServerCommon;
 
 import java.util.HashMap;
+import java.util.Set;
 
 import org.dom4j.Element;
 import system.Collections.Generic.List_1;
@@ -44,6 +45,11 @@ public class ArenaConfig extends Configuration
 	public void load(Element e)
 	{
 		arenaGradeMap = readMap(e, "ArenaGrade", ArenaGrade::read);
+	}
+
+	public Set<Integer> GetArenaGradeIds()
+	{
+		return arenaGradeMap.keySet();
 	}
 
 	public ArenaGrade GetArenaGradeById(int id)

@@ -204,10 +204,12 @@ class ManageServerJobsTest
 	@Order(3)
 	void gmCommandsAskTheGameServer() throws Exception
 	{
-		// the game server ranks arena grade 687866113, which nobody holds in area 1
+		// the game server ranks arena grade 687866113: at its start the grade's robot (-1) took rank 1
 		JSONObject ranks = get(GM_PORT, "Cmd_Query_Arena_Rank&AREA=1");
 		assertEquals(0, ranks.getInt("retCode"));
-		assertEquals(0, ranks.getJSONArray("ranks").size());
+		assertEquals(1, ranks.getJSONArray("ranks").size());
+		assertEquals(-1, ranks.getJSONArray("ranks").getJSONObject(0).getInt("playerId"));
+		assertFalse(ranks.getJSONArray("ranks").getJSONObject(0).getString("playerName").isEmpty());
 
 		// area 1 has no guild 7
 		JSONObject guild = get(GM_PORT, "Cmd_Guild_Query&AREA=1&guildId=7");

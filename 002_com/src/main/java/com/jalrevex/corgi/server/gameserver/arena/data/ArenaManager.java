@@ -16,6 +16,7 @@ import com.jalrevex.gamedata.player.PlayerNode;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -76,12 +77,11 @@ public class ArenaManager
 		return true;
 	}
 
-	// 配置中的竞技场等级id, 自1起连续编号
+	// 配置中的竞技场等级id, 从小到大
 	private static List<Integer> configGradeIds(ConfigDatabase cd)
 	{
-		List<Integer> ids = new ArrayList<Integer>();
-		for (int id = 1; cd.get_ArenaConfig().GetArenaGradeById(id) != null; id++)
-			ids.add(id);
+		List<Integer> ids = new ArrayList<Integer>(cd.get_ArenaConfig().GetArenaGradeIds());
+		Collections.sort(ids);
 		return ids;
 	}
 
