@@ -37,7 +37,6 @@ import net.sf.json.JSONObject;
 
 import org.jboss.netty.channel.ChannelHandlerContext;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -130,17 +129,7 @@ class ManageServerJobsTest
 	@BeforeAll
 	static void startManageServer() throws Exception
 	{
-		Class<?> main;
-		try
-		{
-			main = Class.forName("com.jalrevex.corgi.server.manageserver.Main");
-		}
-		catch (ClassNotFoundException e)
-		{
-			Assumptions.abort("the manage server is still left out of the build");
-			return;
-		}
-		main.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		Main.main(new String[0]);
 	}
 
 	@Test
