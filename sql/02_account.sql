@@ -5,6 +5,10 @@ USE corgi_account;
 CREATE TABLE IF NOT EXISTS account (
   account_idx INT NOT NULL AUTO_INCREMENT,
   udid VARCHAR(128) NULL,
+  mobile VARCHAR(64) NULL,
+  account_type INT NOT NULL DEFAULT 0,
+  channel_id INT NOT NULL DEFAULT 0,
+  create_time DATETIME NULL,
   PRIMARY KEY (account_idx)
 ) ENGINE=InnoDB;
 
@@ -58,8 +62,6 @@ CREATE TABLE IF NOT EXISTS activate_state (
   KEY (account_idx)
 ) ENGINE=InnoDB;
 
--- columns of account that RowAccount writes
-ALTER TABLE account ADD COLUMN IF NOT EXISTS mobile VARCHAR(64) NULL, ADD COLUMN IF NOT EXISTS account_type INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS channel_id INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS create_time DATETIME NULL;
 
 CREATE TABLE IF NOT EXISTS account_local (
   account_idx INT NOT NULL,

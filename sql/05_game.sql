@@ -245,6 +245,7 @@ CREATE TABLE IF NOT EXISTS `email_group` (
   `end_time` BIGINT NOT NULL DEFAULT 0,
   `create_player_start_time` BIGINT NOT NULL DEFAULT 0,
   `create_player_end_time` BIGINT NOT NULL DEFAULT 0,
+  `reward` BLOB NULL,
   PRIMARY KEY (group_id)
 ) ENGINE=InnoDB;
 
@@ -691,12 +692,22 @@ CREATE TABLE IF NOT EXISTS `zentia_rank` (
 -- avatar_0 .. avatar_9: TableSelect.get_avatar
 CREATE TABLE IF NOT EXISTS `avatar_0` (
   `player_id` INT NOT NULL,
+  `guid` VARCHAR(64) NOT NULL DEFAULT '',
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
   KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `avatar_basic_0` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `amount` INT NOT NULL DEFAULT 0,
+  KEY (player_id),
+  UNIQUE KEY `player_resource` (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_0` (
@@ -738,12 +749,22 @@ CREATE TABLE IF NOT EXISTS `skill_basic_0` (
 
 CREATE TABLE IF NOT EXISTS `avatar_1` (
   `player_id` INT NOT NULL,
+  `guid` VARCHAR(64) NOT NULL DEFAULT '',
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
   KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `avatar_basic_1` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `amount` INT NOT NULL DEFAULT 0,
+  KEY (player_id),
+  UNIQUE KEY `player_resource` (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_1` (
@@ -785,12 +806,22 @@ CREATE TABLE IF NOT EXISTS `skill_basic_1` (
 
 CREATE TABLE IF NOT EXISTS `avatar_2` (
   `player_id` INT NOT NULL,
+  `guid` VARCHAR(64) NOT NULL DEFAULT '',
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
   KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `avatar_basic_2` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `amount` INT NOT NULL DEFAULT 0,
+  KEY (player_id),
+  UNIQUE KEY `player_resource` (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_2` (
@@ -832,12 +863,22 @@ CREATE TABLE IF NOT EXISTS `skill_basic_2` (
 
 CREATE TABLE IF NOT EXISTS `avatar_3` (
   `player_id` INT NOT NULL,
+  `guid` VARCHAR(64) NOT NULL DEFAULT '',
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
   KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `avatar_basic_3` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `amount` INT NOT NULL DEFAULT 0,
+  KEY (player_id),
+  UNIQUE KEY `player_resource` (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_3` (
@@ -879,12 +920,22 @@ CREATE TABLE IF NOT EXISTS `skill_basic_3` (
 
 CREATE TABLE IF NOT EXISTS `avatar_4` (
   `player_id` INT NOT NULL,
+  `guid` VARCHAR(64) NOT NULL DEFAULT '',
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
   KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `avatar_basic_4` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `amount` INT NOT NULL DEFAULT 0,
+  KEY (player_id),
+  UNIQUE KEY `player_resource` (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_4` (
@@ -926,12 +977,22 @@ CREATE TABLE IF NOT EXISTS `skill_basic_4` (
 
 CREATE TABLE IF NOT EXISTS `avatar_5` (
   `player_id` INT NOT NULL,
+  `guid` VARCHAR(64) NOT NULL DEFAULT '',
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
   KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `avatar_basic_5` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `amount` INT NOT NULL DEFAULT 0,
+  KEY (player_id),
+  UNIQUE KEY `player_resource` (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_5` (
@@ -973,12 +1034,22 @@ CREATE TABLE IF NOT EXISTS `skill_basic_5` (
 
 CREATE TABLE IF NOT EXISTS `avatar_6` (
   `player_id` INT NOT NULL,
+  `guid` VARCHAR(64) NOT NULL DEFAULT '',
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
   KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `avatar_basic_6` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `amount` INT NOT NULL DEFAULT 0,
+  KEY (player_id),
+  UNIQUE KEY `player_resource` (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_6` (
@@ -1020,12 +1091,22 @@ CREATE TABLE IF NOT EXISTS `skill_basic_6` (
 
 CREATE TABLE IF NOT EXISTS `avatar_7` (
   `player_id` INT NOT NULL,
+  `guid` VARCHAR(64) NOT NULL DEFAULT '',
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
   KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `avatar_basic_7` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `amount` INT NOT NULL DEFAULT 0,
+  KEY (player_id),
+  UNIQUE KEY `player_resource` (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_7` (
@@ -1067,12 +1148,22 @@ CREATE TABLE IF NOT EXISTS `skill_basic_7` (
 
 CREATE TABLE IF NOT EXISTS `avatar_8` (
   `player_id` INT NOT NULL,
+  `guid` VARCHAR(64) NOT NULL DEFAULT '',
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
   KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `avatar_basic_8` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `amount` INT NOT NULL DEFAULT 0,
+  KEY (player_id),
+  UNIQUE KEY `player_resource` (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_8` (
@@ -1114,12 +1205,22 @@ CREATE TABLE IF NOT EXISTS `skill_basic_8` (
 
 CREATE TABLE IF NOT EXISTS `avatar_9` (
   `player_id` INT NOT NULL,
+  `guid` VARCHAR(64) NOT NULL DEFAULT '',
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `level` INT NOT NULL DEFAULT 0,
+  `experience` INT NOT NULL DEFAULT 0,
+  `breakthought_level` INT NOT NULL DEFAULT 0,
+  `status_did_delete` INT NOT NULL DEFAULT 0,
+  `create_time` DATETIME NULL,
   KEY (player_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `avatar_basic_9` (
   `player_id` INT NOT NULL,
-  KEY (player_id)
+  `resource_id` INT NOT NULL DEFAULT 0,
+  `amount` INT NOT NULL DEFAULT 0,
+  KEY (player_id),
+  UNIQUE KEY `player_resource` (player_id, resource_id)
 ) ENGINE=InnoDB;
 
 CREATE TABLE IF NOT EXISTS `equipment_9` (
@@ -1165,25 +1266,3 @@ CREATE TABLE IF NOT EXISTS `arena_grade` (
   `arena_grade_rank` MEDIUMBLOB NULL,
   PRIMARY KEY (arena_grade_id)
 ) ENGINE=InnoDB;
--- columns of avatar_N and avatar_basic_N that RowAvatar reads and writes
-ALTER TABLE `avatar_0` ADD COLUMN IF NOT EXISTS `guid` VARCHAR(64) NOT NULL DEFAULT '', ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `experience` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `breakthought_level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `status_did_delete` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `create_time` DATETIME NULL;
-ALTER TABLE `avatar_basic_0` ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `amount` INT NOT NULL DEFAULT 0, ADD UNIQUE KEY IF NOT EXISTS `player_resource` (player_id, resource_id);
-ALTER TABLE `avatar_1` ADD COLUMN IF NOT EXISTS `guid` VARCHAR(64) NOT NULL DEFAULT '', ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `experience` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `breakthought_level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `status_did_delete` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `create_time` DATETIME NULL;
-ALTER TABLE `avatar_basic_1` ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `amount` INT NOT NULL DEFAULT 0, ADD UNIQUE KEY IF NOT EXISTS `player_resource` (player_id, resource_id);
-ALTER TABLE `avatar_2` ADD COLUMN IF NOT EXISTS `guid` VARCHAR(64) NOT NULL DEFAULT '', ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `experience` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `breakthought_level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `status_did_delete` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `create_time` DATETIME NULL;
-ALTER TABLE `avatar_basic_2` ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `amount` INT NOT NULL DEFAULT 0, ADD UNIQUE KEY IF NOT EXISTS `player_resource` (player_id, resource_id);
-ALTER TABLE `avatar_3` ADD COLUMN IF NOT EXISTS `guid` VARCHAR(64) NOT NULL DEFAULT '', ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `experience` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `breakthought_level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `status_did_delete` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `create_time` DATETIME NULL;
-ALTER TABLE `avatar_basic_3` ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `amount` INT NOT NULL DEFAULT 0, ADD UNIQUE KEY IF NOT EXISTS `player_resource` (player_id, resource_id);
-ALTER TABLE `avatar_4` ADD COLUMN IF NOT EXISTS `guid` VARCHAR(64) NOT NULL DEFAULT '', ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `experience` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `breakthought_level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `status_did_delete` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `create_time` DATETIME NULL;
-ALTER TABLE `avatar_basic_4` ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `amount` INT NOT NULL DEFAULT 0, ADD UNIQUE KEY IF NOT EXISTS `player_resource` (player_id, resource_id);
-ALTER TABLE `avatar_5` ADD COLUMN IF NOT EXISTS `guid` VARCHAR(64) NOT NULL DEFAULT '', ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `experience` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `breakthought_level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `status_did_delete` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `create_time` DATETIME NULL;
-ALTER TABLE `avatar_basic_5` ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `amount` INT NOT NULL DEFAULT 0, ADD UNIQUE KEY IF NOT EXISTS `player_resource` (player_id, resource_id);
-ALTER TABLE `avatar_6` ADD COLUMN IF NOT EXISTS `guid` VARCHAR(64) NOT NULL DEFAULT '', ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `experience` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `breakthought_level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `status_did_delete` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `create_time` DATETIME NULL;
-ALTER TABLE `avatar_basic_6` ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `amount` INT NOT NULL DEFAULT 0, ADD UNIQUE KEY IF NOT EXISTS `player_resource` (player_id, resource_id);
-ALTER TABLE `avatar_7` ADD COLUMN IF NOT EXISTS `guid` VARCHAR(64) NOT NULL DEFAULT '', ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `experience` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `breakthought_level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `status_did_delete` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `create_time` DATETIME NULL;
-ALTER TABLE `avatar_basic_7` ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `amount` INT NOT NULL DEFAULT 0, ADD UNIQUE KEY IF NOT EXISTS `player_resource` (player_id, resource_id);
-ALTER TABLE `avatar_8` ADD COLUMN IF NOT EXISTS `guid` VARCHAR(64) NOT NULL DEFAULT '', ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `experience` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `breakthought_level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `status_did_delete` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `create_time` DATETIME NULL;
-ALTER TABLE `avatar_basic_8` ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `amount` INT NOT NULL DEFAULT 0, ADD UNIQUE KEY IF NOT EXISTS `player_resource` (player_id, resource_id);
-ALTER TABLE `avatar_9` ADD COLUMN IF NOT EXISTS `guid` VARCHAR(64) NOT NULL DEFAULT '', ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `experience` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `breakthought_level` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `status_did_delete` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `create_time` DATETIME NULL;
-ALTER TABLE `avatar_basic_9` ADD COLUMN IF NOT EXISTS `resource_id` INT NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS `amount` INT NOT NULL DEFAULT 0, ADD UNIQUE KEY IF NOT EXISTS `player_resource` (player_id, resource_id);
-ALTER TABLE `email_group` ADD COLUMN IF NOT EXISTS `reward` BLOB NULL;
