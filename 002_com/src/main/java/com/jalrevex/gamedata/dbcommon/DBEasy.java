@@ -22,6 +22,39 @@ public class DBEasy
 	private static final int MaxQueryNum = 256;
 
 	/**
+	 * Runs the transaction on a connection of the pool, which it gives back; false when no
+	 * connection is had or the transaction fails.
+	 */
+	public static boolean doTransact(DBClient dbClient, InterfaceTransact tt)
+	{
+		Connection con = null;
+		try
+		{
+			con = dbClient.getConnection();
+			return doTransact(con, tt);
+		}
+		catch (SQLException e)
+		{
+			logger.warn("{}\n{}", e.getMessage(), ExceptionUtils.getStackTrace(e));
+			return false;
+		}
+		finally
+		{
+			if (con != null)
+			{
+				try
+				{
+					dbClient.returnConnection(con);
+				}
+				catch (SQLException e)
+				{
+					logger.warn("{}\n{}", e.getMessage(), ExceptionUtils.getStackTrace(e));
+				}
+			}
+		}
+	}
+
+	/**
 	 * Runs the transaction on the connection and commits it; on an SQLException it rolls back and
 	 * returns false. Statements and row sets the transaction left in the arrays are closed.
 	 */

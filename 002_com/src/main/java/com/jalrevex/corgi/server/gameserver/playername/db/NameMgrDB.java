@@ -1,6 +1,5 @@
 package com.jalrevex.corgi.server.gameserver.playername.db;
 
-import com.jalrevex.corgi.server.dbclient.DBClient;
 import com.jalrevex.corgi.server.gameserver.ServerDataGS;
 import com.jalrevex.gamedata.dbcommon.DBEasy;
 import com.jalrevex.gamedata.dbcommon.InterfaceTransact;
@@ -13,24 +12,18 @@ import java.util.ArrayList;
 
 import javax.sql.rowset.CachedRowSet;
 
-import org.apache.commons.lang.exception.ExceptionUtils;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
  * The id_name table (player id and player name) on the game database.
  */
 public class NameMgrDB
 {
-	private static final Logger logger = LoggerFactory.getLogger(NameMgrDB.class);
-
 	/**
 	 * Sets the name of a player that has none yet; false when the name is taken or the write fails.
 	 */
 	public static boolean updatePlayerName(PlayerNode playerNode, String name)
 	{
 		DoTransact_Update_PlayerName tt = new DoTransact_Update_PlayerName(name, playerNode);
-		return doTransact(tt) && tt.getResult() == 1;
+		return DBEasy.doTransact(ServerDataGS.dbCluster.getGameDBClient(), tt) && tt.getResult() == 1;
 	}
 
 	/**
@@ -39,12 +32,12 @@ public class NameMgrDB
 	public static boolean changePlayerName(PlayerNode playerNode, String name)
 	{
 		DoTransact_Change_PlayerName tt = new DoTransact_Change_PlayerName(name, playerNode);
-		return doTransact(tt) && tt.getResult() == 1;
+		return DBEasy.doTransact(ServerDataGS.dbCluster.getGameDBClient(), tt) && tt.getResult() == 1;
 	}
 
 	public static void insertPlayerNameIds(final int playerId, final String playerName)
 	{
-		doTransact(new InterfaceTransact()
+		DBEasy.doTransact(ServerDataGS.dbCluster.getGameDBClient(), new InterfaceTransact()
 		{
 			@Override
 			public String getName()
@@ -71,35 +64,5 @@ public class NameMgrDB
 			ids.add(Integer.parseInt(id));
 		}
 		return ids;
-	}
-
-	private static boolean doTransact(InterfaceTransact tt)
-	{
-		DBClient dbClient = ServerDataGS.dbCluster.getGameDBClient();
-		Connection con = null;
-		try
-		{
-			con = dbClient.getConnection();
-			return DBEasy.doTransact(con, tt);
-		}
-		catch (SQLException e)
-		{
-			logger.warn("{}\n{}", e.getMessage(), ExceptionUtils.getStackTrace(e));
-			return false;
-		}
-		finally
-		{
-			if (con != null)
-			{
-				try
-				{
-					dbClient.returnConnection(con);
-				}
-				catch (SQLException e)
-				{
-					logger.warn("{}\n{}", e.getMessage(), ExceptionUtils.getStackTrace(e));
-				}
-			}
-		}
 	}
 }
