@@ -22,22 +22,13 @@ public class Avatar extends Card
 	 */
 	public static Avatar genNewAvatar(int resourceId)
 	{
-		Avatar card = new Avatar();
-		card.setGuid(new Guid());
-		card.setResourceId(resourceId);
-		card.setLevel(1);
-		return card;
+		return newCard(new Avatar(), resourceId);
 	}
 
 	@Override
 	public Avatar copy(Card other)
 	{
-		setGuid(other.getGuid());
-		setResourceId(other.getResourceId());
-		setLevel(other.getLevel());
-		setExperience(other.getExperience());
-		setBreakthoughtLevel(other.getBreakthoughtLevel());
-		setFromBasic(other.isFromBasic());
+		copyCard(other);
 		return this;
 	}
 

@@ -135,6 +135,28 @@ public abstract class Card implements IExpressionObj
 		this.fromBasic = fromBasic;
 	}
 
+	/**
+	 * Takes the fields every card has from other, and a fresh card of resourceId (new guid,
+	 * level 1): the two halves that the subclasses' copy and genNew share.
+	 */
+	protected void copyCard(Card other)
+	{
+		guid = other.guid;
+		resourceId = other.resourceId;
+		level = other.level;
+		experience = other.experience;
+		breakthoughtLevel = other.breakthoughtLevel;
+		fromBasic = other.fromBasic;
+	}
+
+	protected static <T extends Card> T newCard(T card, int resourceId)
+	{
+		card.setGuid(new Guid());
+		card.setResourceId(resourceId);
+		card.setLevel(1);
+		return card;
+	}
+
 	abstract public Card copy(Card card);
 	
 	abstract public Object toProtoBuffer();

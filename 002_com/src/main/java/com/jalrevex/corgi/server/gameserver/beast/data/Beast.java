@@ -15,22 +15,13 @@ public class Beast extends Card
 	 */
 	public static Beast genNewBeast(int resourceId)
 	{
-		Beast card = new Beast();
-		card.setGuid(new Guid());
-		card.setResourceId(resourceId);
-		card.setLevel(1);
-		return card;
+		return newCard(new Beast(), resourceId);
 	}
 
 	@Override
 	public Beast copy(Card other)
 	{
-		setGuid(other.getGuid());
-		setResourceId(other.getResourceId());
-		setLevel(other.getLevel());
-		setExperience(other.getExperience());
-		setBreakthoughtLevel(other.getBreakthoughtLevel());
-		setFromBasic(other.isFromBasic());
+		copyCard(other);
 		return this;
 	}
 

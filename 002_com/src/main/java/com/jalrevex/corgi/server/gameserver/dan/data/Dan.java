@@ -21,22 +21,13 @@ public class Dan extends Card
 	 */
 	public static Dan genNewDan(int resourceId)
 	{
-		Dan card = new Dan();
-		card.setGuid(new Guid());
-		card.setResourceId(resourceId);
-		card.setLevel(1);
-		return card;
+		return newCard(new Dan(), resourceId);
 	}
 
 	@Override
 	public Dan copy(Card other)
 	{
-		setGuid(other.getGuid());
-		setResourceId(other.getResourceId());
-		setLevel(other.getLevel());
-		setExperience(other.getExperience());
-		setBreakthoughtLevel(other.getBreakthoughtLevel());
-		setFromBasic(other.isFromBasic());
+		copyCard(other);
 		if (other instanceof Dan)
 		{
 			this.attributes = new ArrayList<Integer>(((Dan) other).attributes);

@@ -14,22 +14,13 @@ public class Equipment extends Card
 	 */
 	public static Equipment genNewEquip(int resourceId)
 	{
-		Equipment card = new Equipment();
-		card.setGuid(new Guid());
-		card.setResourceId(resourceId);
-		card.setLevel(1);
-		return card;
+		return newCard(new Equipment(), resourceId);
 	}
 
 	@Override
 	public Equipment copy(Card other)
 	{
-		setGuid(other.getGuid());
-		setResourceId(other.getResourceId());
-		setLevel(other.getLevel());
-		setExperience(other.getExperience());
-		setBreakthoughtLevel(other.getBreakthoughtLevel());
-		setFromBasic(other.isFromBasic());
+		copyCard(other);
 		return this;
 	}
 

@@ -14,22 +14,13 @@ public class Skill extends Card
 	 */
 	public static Skill genNewSkill(int resourceId)
 	{
-		Skill card = new Skill();
-		card.setGuid(new Guid());
-		card.setResourceId(resourceId);
-		card.setLevel(1);
-		return card;
+		return newCard(new Skill(), resourceId);
 	}
 
 	@Override
 	public Skill copy(Card other)
 	{
-		setGuid(other.getGuid());
-		setResourceId(other.getResourceId());
-		setLevel(other.getLevel());
-		setExperience(other.getExperience());
-		setBreakthoughtLevel(other.getBreakthoughtLevel());
-		setFromBasic(other.isFromBasic());
+		copyCard(other);
 		return this;
 	}
 
