@@ -161,3 +161,26 @@ CREATE TABLE IF NOT EXISTS seven_eleven_gift_exchange_code (
   PRIMARY KEY (idx),
   KEY (convert_number, is_convert)
 ) ENGINE=InnoDB;
+
+-- exchange codes (DoTransact_UseExchangeCode): a code of batch config_id (ExchangeCodeConfig id)
+-- and how many players have used it; the codes each account used; per account and batch, how
+-- many codes it used
+CREATE TABLE IF NOT EXISTS exchange_code (
+  code VARCHAR(64) NOT NULL,
+  config_id INT NOT NULL DEFAULT 0,
+  player_used_num INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (code)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS exchange_code_used (
+  account_id INT NOT NULL,
+  code VARCHAR(64) NOT NULL,
+  PRIMARY KEY (account_id, code)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS exchange_code_used_count (
+  account_id INT NOT NULL,
+  config_id INT NOT NULL,
+  used_count INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (account_id, config_id)
+) ENGINE=InnoDB;
