@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelFutureListener;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -107,6 +108,15 @@ public class Transmitter
 		Protocol protocol = new Protocol(id);
 		protocol.setProtoBufMessage(message);
 		send(channel, protocol);
+	}
+
+	// the connection is closed once the message is written
+	public void sendAndClose(Channel channel, int id, MessageLite message)
+	{
+		Protocol protocol = new Protocol(id);
+		protocol.setProtoBufMessage(message);
+		if (channel != null && channel.isConnected())
+			channel.write(protocol).addListener(ChannelFutureListener.CLOSE);
 	}
 
 	public void sendToClient(ClientNode clientNode, Protocol message)

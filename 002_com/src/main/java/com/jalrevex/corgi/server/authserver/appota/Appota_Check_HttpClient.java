@@ -2,6 +2,7 @@ package com.jalrevex.corgi.server.authserver.appota;
 
 import com.jalrevex.corgi.protocol.Protocol;
 import com.jalrevex.corgi.server.authserver.HttpClientPipelineFactory;
+import com.jalrevex.corgi.server.authserver.ServerDataAS;
 import com.jalrevex.gamedata.baseinfo.BaseInfoConfigMgr;
 
 import java.io.UnsupportedEncodingException;
@@ -33,7 +34,7 @@ public class Appota_Check_HttpClient
 	private static final Logger	logger		= LoggerFactory.getLogger(Appota_Check_HttpClient.class);
 	boolean	mode							= BaseInfoConfigMgr.getInstance().getCfg().isCyHttpMode();
 	private static boolean ssl = true;
-	private static int port = 443;
+	private static int port = ServerDataAS.platformPort;
 	private CA_LoginReqHandler_Appota_HttpHandler httpClient;
 	
 	public Appota_Check_HttpClient(CA_LoginReqHandler_Appota_HttpHandler httpClient, Protocol message) 
@@ -85,13 +86,13 @@ public class Appota_Check_HttpClient
 	
 	private String getSessionID_http_prefix()
 	{
-		String host = "https://api.appota.com/game/get_user_info";
+		String host = "/game/get_user_info";
 		return host;
 	}
 	
 	private String getSessionID_httpHost() 
 	{
-		String host = "api.appota.com";
+		String host = ServerDataAS.platformIP;
 		return host;
 	}
 }
