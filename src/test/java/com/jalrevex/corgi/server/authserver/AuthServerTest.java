@@ -1,0 +1,168 @@
+package com.jalrevex.corgi.server.authserver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.protobuf.MessageLite;
+import com.jalrevex.corgi.core.Controller;
+import com.jalrevex.corgi.core.DefaultController;
+import com.jalrevex.corgi.core.MessageHandler;
+import com.jalrevex.corgi.core.Transmitter;
+import com.jalrevex.corgi.protocol.AuthProtocolsForClient;
+import com.jalrevex.corgi.protocol.CommonProtocols;
+import com.jalrevex.corgi.protocol.Protocol;
+import com.jalrevex.corgi.server.SimpleNetworkPipelineFactory;
+import com.jalrevex.corgi.server.common.DBCluster;
+import com.jalrevex.corgi.server.common.DBServerConfigMgr;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.jboss.netty.bootstrap.ClientBootstrap;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Account creation and local login through the real CA_* handlers on an AuthClient port (22011)
+ * against corgi_account; then, when the ports of config/ManagerServerConfig.xml are free, the
+ * same login at the auth server started from its Main after the manage server (each in a process
+ * of its own, output in target/authtest-*.log).
+ */
+class AuthServerTest
+{
+	/** A client of the auth server: sends a request, gives back the reply. */
+	static class AuthConnection
+	{
+		final BlockingQueue<MessageLite> replies = new LinkedBlockingQueue<>();
+		final Transmitter transmitter = new Transmitter();
+		final Channel channel;
+
+		AuthConnection(int port)
+		{
+			Controller controller = new DefaultController();
+			MessageHandler handler = new MessageHandler()
+			{
+				@Override
+				public HandlerAction handleMessage(Channel channel, SocketAddress remoteAddress, Protocol message)
+				{
+					replies.add(message.getProtoBufMessage());
+					return HandlerAction.TERMINAL;
+				}
+			};
+			controller.registerMessageLite(131076, AuthProtocolsForClient.AC_CreateAccountRes.getDefaultInstance());
+			controller.registerMessageLite(131079, AuthProtocolsForClient.AC_LoginRes.getDefaultInstance());
+			controller.addHandler(131076, () -> handler);
+			controller.addHandler(131079, () -> handler);
+			ClientBootstrap bootstrap = new ClientBootstrap(new NioClientSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
+			bootstrap.setPipelineFactory(new SimpleNetworkPipelineFactory(controller, transmitter, null, false, 1));
+			channel = bootstrap.connect(new InetSocketAddress("127.0.0.1", port)).awaitUninterruptibly().getChannel();
+		}
+
+		MessageLite call(int id, MessageLite request) throws InterruptedException
+		{
+			transmitter.send(channel, id, request);
+			return replies.poll(10, TimeUnit.SECONDS);
+		}
+
+		AuthProtocolsForClient.AC_LoginRes login(String email, String password) throws InterruptedException
+		{
+			return (AuthProtocolsForClient.AC_LoginRes) call(131077, AuthProtocolsForClient.CA_LoginReq.newBuilder().setCallback(5)
+					.setLocalLoginReq(AuthProtocolsForClient.CA_LoginReq.LocalLoginReq.newBuilder().setEmail(email).setPassword(password)).build());
+		}
+	}
+
+	static boolean free(int port)
+	{
+		try (ServerSocket socket = new ServerSocket(port))
+		{
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	static Process start(File root, String log, String mainClass) throws Exception
+	{
+		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), mainClass)
+				.directory(root).redirectErrorStream(true).redirectOutput(new File(root, "target/" + log)).start();
+	}
+
+	static void awaitPort(int port, int seconds) throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(500))
+		{
+			try (Socket socket = new Socket("127.0.0.1", port))
+			{
+				return;
+			}
+			catch (Exception e)
+			{
+			}
+		}
+		throw new AssertionError("nothing listens on " + port + " after " + seconds + " s");
+	}
+
+	@Test
+	void createAccountThenLocalLogin() throws Exception
+	{
+		// the same database settings the manage server hands to the auth server
+		DBServerConfigMgr.getInstance().reload();
+		if (ServerDataAS.dbCluster == null)
+			ServerDataAS.dbCluster = new DBCluster(DBServerConfigMgr.getInstance().asXML(), 0, 0x20000);
+		AuthClient authClient = new AuthClient();
+		authClient.initialize(new DefaultController(), ServerDataAS.transmitter, null, 2);
+		authClient.openPort(new InetSocketAddress("127.0.0.1", 22011));
+		AuthConnection client = new AuthConnection(22011);
+
+		String email = "au" + System.nanoTime() + "@test.local";
+		AuthProtocolsForClient.CA_CreateAccountReq create = AuthProtocolsForClient.CA_CreateAccountReq.newBuilder().setCallback(3)
+				.setLocalCreateAccountReq(AuthProtocolsForClient.CA_CreateAccountReq.LocalCreateAccountReq.newBuilder().setEmail(email)
+						.setPassword("secret").setDeviceInfo(CommonProtocols.DeviceInfo.newBuilder().setUDID("udid-" + email))).build();
+		AuthProtocolsForClient.AC_CreateAccountRes created = (AuthProtocolsForClient.AC_CreateAccountRes) client.call(131075, create);
+		assertEquals(1179652, created.getResult());
+		assertEquals(3, created.getCallback());
+		assertEquals(3276804, ((AuthProtocolsForClient.AC_CreateAccountRes) client.call(131075, create)).getResult());
+
+		AuthProtocolsForClient.AC_LoginRes login = client.login(email, "secret");
+		assertEquals(1179655, login.getResult());
+		assertEquals(5, login.getCallback());
+		assertTrue(login.getAccountID() > 0);
+		assertEquals(3276807, client.login(email, "wrong").getResult());
+
+		// the real start: only when no other manage or auth server holds the configured ports
+		int[] ports = { 8001, 8002, 8013, 8011, 8012 };
+		for (int port : ports)
+			if (!free(port))
+			{
+				System.out.println("AuthServerTest: port " + port + " is in use, the start from Main is not checked");
+				return;
+			}
+		File root = new File(System.getProperty("user.dir"));
+		Process manage = start(root, "authtest-manageserver.log", "com.jalrevex.corgi.server.manageserver.Main");
+		Process auth = null;
+		try
+		{
+			awaitPort(8001, 90);
+			auth = start(root, "authtest-authserver.log", "com.jalrevex.corgi.server.authserver.Main");
+			// the client port opens once the login reply has come
+			awaitPort(8011, 90);
+			assertEquals(login.getAccountID(), new AuthConnection(8011).login(email, "secret").getAccountID());
+		}
+		finally
+		{
+			if (auth != null)
+				auth.destroyForcibly().waitFor();
+			manage.destroyForcibly().waitFor();
+		}
+	}
+}
