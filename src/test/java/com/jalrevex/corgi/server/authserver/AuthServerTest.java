@@ -12,12 +12,9 @@ import com.jalrevex.corgi.protocol.AuthProtocolsForClient;
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.Protocol;
 import com.jalrevex.corgi.server.SimpleNetworkPipelineFactory;
-import com.jalrevex.corgi.server.common.DBCluster;
-import com.jalrevex.corgi.server.common.DBServerConfigMgr;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.concurrent.BlockingQueue;
@@ -31,10 +28,9 @@ import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
 import org.junit.jupiter.api.Test;
 
 /**
- * Account creation and local login through the real CA_* handlers on an AuthClient port (22011)
- * against corgi_account; then, when the ports of config/ManagerServerConfig.xml are free, the
- * same login at the auth server started from its Main after the manage server (each in a process
- * of its own, output in target/authtest-*.log).
+ * Account creation and local login at the auth server started from its Main after the manage
+ * server, each in a process of its own (output in target/authtest-*.log), on the ports of
+ * config/ManagerServerConfig.xml.
  */
 class AuthServerTest
 {
@@ -79,18 +75,6 @@ class AuthServerTest
 		}
 	}
 
-	static boolean free(int port)
-	{
-		try (ServerSocket socket = new ServerSocket(port))
-		{
-			return true;
-		}
-		catch (Exception e)
-		{
-			return false;
-		}
-	}
-
 	static Process start(File root, String log, String mainClass) throws Exception
 	{
 		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), mainClass)
@@ -115,38 +99,6 @@ class AuthServerTest
 	@Test
 	void createAccountThenLocalLogin() throws Exception
 	{
-		// the same database settings the manage server hands to the auth server
-		DBServerConfigMgr.getInstance().reload();
-		if (ServerDataAS.dbCluster == null)
-			ServerDataAS.dbCluster = new DBCluster(DBServerConfigMgr.getInstance().asXML(), 0, 0x20000);
-		AuthClient authClient = new AuthClient();
-		authClient.initialize(new DefaultController(), ServerDataAS.transmitter, null, 2);
-		authClient.openPort(new InetSocketAddress("127.0.0.1", 22011));
-		AuthConnection client = new AuthConnection(22011);
-
-		String email = "au" + System.nanoTime() + "@test.local";
-		AuthProtocolsForClient.CA_CreateAccountReq create = AuthProtocolsForClient.CA_CreateAccountReq.newBuilder().setCallback(3)
-				.setLocalCreateAccountReq(AuthProtocolsForClient.CA_CreateAccountReq.LocalCreateAccountReq.newBuilder().setEmail(email)
-						.setPassword("secret").setDeviceInfo(CommonProtocols.DeviceInfo.newBuilder().setUDID("udid-" + email))).build();
-		AuthProtocolsForClient.AC_CreateAccountRes created = (AuthProtocolsForClient.AC_CreateAccountRes) client.call(131075, create);
-		assertEquals(1179652, created.getResult());
-		assertEquals(3, created.getCallback());
-		assertEquals(3276804, ((AuthProtocolsForClient.AC_CreateAccountRes) client.call(131075, create)).getResult());
-
-		AuthProtocolsForClient.AC_LoginRes login = client.login(email, "secret");
-		assertEquals(1179655, login.getResult());
-		assertEquals(5, login.getCallback());
-		assertTrue(login.getAccountID() > 0);
-		assertEquals(3276807, client.login(email, "wrong").getResult());
-
-		// the real start: only when no other manage or auth server holds the configured ports
-		int[] ports = { 8001, 8002, 8013, 8011, 8012 };
-		for (int port : ports)
-			if (!free(port))
-			{
-				System.out.println("AuthServerTest: port " + port + " is in use, the start from Main is not checked");
-				return;
-			}
 		File root = new File(System.getProperty("user.dir"));
 		Process manage = start(root, "authtest-manageserver.log", "com.jalrevex.corgi.server.manageserver.Main");
 		Process auth = null;
@@ -154,9 +106,24 @@ class AuthServerTest
 		{
 			awaitPort(8001, 90);
 			auth = start(root, "authtest-authserver.log", "com.jalrevex.corgi.server.authserver.Main");
-			// the client port opens once the login reply has come
+			// the client port opens once the manage server's login reply has come
 			awaitPort(8011, 90);
-			assertEquals(login.getAccountID(), new AuthConnection(8011).login(email, "secret").getAccountID());
+			AuthConnection client = new AuthConnection(8011);
+
+			String email = "au" + System.nanoTime() + "@test.local";
+			AuthProtocolsForClient.CA_CreateAccountReq create = AuthProtocolsForClient.CA_CreateAccountReq.newBuilder().setCallback(3)
+					.setLocalCreateAccountReq(AuthProtocolsForClient.CA_CreateAccountReq.LocalCreateAccountReq.newBuilder().setEmail(email)
+							.setPassword("secret").setDeviceInfo(CommonProtocols.DeviceInfo.newBuilder().setUDID("udid-" + email))).build();
+			AuthProtocolsForClient.AC_CreateAccountRes created = (AuthProtocolsForClient.AC_CreateAccountRes) client.call(131075, create);
+			assertEquals(1179652, created.getResult());
+			assertEquals(3, created.getCallback());
+			assertEquals(3276804, ((AuthProtocolsForClient.AC_CreateAccountRes) client.call(131075, create)).getResult());
+
+			AuthProtocolsForClient.AC_LoginRes login = client.login(email, "secret");
+			assertEquals(1179655, login.getResult());
+			assertEquals(5, login.getCallback());
+			assertTrue(login.getAccountID() > 0);
+			assertEquals(3276807, client.login(email, "wrong").getResult());
 		}
 		finally
 		{
