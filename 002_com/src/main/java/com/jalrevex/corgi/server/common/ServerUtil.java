@@ -154,12 +154,14 @@ public class ServerUtil
 	}
 
 	/**
-	 * 字节转成SQL十六进制常量, 如 0x0A1B; 没有字节时返回null (写入SQL即为NULL)
+	 * 字节转成SQL十六进制常量, 如 0x0A1B; 空数组为 X'' (空blob), null 返回null (写入SQL即为NULL)
 	 */
 	public static String toHexString(byte[] bytes)
 	{
-		if (bytes == null || bytes.length == 0)
+		if (bytes == null)
 			return null;
+		if (bytes.length == 0)
+			return "X''";
 		StringBuilder sb = new StringBuilder(2 + bytes.length * 2);
 		sb.append("0x");
 		for (byte b : bytes)
