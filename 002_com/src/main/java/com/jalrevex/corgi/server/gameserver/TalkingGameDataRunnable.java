@@ -69,9 +69,10 @@ public class TalkingGameDataRunnable implements Runnable {
 
         byte[] dataByte = gzip(jsonData);
 
+        String[] address = CommonConfigMgr.getInstance().getCfg().getTalkingGameAddress().split(":");
         TalkingGameHttpClient homeHttpClient = new TalkingGameHttpClient(
-                CommonConfigMgr.getInstance().getCfg().getTalkingGameAddress().split(":")[0],
-                CommonConfigMgr.getInstance().getCfg().getTalkingGameAddress().split(":")[1],
+                address[0],
+                address[1],
                 "/api/charge/" + CommonConfigMgr.getInstance().getCfg().getTalkingGameAppId());
 
         JSONObject result = JSONObject.fromObject(homeHttpClient.doPost(dataByte));;
