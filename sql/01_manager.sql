@@ -91,6 +91,14 @@ CREATE TABLE IF NOT EXISTS BaseInfoConfig (
   login_num_limit VARCHAR(16) NULL
 ) ENGINE=InnoDB;
 
+-- the one row of switches ("1" on): the game's features on, normal_purchase (purchases granted with no
+-- billing check) and login_num_limit off, purchases through proxy server type 0
+INSERT INTO BaseInfoConfig (warm_up_activity, purchase_server_type, normal_purchase, cy_http_mode, show_exchange,
+  show_givemefive, show_guild, reconnection, show_start_video, show_invite_code, show_segift, show_kod_statics,
+  facebook_open, talking_game_data, max_online, max_account, max_device, login_num_limit)
+SELECT '0', '0', '0', '0', '1', '1', '1', '1', '1', '1', '1', '1', '1', '0', '0', '0', '0', '0'
+FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM BaseInfoConfig);
+
 -- its reader (ExchangeCodeConfigManager.createXml) is not in the sources, so only the key is known
 CREATE TABLE IF NOT EXISTS ExchangeCodeConfig (
   id INT NOT NULL,

@@ -12,10 +12,9 @@ import com.jalrevex.corgi.protocol.AuthProtocolsForClient;
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.Protocol;
 import com.jalrevex.corgi.server.SimpleNetworkPipelineFactory;
+import com.jalrevex.corgi.server.gameserver.GameSuite;
 
-import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
@@ -28,9 +27,8 @@ import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
 import org.junit.jupiter.api.Test;
 
 /**
- * Account creation and local login at the auth server started from its Main after the manage
- * server, each in a process of its own (output in target/authtest-*.log), on the ports of
- * config/ManagerServerConfig.xml.
+ * Account creation and local login at the auth server of the suite stack (GameSuite), started from
+ * its Main after the manage server, on the ports of config/ManagerServerConfig.xml.
  */
 class AuthServerTest
 {
@@ -75,61 +73,26 @@ class AuthServerTest
 		}
 	}
 
-	static Process start(File root, String log, String mainClass) throws Exception
-	{
-		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), mainClass)
-				.directory(root).redirectErrorStream(true).redirectOutput(new File(root, "target/" + log)).start();
-	}
-
-	static void awaitPort(int port, int seconds) throws InterruptedException
-	{
-		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(500))
-		{
-			try (Socket socket = new Socket("127.0.0.1", port))
-			{
-				return;
-			}
-			catch (Exception e)
-			{
-			}
-		}
-		throw new AssertionError("nothing listens on " + port + " after " + seconds + " s");
-	}
-
 	@Test
 	void createAccountThenLocalLogin() throws Exception
 	{
-		File root = new File(System.getProperty("user.dir"));
-		Process manage = start(root, "authtest-manageserver.log", "com.jalrevex.corgi.server.manageserver.Main");
-		Process auth = null;
-		try
-		{
-			awaitPort(8001, 90);
-			auth = start(root, "authtest-authserver.log", "com.jalrevex.corgi.server.authserver.Main");
-			// the client port opens once the manage server's login reply has come
-			awaitPort(8011, 90);
-			AuthConnection client = new AuthConnection(8011);
+		// the client port opens once the manage server's login reply has come
+		GameSuite.start();
+		AuthConnection client = new AuthConnection(8011);
 
-			String email = "au" + System.nanoTime() + "@test.local";
-			AuthProtocolsForClient.CA_CreateAccountReq create = AuthProtocolsForClient.CA_CreateAccountReq.newBuilder().setCallback(3)
-					.setLocalCreateAccountReq(AuthProtocolsForClient.CA_CreateAccountReq.LocalCreateAccountReq.newBuilder().setEmail(email)
-							.setPassword("secret").setDeviceInfo(CommonProtocols.DeviceInfo.newBuilder().setUDID("udid-" + email))).build();
-			AuthProtocolsForClient.AC_CreateAccountRes created = (AuthProtocolsForClient.AC_CreateAccountRes) client.call(131075, create);
-			assertEquals(1179652, created.getResult());
-			assertEquals(3, created.getCallback());
-			assertEquals(3276804, ((AuthProtocolsForClient.AC_CreateAccountRes) client.call(131075, create)).getResult());
+		String email = "au" + System.nanoTime() + "@test.local";
+		AuthProtocolsForClient.CA_CreateAccountReq create = AuthProtocolsForClient.CA_CreateAccountReq.newBuilder().setCallback(3)
+				.setLocalCreateAccountReq(AuthProtocolsForClient.CA_CreateAccountReq.LocalCreateAccountReq.newBuilder().setEmail(email)
+						.setPassword("secret").setDeviceInfo(CommonProtocols.DeviceInfo.newBuilder().setUDID("udid-" + email))).build();
+		AuthProtocolsForClient.AC_CreateAccountRes created = (AuthProtocolsForClient.AC_CreateAccountRes) client.call(131075, create);
+		assertEquals(1179652, created.getResult());
+		assertEquals(3, created.getCallback());
+		assertEquals(3276804, ((AuthProtocolsForClient.AC_CreateAccountRes) client.call(131075, create)).getResult());
 
-			AuthProtocolsForClient.AC_LoginRes login = client.login(email, "secret");
-			assertEquals(1179655, login.getResult());
-			assertEquals(5, login.getCallback());
-			assertTrue(login.getAccountID() > 0);
-			assertEquals(3276807, client.login(email, "wrong").getResult());
-		}
-		finally
-		{
-			if (auth != null)
-				auth.destroyForcibly().waitFor();
-			manage.destroyForcibly().waitFor();
-		}
+		AuthProtocolsForClient.AC_LoginRes login = client.login(email, "secret");
+		assertEquals(1179655, login.getResult());
+		assertEquals(5, login.getCallback());
+		assertTrue(login.getAccountID() > 0);
+		assertEquals(3276807, client.login(email, "wrong").getResult());
 	}
 }

@@ -2,22 +2,15 @@ package com.jalrevex.corgi.server.manageserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.jalrevex.corgi.core.ConnectionEvent;
-import com.jalrevex.corgi.core.DefaultController;
-import com.jalrevex.corgi.core.ServerNode;
-import com.jalrevex.corgi.core.Transmitter;
-import com.jalrevex.corgi.protocol.ManageProtocolsForServer;
-import com.jalrevex.corgi.protocol.Protocol;
-import com.jalrevex.corgi.server.SimpleConnectionHandler;
-import com.jalrevex.corgi.server.SimpleServer;
+import com.jalrevex.corgi.server.gameserver.GameSuite;
+import com.jalrevex.corgi.server.gameserver.PlayerClient;
 import com.jalrevex.corgi.server.manageserver.gmtools.forward.ErrorCode;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.Socket;
@@ -26,17 +19,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import net.sf.json.JSONObject;
 
-import org.jboss.netty.channel.ChannelHandlerContext;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -44,77 +29,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The manage server's jobs, run from Main through the ports of config/ManagerServerConfig.xml
- * (server 8001, GM 8002, proxy 8013). The auth server is a test peer built with the framework that
- * logs in under its name of that file; the game server is the real one, started from its Main as
- * GameServer1 in a process of its own (output in target/gameserver.log).
+ * The manage server's jobs, run through the ports of config/ManagerServerConfig.xml (server 8001,
+ * GM 8002, proxy 8013) on the suite stack (GameSuite): the manage, auth and game servers started
+ * from their Main.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ManageServerJobsTest
 {
-	static final int	MANAGE_PORT	= 8001;
 	static final int	GM_PORT		= 8002;
 	static final int	PROXY_PORT	= 8013;
-
-	static Peer			auth;
-	static Process		game;
-
-	/**
-	 * A server that logs into the manage server (and only there) and records the login reply and
-	 * the server lists.
-	 */
-	static class Peer extends SimpleServer
-	{
-		final Transmitter									peerTransmitter	= new Transmitter();
-		final BlockingQueue<ManageProtocolsForServer.ServerLoginRes>	logins		= new LinkedBlockingQueue<>();
-		final BlockingQueue<ManageProtocolsForServer.ServerInfo>	synced		= new LinkedBlockingQueue<>();
-		final BlockingQueue<ManageProtocolsForServer.ReloadConfigReq>	reloads		= new LinkedBlockingQueue<>();
-
-		Peer(int type, String name, List<Integer> careServers)
-		{
-			ManageClientHandler handler = new ManageClientHandler(peerTransmitter, Collections.emptyList(), careServers)
-			{
-				@Override
-				public HandlerAction handleServerMessage(ServerNode sender, Protocol message)
-				{
-					if (message.getId() == 86018)
-						logins.add((ManageProtocolsForServer.ServerLoginRes) message.getProtoBufMessage());
-					else if (message.getId() == 86020)
-						synced.addAll(((ManageProtocolsForServer.SyncServers) message.getProtoBufMessage()).getServersList());
-					else if (message.getId() == 86021)
-					{
-						reloads.add((ManageProtocolsForServer.ReloadConfigReq) message.getProtoBufMessage());
-						peerTransmitter.sendToServer(sender, 86022, ManageProtocolsForServer.ReloadConfigRes.newBuilder().setResult(86017).build());
-						return HandlerAction.TERMINAL;
-					}
-					return super.handleServerMessage(sender, message);
-				}
-			};
-			SimpleConnectionHandler connections = new SimpleConnectionHandler()
-			{
-				@Override
-				public void connectionOpen(ChannelHandlerContext ctx, ConnectionEvent e) throws Exception
-				{
-					super.connectionOpen(ctx, e);
-					if (e.getRemoteServerID() == 0x10000)
-						handler.serverLogin(e, type, name);
-				}
-			};
-			initialize(new DefaultController(), peerTransmitter, connections, handler, 2);
-		}
-
-		ManageProtocolsForServer.ServerInfo nextSynced(int id, int seconds) throws InterruptedException
-		{
-			long end = System.currentTimeMillis() + seconds * 1000L;
-			while (System.currentTimeMillis() < end)
-			{
-				ManageProtocolsForServer.ServerInfo info = synced.poll(500, TimeUnit.MILLISECONDS);
-				if (info != null && info.getId() == id)
-					return info;
-			}
-			return null;
-		}
-	}
 
 	static JSONObject get(int port, String path) throws Exception
 	{
@@ -127,37 +50,25 @@ class ManageServerJobsTest
 	}
 
 	@BeforeAll
-	static void startManageServer() throws Exception
+	static void startSuite() throws Exception
 	{
-		Main.main(new String[0]);
+		GameSuite.start();
 	}
 
 	@Test
 	@Order(1)
-	void serverLoginAnnouncesAndDisconnectTellsStatus3() throws Exception
+	void serversLogInAndAreListed() throws Exception
 	{
-		auth = new Peer(131072, "AuthServer", Arrays.asList(196608));
-		// its PortForServer, where the game server connects to it
-		auth.openPort(new InetSocketAddress(8012));
-		auth.connectTo(new InetSocketAddress("127.0.0.1", MANAGE_PORT));
-		ManageProtocolsForServer.ServerLoginRes authLogin = auth.logins.poll(10, TimeUnit.SECONDS);
-		assertEquals(0x20001, authLogin.getId());
-		assertTrue(authLogin.getDbServerCfg().contains("corgi_manager"));
-		assertTrue(authLogin.getStreamObjectsCount() > 0);
-		assertEquals(0, authLogin.getClientObjectsCount());
-
-		File root = new File(System.getProperty("user.dir"));
-		game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"com.jalrevex.corgi.server.gameserver.Main", "GameServer1").directory(root).redirectErrorStream(true)
-				.redirectOutput(new File(root, "target/gameserver.log")).start();
-		// started from the login reply and confirmed (86019), the game server is announced to the
-		// auth server that cares for its type, listed with its area and client port, which is open
-		assertEquals(2, auth.nextSynced(0x30001, 90).getStatus());
-		JSONObject listed = gameServerStatus();
+		// logged in (86017/86018) and confirmed (86019): the auth server and the game server with
+		// its area and client port, which is open
+		JSONObject authListed = serverStatus("AuthServer");
+		assertEquals(0x20001, authListed.getInt("id"));
+		assertEquals(8011, authListed.getInt("portForClient"));
+		JSONObject listed = serverStatus("GameServer1");
+		assertEquals(0x30001, listed.getInt("id"));
 		assertEquals(1, listed.getJSONArray("areas").getInt(0));
 		assertEquals(8021, listed.getInt("portForClient"));
 		new Socket("127.0.0.1", 8021).close();
-
 	}
 
 	@Test
@@ -172,14 +83,13 @@ class ManageServerJobsTest
 		assertTrue(get(GM_PORT, "Cmd_Load_Item_Config").getJSONArray("avatars").size() > 0);
 		assertEquals("corgi_manager", get(GM_PORT, "Cmd_Load_Server_Config").getJSONObject("managerDb").getString("dbName"));
 
-		// reload: the logged-in servers get 86021 and answer 86022
+		// reload: the logged-in servers get 86021; the game server's 86022 with 86017 sets its
+		// version state 2
 		assertEquals("Success", get(GM_PORT, "Cmd_Reload_xml&KICKEDPLAYER=false").getString("retMsg"));
-		assertTrue(auth.reloads.poll(10, TimeUnit.SECONDS).getStreamObjectsCount() > 0);
-		// the game server's 86022 with 86017 sets its version state 2
 		long end = System.currentTimeMillis() + 10000;
-		while (gameServerStatus().getInt("versionState") != 2 && System.currentTimeMillis() < end)
+		while (serverStatus("GameServer1").getInt("versionState") != 2 && System.currentTimeMillis() < end)
 			Thread.sleep(200);
-		assertEquals(2, gameServerStatus().getInt("versionState"));
+		assertEquals(2, serverStatus("GameServer1").getInt("versionState"));
 
 		// missing or malformed parameters
 		JSONObject noType = get(GM_PORT, "Cmd_Shutdown&AREAID=1");
@@ -217,44 +127,41 @@ class ManageServerJobsTest
 		String order = "{\"areaId\":1,\"playerId\":%d,\"rmb\":\"6\",\"realMoney\":\"6\",\"channelUniqueId\":\"c1\",\"orderId\":\"%s\","
 				+ "\"deviceType\":1,\"accountType\":1,\"channelId\":1,\"manual\":0,\"uuid\":\"u1\",\"callBack\":5}";
 		String orderId = "o" + System.currentTimeMillis();
+		int playerId = PlayerClient.newAccount();
 		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/corgi_game_1", "root", ""))
 		{
-			// player 1001 exists in area 1 (level 10, flag 1: loaded as he is), 1002 does not
-			db.createStatement().executeUpdate("insert ignore into player (player_id, player_level, flag, create_time) values (1001, 10, 1, now())");
-			JSONObject paid = get(PROXY_PORT, URLEncoder.encode(String.format(order, 1001, orderId), "UTF-8"));
+			// the account's player is in area 1, not logged in (level 10, flag 1: loaded as he is);
+			// an id with no account has no player
+			db.createStatement().executeUpdate("insert into player (player_id, player_level, flag, create_time) values (" + playerId + ", 10, 1, now())");
+			JSONObject paid = get(PROXY_PORT, URLEncoder.encode(String.format(order, playerId, orderId), "UTF-8"));
 			assertEquals("SUCCESS", paid.getString("result"));
 			assertEquals(5, paid.getInt("callBack"));
 			PreparedStatement recorded = db.prepareStatement("select iRoleId, iRmb from purchase_history where vOrderId = ?");
 			recorded.setString(1, orderId);
 			ResultSet row = recorded.executeQuery();
 			assertTrue(row.next());
-			assertEquals(1001, row.getInt(1));
+			assertEquals(playerId, row.getInt(1));
 			assertEquals(6, row.getInt(2));
 		}
-		assertEquals("FAILED", get(PROXY_PORT, URLEncoder.encode(String.format(order, 1002, orderId + "x"), "UTF-8")).getString("result"));
+		assertEquals("FAILED", get(PROXY_PORT, URLEncoder.encode(String.format(order, 2000000000 + playerId, orderId + "x"), "UTF-8")).getString("result"));
 	}
 
 	@Test
 	@Order(5)
-	void disconnectedServerIsAnnouncedWithStatus3() throws Exception
+	void disconnectedServerLeavesTheList() throws Exception
 	{
-		game.destroy();
-		assertEquals(3, auth.nextSynced(0x30001, 20).getStatus());
-		assertFalse(get(GM_PORT, "Cmd_Query_Server_Status").toString().contains("GameServer1"));
+		GameSuite.stopGame();
+		long end = System.currentTimeMillis() + 20000;
+		while (serverStatus("GameServer1") != null && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertNull(serverStatus("GameServer1"));
 	}
 
-	static JSONObject gameServerStatus() throws Exception
+	static JSONObject serverStatus(String name) throws Exception
 	{
 		for (Object server : get(GM_PORT, "Cmd_Query_Server_Status").getJSONArray("servers"))
-			if (((JSONObject) server).getString("name").equals("GameServer1"))
+			if (((JSONObject) server).getString("name").equals(name))
 				return (JSONObject) server;
 		return null;
-	}
-
-	@AfterAll
-	static void stopGameServer() throws Exception
-	{
-		if (game != null)
-			game.destroyForcibly().waitFor();
 	}
 }

@@ -1,5 +1,8 @@
 package com.jalrevex.gamedata.player.db;
 
+import com.jalrevex.corgi.server.common.BaseServerData;
+import com.jalrevex.corgi.server.common.ServerUtil;
+import com.jalrevex.corgi.server.dbclient.DBClient;
 import com.jalrevex.gamedata.dbcommon.DBEasy;
 
 import java.sql.Connection;
@@ -25,8 +28,21 @@ public class RowPlayerIdDBIdx
 		return -1;
 	}
 
+	// 只为有账号的玩家插入：未知的playerId不留下行，其select仍返回-1
 	public static void insertPrivateList(int queryIndex, Connection con, PreparedStatement[] vps, CachedRowSet[] vrs, int playerId) throws SQLException
 	{
+		DBClient accountDB = BaseServerData.dbCluster.getAccountDBClient();
+		Connection accountCon = accountDB.getConnection();
+		String accountSql = "select account_idx from account where account_idx=?";
+		try (PreparedStatement ps = accountCon.prepareStatement(accountSql))
+		{
+			if (!DBEasy.doPrivateQuery(ps, accountSql, ServerUtil.getAccountId(playerId)).next())
+				return;
+		}
+		finally
+		{
+			accountDB.returnConnection(accountCon);
+		}
 		String sql = "insert into player_db_idx (player_id) values (?)";
 		vps[queryIndex] = con.prepareStatement(sql);
 		DBEasy.doPrivateUpdate(vps[queryIndex], sql, playerId);

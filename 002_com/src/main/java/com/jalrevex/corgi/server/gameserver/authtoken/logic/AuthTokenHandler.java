@@ -99,14 +99,12 @@ public class AuthTokenHandler extends MessageHandler
 	}
 
 	/**
-	 * Tells the session's client why with 196611 IC_ClientDisconnect and closes its connection.
+	 * Tells the session's client why with 196611 IC_ClientDisconnect and closes its connection once
+	 * that is written.
 	 */
 	public static void disconnect(ServerDataGS.ClientSession session, int reason)
 	{
-		Channel channel = session.getChannel();
-		ServerDataGS.transmitter.send(channel, 196611, InterfaceProtocolsForClient.IC_ClientDisconnect.newBuilder().setResult(reason).build());
-		if (channel != null)
-			channel.close();
+		ServerDataGS.transmitter.sendAndClose(session.getChannel(), 196611, InterfaceProtocolsForClient.IC_ClientDisconnect.newBuilder().setResult(reason).build());
 		logger.info("disconnect playerId = {}, reason = {}", session.getPlayerId(), reason);
 	}
 }

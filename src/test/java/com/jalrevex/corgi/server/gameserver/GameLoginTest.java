@@ -1,0 +1,151 @@
+package com.jalrevex.corgi.server.gameserver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.protobuf.ByteString;
+import com.jalrevex.commondata.ServerUtils;
+import com.jalrevex.corgi.protocol.GameProtocolsForClient;
+import com.jalrevex.corgi.protocol.InterfaceProtocolsForClient;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import redis.clients.jedis.Jedis;
+
+/**
+ * Login to the game server (196609) and the requests of a session's start, on the suite stack.
+ */
+class GameLoginTest
+{
+	@BeforeAll
+	static void startSuite() throws Exception
+	{
+		GameSuite.start();
+	}
+
+	static GameProtocolsForClient.GC_QueryInitInfoRes initInfo(PlayerClient client) throws Exception
+	{
+		return client.call(196612, GameProtocolsForClient.CG_QueryInitInfoReq.newBuilder().setCallback(2).build(),
+				GameProtocolsForClient.GC_QueryInitInfoRes.parser());
+	}
+
+	@Test
+	void newLoginGetsInitInfo() throws Exception
+	{
+		try (PlayerClient client = PlayerClient.newPlayer())
+		{
+			GameProtocolsForClient.GC_QueryInitInfoRes info = initInfo(client);
+			assertEquals(1245189, info.getResult());
+			assertEquals(client.playerId, info.getPlayer().getPlayerId());
+			assertTrue(info.getIsFunctionOpen().getShowGuild());
+		}
+	}
+
+	@Test
+	void tokenResumesTheSessionAfterAReconnectAndAWrongTokenIsRefused() throws Exception
+	{
+		PlayerClient first = PlayerClient.newPlayer();
+		first.close();
+		try (PlayerClient again = new PlayerClient(PlayerClient.GAME_PORT); PlayerClient wrong = new PlayerClient(PlayerClient.GAME_PORT))
+		{
+			InterfaceProtocolsForClient.IC_AuthTokenRes resumed = again.login(first.playerId, first.token);
+			assertEquals(1245186, resumed.getResult());
+			assertEquals(first.token, resumed.getToken());
+			assertEquals(1245189, initInfo(again).getResult());
+
+			assertEquals(4390914, wrong.login(first.playerId, "not-the-token").getResult());
+		}
+	}
+
+	@Test
+	void secondLoginTakesTheAccountAndTheOlderConnectionIsTold() throws Exception
+	{
+		try (PlayerClient older = PlayerClient.newPlayer(); PlayerClient newer = new PlayerClient(PlayerClient.GAME_PORT))
+		{
+			InterfaceProtocolsForClient.IC_AuthTokenRes res = newer.login(older.playerId, "");
+			assertEquals(1245186, res.getResult());
+			assertFalse(res.getToken().equals(older.token));
+			assertEquals(2293763, older.await(196611, InterfaceProtocolsForClient.IC_ClientDisconnect.parser()).getResult());
+			assertTrue(older.awaitClosed(5000));
+			assertEquals(1245189, initInfo(newer).getResult());
+		}
+	}
+
+	@Test
+	void unknownPlayerIdsAreNotFoundAndGetNoIndexRow() throws Exception
+	{
+		int unknown = 2000000000 + (int) (System.nanoTime() % 100000000);
+		try (PlayerClient client = PlayerClient.newPlayer(); PlayerClient stranger = new PlayerClient(PlayerClient.GAME_PORT))
+		{
+			initInfo(client);
+			GameProtocolsForClient.GC_InviteFriendRes invite = client.call(196783,
+					GameProtocolsForClient.CG_InviteFriendReq.newBuilder().setCallback(3).setInvitedPlayerId(unknown).build(),
+					GameProtocolsForClient.GC_InviteFriendRes.parser());
+			assertEquals(5439664, invite.getResult());
+			// an id with no account logs in to no player
+			assertEquals(5439490, stranger.login(unknown, "").getResult());
+		}
+		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/corgi_game_1", "root", "");
+				ResultSet row = db.createStatement().executeQuery("select count(*) from player_db_idx where player_id = " + unknown))
+		{
+			row.next();
+			assertEquals(0, row.getInt(1));
+		}
+	}
+
+	@Test
+	void notifyQueryAndNotificationToken() throws Exception
+	{
+		try (PlayerClient client = PlayerClient.newPlayer())
+		{
+			GameProtocolsForClient.GC_QueryNotifyRes notify = client.call(196854, GameProtocolsForClient.CG_QueryNotifyReq.newBuilder().setCallback(4).build(),
+					GameProtocolsForClient.GC_QueryNotifyRes.parser());
+			assertEquals(1245431, notify.getResult());
+			assertTrue(notify.hasQuestQuick());
+
+			GameProtocolsForClient.GC_SendNotificationTokenRes token = client.call(196801, GameProtocolsForClient.CG_SendNotificationTokenReq.newBuilder()
+					.setCallback(5).setApnsToken(ByteString.copyFrom(new byte[] { 0x0a, (byte) 0xff })).build(), GameProtocolsForClient.GC_SendNotificationTokenRes.parser());
+			assertEquals(1245378, token.getResult());
+			try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/corgi_manager", "root", ""))
+			{
+				String stored = null;
+				for (long end = System.currentTimeMillis() + 10000; stored == null && System.currentTimeMillis() < end; Thread.sleep(200))
+				{
+					ResultSet row = db.createStatement().executeQuery("select apns_token from account_apns_token where account_idx = " + client.playerId);
+					stored = row.next() ? row.getString(1) : null;
+				}
+				assertEquals("0aff", stored);
+			}
+		}
+	}
+
+	@Test
+	void statisticsRecordsReachTheIngestServer() throws Exception
+	{
+		try (PlayerClient client = PlayerClient.newPlayer(); Jedis redis = new Jedis("127.0.0.1", 6379))
+		{
+			// the init info query records the account; the game server sends account records every
+			// accountRecycleTime of config/config.properties (10 s), the ingest server lists them
+			initInfo(client);
+			String expected = ".*\"b\":" + client.playerId + "[,}].*";
+			for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; Thread.sleep(500))
+			{
+				for (String payload : redis.lrange("account", 0, -1))
+				{
+					if (ServerUtils.unCompress(payload).matches(expected))
+					{
+						redis.lrem("account", 1, payload);
+						return;
+					}
+				}
+			}
+			throw new AssertionError("no account record of player " + client.playerId + " in Redis list account");
+		}
+	}
+}
