@@ -14,6 +14,7 @@ import com.jalrevex.corgi.httpserver.KodHttpMessage;
 
 import io.netty.handler.codec.http.FullHttpResponse;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -27,25 +28,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The HTTP server library (001_com) and the HTTP client library (003_com), each example run from
- * its own start. The long-link client keeps static state, so its tests share this one class.
+ * its own start (the server example as a program of its own, so that it can be restarted). The
+ * long-link client keeps static state, so its tests share this one class.
  */
 public class HttpLibrariesTest
 {
 	static final int ECHO_PORT = 5060;
-	static Thread exampleMain;
+	static Process example;
 
 	@BeforeAll
 	static void startServers() throws Exception
 	{
-		exampleMain = new Thread(() -> Main.main(new String[0]));
-		exampleMain.start();
-		waitForPort(5050);
-		waitForPort(5051);
+		startExample();
 		HttpServer echo = new HttpServer();
 		echo.setListener(new IRequestListener()
 		{
@@ -64,6 +64,21 @@ public class HttpLibrariesTest
 		assertTrue(echo.onStart(ECHO_PORT));
 	}
 
+	@AfterAll
+	static void stopExample()
+	{
+		example.destroy();
+	}
+
+	static void startExample() throws Exception
+	{
+		String java = ProcessHandle.current().info().command().orElse("java");
+		example = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "test.Main")
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/test.Main.log"))).start();
+		waitForPort(5050);
+		waitForPort(5051);
+	}
+
 	@Test
 	void exampleServerAnswersAndClosesItsSecondPort() throws Exception
 	{
@@ -72,9 +87,7 @@ public class HttpLibrariesTest
 		{
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("This is "));
 		}
-		exampleMain.join(15000);
-		assertFalse(exampleMain.isAlive());
-		for (int i = 0; i < 20 && isOpen(5051); i++)
+		for (int i = 0; i < 300 && isOpen(5051); i++)
 		{
 			Thread.sleep(50);
 		}
@@ -100,10 +113,19 @@ public class HttpLibrariesTest
 	}
 
 	@Test
-	void sampleCountsItsAnswers() throws Exception
+	void sampleCountsItsAnswersAlsoAfterTheServerRestarts() throws Exception
 	{
 		HttpClientSample sample = new HttpClientSample();
 		sample.setup();
+		assertEquals(50, countAnswers(sample));
+		example.destroy();
+		example.waitFor();
+		startExample();
+		assertEquals(50, countAnswers(sample));
+	}
+
+	static int countAnswers(HttpClientSample sample) throws Exception
+	{
 		List<HttpResponseFuture> futures = Collections.synchronizedList(new ArrayList<>());
 		for (int i = 0; i < 50; i++)
 		{
@@ -118,7 +140,7 @@ public class HttpLibrariesTest
 				success++;
 			}
 		}
-		assertEquals(50, success);
+		return success;
 	}
 
 	@Test
@@ -155,7 +177,7 @@ public class HttpLibrariesTest
 
 	static void waitForPort(int port) throws InterruptedException
 	{
-		for (int i = 0; i < 100 && !isOpen(port); i++)
+		for (int i = 0; i < 200 && !isOpen(port); i++)
 		{
 			Thread.sleep(50);
 		}

@@ -104,9 +104,10 @@ public class ResponseHandler extends ChannelInboundHandlerAdapter {
 						@Override
 						public void operationComplete(ChannelFuture future) throws Exception {
 							if (future.isSuccess()) {
-								// Built the same way as onStart's key, so it replaces the pool
-								// entry execRequest reads.
-								String key = address.getHostName() + ":" + address.getPort();
+								// Built as onStart builds its key, from the host as given (the
+								// address's getHostName() looks the name up: localhost for
+								// 127.0.0.1), so it replaces the pool entry execRequest reads.
+								String key = LongLinkHttpClient.host + ":" + LongLinkHttpClient.port;
 								ChannelPools.getInstance().put(key, future);
 								logger.debug("Connection to: " + "SUCCESS");
 								LongLinkHttpClient.isAcitve = true;
