@@ -99,11 +99,20 @@ INSERT INTO BaseInfoConfig (warm_up_activity, purchase_server_type, normal_purch
 SELECT '0', '0', '0', '0', '1', '1', '1', '1', '1', '1', '1', '1', '1', '0', '0', '0', '0', '0'
 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM BaseInfoConfig);
 
--- its reader (ExchangeCodeConfigManager.createXml) is not in the sources, so only the key is known
+-- exchange code batches (ExchangeCodeConfigManager.createXml): how many players may use one code
+-- of the batch, how many of its codes one account may use, and the reward of a code
 CREATE TABLE IF NOT EXISTS ExchangeCodeConfig (
   id INT NOT NULL,
+  code_max_player_use_num INT NOT NULL DEFAULT 1,
+  code_max_use_num INT NOT NULL DEFAULT 1,
+  reward_id INT NOT NULL DEFAULT 0,
+  reward_count INT NOT NULL DEFAULT 0,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB;
+
+-- batch 1: code WELCOME, once per account, any number of players, 50 real money
+INSERT INTO ExchangeCodeConfig (id, code_max_player_use_num, code_max_use_num, reward_id, reward_count)
+SELECT 1, 1000000, 1, -16777214, 50 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM ExchangeCodeConfig WHERE id = 1);
 
 CREATE TABLE IF NOT EXISTS CumulativeConfig (
   activity_id VARCHAR(32) NOT NULL,
@@ -179,6 +188,9 @@ CREATE TABLE IF NOT EXISTS exchange_code (
   player_used_num INT NOT NULL DEFAULT 0,
   PRIMARY KEY (code)
 ) ENGINE=InnoDB;
+
+INSERT INTO exchange_code (code, config_id, player_used_num)
+SELECT 'WELCOME', 1, 0 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM exchange_code WHERE code = 'WELCOME');
 
 CREATE TABLE IF NOT EXISTS exchange_code_used (
   account_id INT NOT NULL,

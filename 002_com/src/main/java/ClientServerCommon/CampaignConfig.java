@@ -221,6 +221,16 @@ public class CampaignConfig extends Configuration
 		}
 	}
 
+	public int Get_zonesCount()
+	{
+		return zones.get_Count();
+	}
+
+	public Zone Get_zonesByIndex(int index)
+	{
+		return zones.get_Item(index);
+	}
+
 	public Zone GetZoneById(int id)
 	{
 		return zonesMap.get(id);

@@ -33,6 +33,7 @@ import com.jalrevex.corgi.server.gameserver.authtoken.thread.CleanerRunnable;
 import com.jalrevex.corgi.server.gameserver.chat.thread.BroadcastWorldMessageRunnable;
 import com.jalrevex.corgi.server.gameserver.config.ConfigStore;
 import com.jalrevex.corgi.server.gameserver.cumulative.thread.CumulativeRunnable;
+import com.jalrevex.corgi.server.gameserver.goods.data.counter.AllPlayerGiftCounterMgr;
 import com.jalrevex.corgi.server.gameserver.marquee.thread.BroadcastFlowMessageRunnable;
 import com.jalrevex.corgi.server.gameserver.robot.data.RobotManager;
 import com.jalrevex.corgi.server.gameserver.thread.CachePlayerRunnable;
@@ -230,6 +231,10 @@ public class GameServerManageClientHandler extends ManageClientHandler
 			Thread arenaGradeThread = new Thread(new ArenaGradeRunnable(),KodThreadName.genName( "KOD_ArenaGradeRunnable"));
 			arenaGradeThread.start();
 			
+			// the stored zentia rank and all-player gift counters, before the activities start
+			ZentiaMgr.getInstance().init();
+			AllPlayerGiftCounterMgr.getInstance().init();
+
 			logger.warn("ActivityMgr initialize begin    ");
 			ActivityMgr.getInstance().start();
 			logger.warn("ActivityMgr initialize end     ");

@@ -1,6 +1,7 @@
 package com.jalrevex.corgi.server.gameserver.dungeon;
 
 import ClientServerCommon.ActivityConfig;
+import ClientServerCommon.ConfigDatabase;
 
 import com.jalrevex.corgi.core.Controller;
 import com.jalrevex.corgi.gameconfiguration.CfgDB;
@@ -32,10 +33,31 @@ public class ActivityHandleSecretManager extends ActivityHandler
 		controller.addHandler(196701, ServerUtil.getFacilityMessageHandlerFactory(cg_SetDungeonStatusReqHandler));
 	}
 
+	/**
+	 * Registers the activity of every secret zone (a zone with an activity id).
+	 */
 	@Override
 	public boolean start(ActivityEnviroment activityEnv)
 	{
+		ConfigDatabase cd = CfgDB.getDefautConfig();
+		for (int i = 0; i < cd.get_CampaignConfig().Get_zonesCount(); i++)
+		{
+			int activityId = cd.get_CampaignConfig().Get_zonesByIndex(i).get_activityId();
+			if (activityId != 0)
+				registerActivity(activityEnv, cd.get_ActivityConfig().GetActivityById(activityId));
+		}
 		return true;
+	}
+
+	@Override
+	public void handleConfigRefresh(ConfigDatabase newCfg, ActivityEnviroment activityEnv)
+	{
+		for (int i = 0; i < newCfg.get_CampaignConfig().Get_zonesCount(); i++)
+		{
+			int activityId = newCfg.get_CampaignConfig().Get_zonesByIndex(i).get_activityId();
+			if (activityId != 0)
+				checkActivityTimeChanged(activityEnv, newCfg.get_ActivityConfig().GetActivityById(activityId));
+		}
 	}
 
 	@Override

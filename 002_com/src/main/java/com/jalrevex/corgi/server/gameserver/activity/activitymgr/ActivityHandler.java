@@ -111,7 +111,7 @@ public abstract class ActivityHandler
 		{
 			ActivityConfig.ActivitySpecialTime specialTime = activityConfig.Get_specialTimesByIndex(i);
 			ConcurrentLinkedDeque<ActivityTimerStatus> timerList = calcTimeListFromTimeCell(specialTime);
-			element.getSpecialTimes().add(new ActivitySpecialTimeInfo(i, parseOpenTime(specialTime), parseCloseTime(specialTime), timerList));
+			element.getSpecialTimes().add(new ActivitySpecialTimeInfo(i + 1, parseOpenTime(specialTime), parseCloseTime(specialTime), timerList));
 		}
 		activityEnv.cancel(activityId);
 		elementMaps.put(activityId, element);

@@ -5,6 +5,7 @@ import ClientServerCommon.ConfigDatabase;
 import com.jalrevex.corgi.core.Controller;
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.server.gameserver.dungeon.ActivityHandleSecretManager;
+import com.jalrevex.corgi.server.gameserver.firstthree.ActivityHandleFirstThreeDayManager;
 import com.jalrevex.corgi.server.gameserver.guild.Logic_GuildPlayerExchangeShop;
 import com.jalrevex.corgi.server.gameserver.guildstage.Logic_GuildStageActivity;
 import com.jalrevex.corgi.server.gameserver.levelreward.ActivityHandleLevelRewardManager;
@@ -62,6 +63,8 @@ public class ActivityMgr
 		ActivityHandleSecretManager secret = new ActivityHandleSecretManager();
 		secret.init(controller);
 		addHandler(secret);
+		addHandler(new ActivityHandleFirstThreeDayManager(15));
+		addHandler(new ActivityHandleFirstThreeDayManager(14));
 		addHandler(new Logic_GuildPlayerExchangeShop());
 		addHandler(new Logic_GuildStageActivity());
 	}

@@ -5,8 +5,9 @@ import com.jalrevex.corgi.server.gameserver.activity.data.ActivityTimerStatus;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
- * One open period of an activity: its index among the activity's special times, its open and
- * close times (a close time of 0 leaves it open-ended) and its timer points.
+ * One open period of an activity: its number among the activity's special times (counted from 1;
+ * the mysteryer takes 0 for none), its open and close times (a close time of 0 leaves it
+ * open-ended) and its timer points.
  */
 public class ActivitySpecialTimeInfo
 {

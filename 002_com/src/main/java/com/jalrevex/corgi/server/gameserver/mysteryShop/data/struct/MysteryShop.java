@@ -103,10 +103,10 @@ public class MysteryShop
 				// bought.
 				goods.set(index, new MysteryGood(goodsId));
 			}
-			
-			// 更新刷新次数
-			this.refreshTimes++;
 		}
+
+		// 更新刷新次数
+		this.refreshTimes++;
 	}
 	
 	/**
