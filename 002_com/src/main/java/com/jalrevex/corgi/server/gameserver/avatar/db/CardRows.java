@@ -3,6 +3,7 @@ package com.jalrevex.corgi.server.gameserver.avatar.db;
 import com.jalrevex.common.Guid;
 import com.jalrevex.corgi.gameconfiguration.TimeZoneData;
 import com.jalrevex.corgi.server.common.ServerUtil;
+import com.jalrevex.corgi.server.gameserver.ServerDataGS;
 import com.jalrevex.corgi.server.gameserver.avatar.data.Card;
 import com.jalrevex.gamedata.dbcommon.DBEasy;
 import com.jalrevex.gamedata.player.PlayerNode;
@@ -22,6 +23,8 @@ import javax.sql.rowset.CachedRowSet;
  * The rows of one kind of a player's cards (RowAvatar, RowEquipment, RowSkill): cards with a row of
  * their own in the card table, and a count per resource of basic cards in the basic table, which
  * get a fresh guid each on loading. withBreakthrough: the card table keeps breakthought_level.
+ * The add/remove/update writes after the loaders keep a card table with breakthought_level (avatar,
+ * equipment) and its basic table up to date: asynchronous, keyed by the player id.
  */
 public class CardRows
 {
@@ -120,5 +123,67 @@ public class CardRows
 			}
 		}
 		return true;
+	}
+
+	public static void addRow(int playerId, String table, Card card)
+	{
+		String createTimeStr = ServerUtil.convertLongToTimeStringWithTimezone(TimeZoneData.getTimeZone(), System.currentTimeMillis(), 1);
+		String sql = "insert into " + table + " (guid,player_id,resource_id,level,experience,breakthought_level,status_did_delete,create_time)"
+			+ " VALUES (?,?,?,?,?,?,0,?)";
+		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, card.getGuid().toString(), playerId,
+			card.getResourceId(), card.getLevel(), card.getExperience(), card.getBreakthoughtLevel(), createTimeStr);
+	}
+
+	/**
+	 * With relDel true the row is deleted. With false it stays, marked with status_did_delete=1.
+	 */
+	public static void removeRow(int playerId, String table, String guid, boolean relDel)
+	{
+		String sql;
+		if (relDel)
+		{
+			sql = "delete from " + table + " where player_id=? AND guid=?";
+		}
+		else
+		{
+			sql = "update " + table + " set status_did_delete=1 where player_id=? AND guid=?";
+		}
+		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, playerId, guid);
+	}
+
+	public static void updateRow(int playerId, String table, Card card)
+	{
+		String sql = "update " + table + " set resource_id=?, level=?, experience=?, breakthought_level=? where player_id=? AND guid=?";
+		ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, card.getResourceId(), card.getLevel(),
+			card.getExperience(), card.getBreakthoughtLevel(), playerId, card.getGuid().toString());
+	}
+
+	/**
+	 * Stores the full count; 0 or less writes nothing.
+	 */
+	public static void addBasic(int playerId, String basicTable, int resourceId, int amount)
+	{
+		if (amount > 0)
+		{
+			String sql = "replace into " + basicTable + " (player_id, resource_id, amount) VALUES (?,?,?)";
+			ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, playerId, resourceId, amount);
+		}
+	}
+
+	/**
+	 * amount is the count left; 0 or less deletes the row.
+	 */
+	public static void removeBasic(int playerId, String basicTable, int resourceId, int amount)
+	{
+		if (amount > 0)
+		{
+			String sql = "update " + basicTable + " set amount=? where player_id=? AND resource_id=?";
+			ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, amount, playerId, resourceId);
+		}
+		else
+		{
+			String sql = "delete from " + basicTable + " where player_id=? AND resource_id=?";
+			ServerDataGS.dbCluster.getGameDBClient().executeAsynchronousUpdate(playerId, sql, playerId, resourceId);
+		}
 	}
 }

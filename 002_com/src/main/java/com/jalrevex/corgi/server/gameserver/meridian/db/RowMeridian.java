@@ -31,7 +31,9 @@ public class RowMeridian
 		DBEasy.closeRowSet(vrs, queryIndex);
 		vrs[queryIndex] = DBEasy.doPrivateQuery(vps[queryIndex], sql, new Object[] { playerNode.getPlayerId() });
 
+		// fromDBProtoBuf fills the player's MeridianData, so the new one is set first
 		MeridianData meridianData = new MeridianData();
+		playerNode.getPlayerInfo().setMeridianData(meridianData);
 		if (vrs[queryIndex] != null && vrs[queryIndex].next())
 		{
 			byte[] meridianInfo = vrs[queryIndex].getBytes("meridian_info");
@@ -47,6 +49,5 @@ public class RowMeridian
 				}
 			}
 		}
-		playerNode.getPlayerInfo().setMeridianData(meridianData);
 	}
 }

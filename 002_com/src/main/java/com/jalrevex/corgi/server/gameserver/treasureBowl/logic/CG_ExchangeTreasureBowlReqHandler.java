@@ -102,7 +102,9 @@ public class CG_ExchangeTreasureBowlReqHandler extends MessageHandler {
                             rewardCfg.set_id(treasureBowlConfig.GetOneTreasureById(treasureBowlData.getIndex()).get_Reward().get_id());
                             rewardCfg.set_count(treasureBowlConfig.GetOneTreasureById(treasureBowlData.getIndex()).get_Reward().get_count());
                             reward.fromClientServerCommon(rewardCfg);
+                            CostAndRewardManager.addReward(playerNode, reward, cd, 13000);
                             crsForClient.setRewardForWrite(reward);
+                            builder.setCostAndRewardAndSync(crsForClient.toProtobuf());
 
                             treasureBowlData.exchangeTreasureBowl(nowTime, treasureBowlConfig);
                             // Sent after the exchange, so it reflects the state that is about to
