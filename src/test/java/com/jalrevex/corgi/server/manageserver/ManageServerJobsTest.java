@@ -109,6 +109,7 @@ class ManageServerJobsTest
 		assertEquals(1, ranks.getJSONArray("ranks").size());
 		assertEquals(-1, ranks.getJSONArray("ranks").getJSONObject(0).getInt("playerId"));
 		assertFalse(ranks.getJSONArray("ranks").getJSONObject(0).getString("playerName").isEmpty());
+		assertEquals("Failed bad input Area", get(GM_PORT, "Cmd_Query_Arena_Rank").getString("retMsg"));
 
 		// area 1 has no guild 7
 		JSONObject guild = get(GM_PORT, "Cmd_Guild_Query&AREA=1&guildId=7");
