@@ -103,10 +103,10 @@ class ManageServerJobsTest
 	@Order(3)
 	void gmCommandsAskTheGameServer() throws Exception
 	{
-		// the game server ranks arena grade 687866113: at its start the grade's robot (-1) took rank 1
+		// the game server ranks arena grade 687866113: at its start the grade's robot (-1) took rank 1,
+		// players that came later rank below it
 		JSONObject ranks = get(GM_PORT, "Cmd_Query_Arena_Rank&AREA=1");
 		assertEquals(0, ranks.getInt("retCode"));
-		assertEquals(1, ranks.getJSONArray("ranks").size());
 		assertEquals(-1, ranks.getJSONArray("ranks").getJSONObject(0).getInt("playerId"));
 		assertFalse(ranks.getJSONArray("ranks").getJSONObject(0).getString("playerName").isEmpty());
 		assertEquals("Failed bad input Area", get(GM_PORT, "Cmd_Query_Arena_Rank").getString("retMsg"));
