@@ -14,7 +14,18 @@ public class TaskConfig extends Configuration
 	public static class Task
 	{
 		private int id;
+		private int type;
 		private List_1<Integer> dataValues = new List_1<Integer>();
+
+		public int get_id()
+		{
+			return id;
+		}
+
+		public int get_type()
+		{
+			return type;
+		}
 
 		// The data values are listed in type order.
 		public int GetDataValueByType(int type)
@@ -26,9 +37,15 @@ public class TaskConfig extends Configuration
 		{
 			Task item = new Task();
 			item.id = getInt(e, "id");
+			item.type = getInt(e, "type");
 			item.dataValues = getInts(e, "dataValues");
 			return item;
 		}
+	}
+
+	public List_1<Task> get_tasks()
+	{
+		return tasks;
 	}
 
 	public Task GetTaskById(int key)

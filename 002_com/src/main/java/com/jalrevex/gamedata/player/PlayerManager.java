@@ -11,6 +11,7 @@ import com.jalrevex.corgi.server.common.SafeCheck;
 import com.jalrevex.corgi.server.common.ServerUtil;
 import com.jalrevex.corgi.server.gameserver.ServerDataGS;
 import com.jalrevex.corgi.server.gameserver.arena.data.ArenaManager;
+import com.jalrevex.corgi.server.gameserver.assistant.AssisantHelper;
 import com.jalrevex.corgi.server.gameserver.chat.data.GagMgr;
 import com.jalrevex.corgi.server.gameserver.chat.data.WorldMessageMgr;
 import com.jalrevex.corgi.server.gameserver.cumulative.data.CumulativeMgr;
@@ -221,6 +222,8 @@ public class PlayerManager
 			if ((playerNode.getPlayerInfo() == null) || (playerNode.getGamePlayer() == null))
 				return null;
 			
+			AssisantHelper.registerObservers(playerNode, cd);
+
 			// 登录初始化玩家部分数据
 			refreshPlayerData(playerNode, cd);
 			

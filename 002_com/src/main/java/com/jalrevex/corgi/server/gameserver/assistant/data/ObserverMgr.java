@@ -33,6 +33,11 @@ public class ObserverMgr
 		playerObservers.computeIfAbsent(playerId, id -> new CopyOnWriteArrayList<IObserver>()).add(observer);
 	}
 
+	public void removeObservers(int playerId)
+	{
+		playerObservers.remove(playerId);
+	}
+
 	public List<IObserver> getObservers(int playerId)
 	{
 		List<IObserver> observers = playerObservers.get(playerId);
