@@ -66,18 +66,18 @@ class QuestAndAssistantTest
 			GameProtocolsForClient.GC_QueryQuestInfoRes info = client.call(196811, GameProtocolsForClient.CG_QueryQuestInfoReq.newBuilder().setCallback(6).build(),
 					GameProtocolsForClient.GC_QueryQuestInfoRes.parser());
 			assertEquals(2293964, info.getResult());
-			assertTrue(hasQuest(info.getQuestsList(), 3, 2));
-			assertEquals(4391118, pick(client, 3).getResult());
+			assertTrue(hasQuest(info.getQuestsList(), 2, 2));
+			assertEquals(4391118, pick(client, 2).getResult());
 
 			assertEquals(1245655, client.call(197078, GameProtocolsForClient.CG_FacebookShareReq.newBuilder().setCallback(8).build(),
 					GameProtocolsForClient.GC_FacebookShareRes.parser()).getResult());
-			push(client, notify -> hasQuest(notify.getChangedQuestsList(), 3, 3));
+			push(client, notify -> hasQuest(notify.getChangedQuestsList(), 2, 3));
 
-			GameProtocolsForClient.GC_PickQuestRewardRes picked = pick(client, 3);
+			GameProtocolsForClient.GC_PickQuestRewardRes picked = pick(client, 2);
 			assertEquals(1245390, picked.getResult());
-			assertTrue(hasQuest(picked.getChangedQuestsList(), 3, 4));
+			assertTrue(hasQuest(picked.getChangedQuestsList(), 2, 4));
 			assertEquals(100, picked.getCostAndRewardAndSync().getReward().getConsumables(0).getAmount());
-			assertEquals(4391118, pick(client, 3).getResult());
+			assertEquals(4391118, pick(client, 2).getResult());
 		}
 	}
 
@@ -88,7 +88,7 @@ class QuestAndAssistantTest
 		{
 			assertEquals(1245681, client.call(197104, GameProtocolsForClient.CG_FacebookRewardReq.newBuilder().setCallback(9).build(),
 					GameProtocolsForClient.GC_FacebookRewardRes.parser()).getResult());
-			GC_QueryNotifyRes notify = push(client, res -> hasQuest(res.getChangedQuestsList(), 2, 3));
+			GC_QueryNotifyRes notify = push(client, res -> hasQuest(res.getChangedQuestsList(), 3, 3));
 			assertTrue(hasQuest(notify.getChangedQuestsList(), 4, 3));
 			assertEquals(1, notify.getQuestQuick().getCanPickGoalQuestsCount());
 			assertEquals(1245390, pick(client, 4).getResult());
