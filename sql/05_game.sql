@@ -316,7 +316,7 @@ CREATE TABLE IF NOT EXISTS `guild` (
   `guild_construct_time` DATETIME NULL,
   `guild_allow_auto_enter` INT NOT NULL DEFAULT 0,
   `guild_public_shop` MEDIUMBLOB NULL,
-  `guild_active_list` TEXT NULL,
+  `guild_active_list` TEXT NOT NULL DEFAULT '',
   `guild_accomplish_construct_count` INT NOT NULL DEFAULT 0,
   `guild_construct_last_refresh_time` DATETIME NULL,
   PRIMARY KEY (guild_id)

@@ -2,6 +2,12 @@ package com.jalrevex.corgi.server.gameserver;
 
 import java.io.File;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Arrays;
 
 /**
  * The suite stack the server tests share, started once for the whole test run from the programs'
@@ -39,7 +45,10 @@ public final class GameSuite
 		awaitPort(8012, 90);
 		awaitPort(8011, 90);
 		if (game == null || !game.isAlive())
+		{
+			loadTestData();
 			game = start(ROOT, "suite-game.log", "com.jalrevex.corgi.server.gameserver.Main", "GameServer1");
+		}
 		awaitPort(8021, 120);
 		awaitPort(8055, 60);
 	}
@@ -49,6 +58,21 @@ public final class GameSuite
 	{
 		if (game != null)
 			game.destroyForcibly().waitFor();
+	}
+
+	/** Runs the test data files src/test/resources/suite/*.sql (idempotent statements) on MariaDB. */
+	static void loadTestData() throws Exception
+	{
+		File[] files = new File(ROOT, "src/test/resources/suite").listFiles((directory, name) -> name.endsWith(".sql"));
+		if (files == null)
+			return;
+		Arrays.sort(files);
+		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?allowMultiQueries=true", "root", "");
+				Statement statement = db.createStatement())
+		{
+			for (File file : files)
+				statement.execute(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		}
 	}
 
 	static void stopAll()
