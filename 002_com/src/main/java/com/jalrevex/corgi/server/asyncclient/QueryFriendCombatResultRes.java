@@ -5,14 +5,17 @@ import ClientServerCommon.ConfigDatabase;
 import com.jalrevex.combat.record.BattleRecord;
 import com.jalrevex.corgi.core.ClientNode;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
+import com.jalrevex.corgi.server.gameserver.friend.data.FriendMgr;
 import com.jalrevex.gamedata.player.PlayerNode;
 import com.jalrevex.gamedata.player.costandreward.CostAndRewardAndSync;
 
 import java.util.List;
 
 /**
- * A sparring fight with a friend changes nothing of the player; the client gets the records and
- * the costs paid on entry.
+ * The result of a fight with a friend (CG_CombatFriendReqHandler, which charges nothing and raises
+ * the quest event when it sends the fight): a win counts toward the day's friend combat rewards
+ * of the player's FriendData (reset at the friend refresh time) and is saved with its friend info;
+ * the client gets the records and the costs paid on entry.
  */
 public class QueryFriendCombatResultRes extends CombatResultRes
 {
@@ -31,6 +34,11 @@ public class QueryFriendCombatResultRes extends CombatResultRes
 
 	protected void apply(PlayerNode playerNode, List<BattleRecord> records, boolean win)
 	{
+		if (win)
+		{
+			playerNode.getPlayerInfo().getFriendData().addGetFriendCombatRewardCount();
+			FriendMgr.updateFriend(playerNode);
+		}
 	}
 
 	protected com.google.protobuf.Message reply(int result)

@@ -23,7 +23,7 @@ public class NameMgrDB
 	public static boolean updatePlayerName(PlayerNode playerNode, String name)
 	{
 		DoTransact_Update_PlayerName tt = new DoTransact_Update_PlayerName(name, playerNode);
-		return DBEasy.doTransact(ServerDataGS.dbCluster.getGameDBClient(), tt) && tt.getResult() == 1;
+		return named(playerNode, DBEasy.doTransact(ServerDataGS.dbCluster.getGameDBClient(), tt) && tt.getResult() == 1, tt.getNameNew());
 	}
 
 	/**
@@ -32,7 +32,21 @@ public class NameMgrDB
 	public static boolean changePlayerName(PlayerNode playerNode, String name)
 	{
 		DoTransact_Change_PlayerName tt = new DoTransact_Change_PlayerName(name, playerNode);
-		return DBEasy.doTransact(ServerDataGS.dbCluster.getGameDBClient(), tt) && tt.getResult() == 1;
+		return named(playerNode, DBEasy.doTransact(ServerDataGS.dbCluster.getGameDBClient(), tt) && tt.getResult() == 1, tt.getNameNew());
+	}
+
+	/**
+	 * A stored name takes the player's old one's place in the name dictionary of NameMgr, where
+	 * findPlayerNodeByName looks (a friend invitation by name).
+	 */
+	private static boolean named(PlayerNode playerNode, boolean stored, String name)
+	{
+		if (stored)
+		{
+			ServerDataGS.nameMgr.getPlayerNameIds().remove(playerNode.getGamePlayer().getFixName(), playerNode.getPlayerId());
+			ServerDataGS.nameMgr.insertNameOnlyMemory(playerNode.getPlayerId(), name);
+		}
+		return stored;
 	}
 
 	public static void insertPlayerNameIds(final int playerId, final String playerName)
