@@ -22,8 +22,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Friends, player query by name, chat dialog, notices per channel, GM e-mail and GM system
- * messages, through the game port (and the manage server's GM port 8002) of the suite stack.
+ * Friends, player query by name, chat dialog, notices per channel and the unread count of a GM
+ * e-mail, through the game port (and the manage server's GM port 8002) of the suite stack; the GM
+ * system message push is GmCommandsTest's.
  */
 class FriendChatNoticeMailTest
 {
@@ -279,19 +280,6 @@ class FriendChatNoticeMailTest
 				unread = GameLoginTest.initInfo(a).getPlayer().getNewSystemEmailCount();
 			assertEquals(1, unread);
 			assertEquals(1, gm("Cmd_Send_Email_New&AREA=1&PLAYERID=" + UNKNOWN + "&TITLE=t21").getInt("retCode"));
-		}
-	}
-
-	@Test
-	void gmSystemMessageIsPushedToThePlayersOfTheArea() throws Exception
-	{
-		try (PlayerClient a = player())
-		{
-			assertEquals(0, gm("Cmd_Send_System_Msg&AREA=1&MSG=hello21").getInt("retCode"));
-			CommonProtocols.ChatMessage message = a.await(196654, GameProtocolsForClient.GC_SyncWorldAndFlowMessages.parser()).getMessages(0);
-			assertEquals("hello21", message.getContent());
-			assertEquals(1, message.getMessageType());
-			assertEquals(1, gm("Cmd_Send_System_Msg&AREA=1&MSG=%20").getInt("retCode"));
 		}
 	}
 }
