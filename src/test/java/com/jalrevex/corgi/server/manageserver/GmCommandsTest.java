@@ -7,6 +7,7 @@ import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 import com.jalrevex.corgi.server.gameserver.GameSuite;
 import com.jalrevex.corgi.server.gameserver.PlayerClient;
+import com.jalrevex.corgi.server.manageserver.gmtools.forward.ErrorCode;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -224,6 +225,20 @@ class GmCommandsTest
 			assertTrue(pushed(client, other));
 			assertEquals("Failed bad input selectAreas", gm("Cmd_Send_System_Msg_BySelectedAreas", "AREA", 1, "MSG", other).getString("retMsg"));
 		}
+	}
+
+	@Test
+	void guildCommandsOnTheSeededGuild() throws Exception
+	{
+		// guild 22000 of src/test/resources/suite/guild.sql
+		assertTrue(gm("Cmd_Guild_Query_List", "AREA", 1).getJSONArray("guildRanks").toString().contains("22000"));
+		String name = gm("Cmd_Guild_Query", "AREA", 1, "guildId", 22000).getString("guildName");
+		assertEquals(22000, gm("Cmd_Guild_Query_Id", "AREA", 1, "guildName", name).getInt("guildId"));
+
+		int construct = gm("Cmd_Guild_Query", "AREA", 1, "guildId", 22000).getInt("guildConstruct") + 7;
+		assertEquals(0, gm("Cmd_Guild_Set", "AREA", 1, "guildId", 22000, "fieldName", "guildConstruct", "fieldValue", construct).getInt("retCode"));
+		assertEquals(construct, gm("Cmd_Guild_Query", "AREA", 1, "guildId", 22000).getInt("guildConstruct"));
+		assertEquals(ErrorCode.GUILD_NOT_EXIST.desc, gm("Cmd_Guild_Set", "AREA", 1, "guildId", 7, "fieldName", "guildConstruct", "fieldValue", 1).getString("retMsg"));
 	}
 
 	static boolean pushed(PlayerClient client, String text) throws Exception

@@ -835,9 +835,9 @@ public class Guild
 			}
 			
 			// succ.
-			GuildMgr.getInstance().getGuildNames().remove(this.getGuildName());
+			GuildMgr.getInstance().getGuildNames().remove(this.getGuildName().toLowerCase());
 			this.setGuildName(guildName);
-			GuildMgr.getInstance().getGuildNames().add(this.getGuildName());
+			GuildMgr.getInstance().getGuildNames().add(this.getGuildName().toLowerCase());
 			return true;
 		}
 		finally

@@ -361,7 +361,7 @@ public class GuildMgr
   	{
   		// A null name counts as taken, so it can never pass a uniqueness check.
   		if(guildName != null)
-  			return guildNames.contains(guildName);
+  			return guildNames.contains(guildName.toLowerCase());
   		else
   			return true;//起安全作用
   	}
@@ -372,7 +372,7 @@ public class GuildMgr
   	public synchronized void addGuild(Guild guild, int leaderPlayerId)
   	{
   		//1)添加
-  		guildNames.add(guild.getGuildName());
+  		guildNames.add(guild.getGuildName().toLowerCase());
   		guildId_guild.put(guild.getGuildId(), guild);
   		playerId_guild.put(leaderPlayerId, guild);
 

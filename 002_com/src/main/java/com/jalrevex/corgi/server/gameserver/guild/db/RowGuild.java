@@ -88,8 +88,7 @@ public class RowGuild
 					guild.setGuildAccomplishConstructCount(rs.getInt("guild_accomplish_construct_count"));
 					guild.setGuildConstructLastRefreshTime(ServerUtil.convertTimeStringWithTimezoneToLong(TimeZoneData.getTimeZone(),
 							rs.getString("guild_construct_last_refresh_time")));
-					// Names are stored lowercased, so every lookup in guildNames must lowercase
-					// its key too.
+					// Names are kept lowercased: a guild name is unique whatever its case.
 					guildNames.add(rs.getString("guild_name").toLowerCase());
 					guildId_guild.put(guildId, guild);
 				}
