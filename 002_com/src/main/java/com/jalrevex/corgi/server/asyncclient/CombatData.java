@@ -15,7 +15,8 @@ public class CombatData
 	private int					sequenceId;
 	private List<CombatPlayer>	players			= new ArrayList<CombatPlayer>();
 	private List<CombatPlayer>	passivePlayers	= new ArrayList<CombatPlayer>();
-	// Per battle, the round count used when maxRecordCount is not above 0.
+	// Per battle, the round count used when maxRecordCount is not above 0; a battle added without
+	// one (setRounds) has 0, the battle engine's own limit.
 	private List<Integer>		rounds			= new ArrayList<Integer>();
 	private int					maxRecordCount;
 	private boolean				maxRoundWin;
@@ -51,6 +52,7 @@ public class CombatData
 	public void addPassivePlayers(CombatPlayer player)
 	{
 		passivePlayers.add(player);
+		rounds.add(0);
 	}
 
 	public List<Integer> getRounds()

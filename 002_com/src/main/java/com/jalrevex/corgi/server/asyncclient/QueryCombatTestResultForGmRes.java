@@ -30,7 +30,7 @@ public class QueryCombatTestResultForGmRes implements AsyncMessager
 	{
 		ServersProtocolsForServer.QueryCombatResultRes res = (ServersProtocolsForServer.QueryCombatResultRes) message.getProtoBufMessage();
 		int result = res.getResult() == 544773 && res.getBatttleRecordsCount() > 0 ? 544920 : 544921;
-		ServerDataGS.transmitter.sendToServer(sender, 546849,
+		ServerDataGS.transmitter.sendToServer(sender, 546850,
 				ServersProtocolsForServer.Sync_GX_QueryCombatTestRes.newBuilder().setCallback(callback).setResult(result).build());
 	}
 }

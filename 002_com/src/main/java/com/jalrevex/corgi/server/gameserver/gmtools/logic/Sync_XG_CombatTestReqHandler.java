@@ -108,7 +108,7 @@ public class Sync_XG_CombatTestReqHandler extends MessageHandler
             ServersProtocolsForServer.Sync_GX_QueryCombatTestRes.Builder builder = ServersProtocolsForServer.Sync_GX_QueryCombatTestRes.newBuilder();
             builder.setCallback(request.getCallback());
             builder.setResult(544921);
-            ServerDataGS.transmitter.sendToServer(sender, 546849, builder.build());
+            ServerDataGS.transmitter.sendToServer(sender, 546850, builder.build());
         }
 
         return MessageHandler.HandlerAction.TERMINAL;
