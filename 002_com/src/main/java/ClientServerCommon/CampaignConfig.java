@@ -37,6 +37,7 @@ public class CampaignConfig extends Configuration
 		private int passRewardSetId;
 		private int firstPassRewardSetId;
 		private int firstThreeStarRewardSetId;
+		private int maxEnterTimes;
 		private List_1<Cost> enterCosts = new List_1<Cost>();
 		private List_1<Reward> fixedRewards = new List_1<Reward>();
 		private List_1<Stage> stages = new List_1<Stage>();
@@ -50,6 +51,7 @@ public class CampaignConfig extends Configuration
 			o.passRewardSetId = getInt(e, "passRewardSetId");
 			o.firstPassRewardSetId = getInt(e, "firstPassRewardSetId");
 			o.firstThreeStarRewardSetId = getInt(e, "firstThreeStarRewardSetId");
+			o.maxEnterTimes = getInt(e, "maxEnterTimes");
 			o.enterCosts = readList(e, "enterCosts", Cost::read);
 			o.fixedRewards = readList(e, "fixedRewards", Reward::read);
 			o.stages = readList(e, "stages", Stage::read);
@@ -84,6 +86,11 @@ public class CampaignConfig extends Configuration
 		public int get_firstThreeStarRewardSetId()
 		{
 			return firstThreeStarRewardSetId;
+		}
+
+		public int get_maxEnterTimes()
+		{
+			return maxEnterTimes;
 		}
 
 		public Cost Get_enterCostsByIndex(int index)
@@ -171,6 +178,11 @@ public class CampaignConfig extends Configuration
 			return o;
 		}
 
+		public int get_id()
+		{
+			return id;
+		}
+
 		public int get_activityId()
 		{
 			return activityId;
@@ -219,6 +231,16 @@ public class CampaignConfig extends Configuration
 		{
 			travelTradersMap.put(item.dungeonId, item);
 		}
+	}
+
+	public Zone Get_zonesByIndex(int index)
+	{
+		return zones.get_Item(index);
+	}
+
+	public int Get_zonesCount()
+	{
+		return zones.get_Count();
 	}
 
 	public Zone GetZoneById(int id)

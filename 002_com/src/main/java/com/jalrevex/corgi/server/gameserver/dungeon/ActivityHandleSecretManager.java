@@ -8,6 +8,7 @@ import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 import com.jalrevex.corgi.server.common.ServerUtil;
 import com.jalrevex.corgi.server.gameserver.activity.activitymgr.ActivityEnviroment;
 import com.jalrevex.corgi.server.gameserver.activity.activitymgr.ActivityHandler;
+import com.jalrevex.corgi.server.gameserver.dungeon.logic.CG_CombatReqHandler;
 import com.jalrevex.corgi.server.gameserver.dungeon.logic.CG_SetDungeonStatusReqHandler;
 import com.jalrevex.corgi.server.gameserver.task.timer.GlobalTimerMgr;
 import com.jalrevex.gamedata.player.PlayerNode;
@@ -30,6 +31,8 @@ public class ActivityHandleSecretManager extends ActivityHandler
 		CG_SetDungeonStatusReqHandler cg_SetDungeonStatusReqHandler = new CG_SetDungeonStatusReqHandler(this);
 		controller.registerMessageLite(196701, GameProtocolsForClient.CG_SetDungeonStatusReq.getDefaultInstance());
 		controller.addHandler(196701, ServerUtil.getFacilityMessageHandlerFactory(cg_SetDungeonStatusReqHandler));
+		controller.registerMessageLite(196713, GameProtocolsForClient.CG_CombatReq.getDefaultInstance());
+		controller.addHandler(196713, ServerUtil.getFacilityMessageHandlerFactory(new CG_CombatReqHandler(this)));
 	}
 
 	@Override

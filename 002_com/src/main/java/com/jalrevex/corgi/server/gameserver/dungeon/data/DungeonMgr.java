@@ -1,5 +1,8 @@
 package com.jalrevex.corgi.server.gameserver.dungeon.data;
 
+import ClientServerCommon.CampaignConfig;
+import ClientServerCommon.ConfigDatabase;
+
 import com.jalrevex.corgi.server.dbclient.DBClient;
 import com.jalrevex.corgi.server.gameserver.ServerDataGS;
 import com.jalrevex.gamedata.player.PlayerNode;
@@ -12,6 +15,35 @@ public class DungeonMgr
 	public static void updateZoneStatus(PlayerNode playerNode, int zoneId, int status)
 	{
 		playerNode.getPlayerInfo().getDungeonData().getZones().put(zoneId, status);
+	}
+
+	/**
+	 * Opens the zones the player may enter, in the order of the campaign config: every zone of an
+	 * activity (the activity decides when it is entered), the first other zone, and the next other
+	 * zone after one that is passed (status 3, or the last dungeon of its difficulty 1 won).
+	 */
+	public static void openZones(PlayerNode playerNode, ConfigDatabase cd)
+	{
+		CampaignConfig campaignCfg = cd.get_CampaignConfig();
+		DungeonData dungeonData = playerNode.getPlayerInfo().getDungeonData();
+		boolean open = true;
+		for (int i = 0; i < campaignCfg.Get_zonesCount(); i++)
+		{
+			int zoneId = campaignCfg.Get_zonesByIndex(i).get_id();
+			boolean activity = campaignCfg.IsActivityZoneId(zoneId);
+			if (activity || open)
+				dungeonData.getZones().putIfAbsent(zoneId, 0);
+			if (activity)
+				continue;
+			CampaignConfig.DungeonDifficulty normal = campaignCfg.Get_zonesByIndex(i).GetDungeonDifficultyByDifficulty(1);
+			int lastId = 0;
+			for (int j = 0; normal != null && j < normal.Get_dungeonsCount(); j++)
+				lastId = Math.max(lastId, normal.Get_dungeonsByIndex(j).get_dungeonId());
+			Dungeon last = dungeonData.getDungeonById(lastId);
+			if (open && last != null && last.getBestRecord() > 0)
+				dungeonData.getZones().put(zoneId, 3);
+			open = Integer.valueOf(3).equals(dungeonData.getZones().get(zoneId));
+		}
 	}
 
 	/**

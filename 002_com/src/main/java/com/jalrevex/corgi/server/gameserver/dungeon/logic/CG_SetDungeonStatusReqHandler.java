@@ -108,6 +108,7 @@ public class CG_SetDungeonStatusReqHandler extends MessageHandler
                     break process;
                 }
             }
+            DungeonMgr.openZones(playerNode, cd);
             if (!playerNode.getPlayerInfo().getDungeonData().getZones().containsKey(zoneId))
             {
                 result = 8585310;

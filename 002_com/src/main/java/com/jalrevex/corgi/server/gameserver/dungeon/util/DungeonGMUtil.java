@@ -12,33 +12,22 @@ import com.jalrevex.gamedata.player.PlayerNode;
 public class DungeonGMUtil
 {
 	/**
-	 * GM: marks every dungeon of the given dungeon's zone and difficulty up to that dungeon as passed
-	 * with the given stars. The zone status follows the same rule as a won battle. False when the
-	 * player or the dungeon is unknown.
+	 * GM: marks every dungeon of the zone at the difficulty as passed with the given stars; at
+	 * difficulty 1 the zone is passed too (status 3). False when the player, the zone or its
+	 * difficulty is unknown.
 	 */
-	public static boolean openAllDungeon(int playerId, int stars, int dungeonId, int difficulty)
+	public static boolean openAllDungeon(int playerId, int stars, int zoneId, int difficulty)
 	{
 		PlayerNode playerNode = ServerDataGS.playerManager.getPlayerNode(playerId);
-		CampaignConfig campaignCfg = CfgDB.getPlayerConfig(playerId).get_CampaignConfig();
-		CampaignConfig.Dungeon dungeonCfg = campaignCfg.GetDungeonById(dungeonId);
-		if (playerNode == null || playerNode.getPlayerInfo() == null || dungeonCfg == null)
-			return false;
-		int zoneId = dungeonCfg.get_ZoneId();
-		CampaignConfig.Zone zone = campaignCfg.GetZoneById(zoneId);
+		CampaignConfig.Zone zone = CfgDB.getPlayerConfig(playerId).get_CampaignConfig().GetZoneById(zoneId);
 		CampaignConfig.DungeonDifficulty dungeonDifficulty = zone == null ? null : zone.GetDungeonDifficultyByDifficulty(difficulty);
-		if (dungeonDifficulty == null)
+		if (playerNode == null || playerNode.getPlayerInfo() == null || dungeonDifficulty == null)
 			return false;
 
 		DungeonData dungeonData = playerNode.getPlayerInfo().getDungeonData();
-		boolean last = true;
 		for (int i = 0; i < dungeonDifficulty.Get_dungeonsCount(); i++)
 		{
 			int id = dungeonDifficulty.Get_dungeonsByIndex(i).get_dungeonId();
-			if (id > dungeonId)
-			{
-				last = false;
-				continue;
-			}
 			Dungeon dungeon = dungeonData.getDungeonById(id);
 			if (dungeon == null)
 			{
@@ -49,7 +38,7 @@ public class DungeonGMUtil
 			dungeon.setBestRecord(stars);
 		}
 		if (difficulty == 1)
-			DungeonMgr.updateZoneStatus(playerNode, zoneId, last ? 3 : 2);
+			DungeonMgr.updateZoneStatus(playerNode, zoneId, 3);
 		DungeonMgr.updateDungeon(playerNode, zoneId);
 		return true;
 	}
