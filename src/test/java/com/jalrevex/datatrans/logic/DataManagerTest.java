@@ -83,6 +83,8 @@ public class DataManagerTest
 				Statement st = con.createStatement())
 		{
 			cleanUp(st);
+			// records other runs left (the game tests' players) would be handled first, a second each
+			jedis.del(LISTS);
 			try
 			{
 				com.jalrevex.statics.logic.Main.main(new String[0]);

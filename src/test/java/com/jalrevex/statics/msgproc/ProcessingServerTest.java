@@ -113,6 +113,8 @@ public class ProcessingServerTest
 				Statement st = con.createStatement())
 		{
 			cleanUp(st);
+			// records other runs left (the game tests' players) would be handled first, a second each
+			jedis.del("account", "recharge", "consum", "virtualcurrency", "fiveminstatistics");
 			try
 			{
 				push(jedis, "account", r("a", "account", "b", 1, "c", "udid1", "d", "3", "e", AREA, "f", "one", "g", 12, "h", 5.0, "i", 1.0, "j", 2.0, "k", 3.0, "n", now));
