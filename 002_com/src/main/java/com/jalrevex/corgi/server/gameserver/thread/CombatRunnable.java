@@ -71,8 +71,9 @@ public class CombatRunnable implements Runnable
 		
 						int maxRecordCount = combatData.getMaxRecordCount();
 						// A max record count of zero or less falls back to this battle's own round
-						// count.
-						maxRecordCount = maxRecordCount <= 0 ? combatData.getRounds().get(i) : maxRecordCount;
+						// count when the request gives one (the novice fight gives neither, and the
+						// battle engine then keeps its own limit).
+						maxRecordCount = maxRecordCount <= 0 && i < combatData.getRounds().size() ? combatData.getRounds().get(i) : maxRecordCount;
 		
 						// An empty side stops the series with an error code, but records of
 						// battles already fought stay in the reply along with the counts.

@@ -81,7 +81,7 @@ public class CG_PartnerOpenReqHandler extends MessageHandler
 								result = 5439525;
 							}
 							//4、Vip阶段是否达标
-							else if(partner_Cfg.get_RequireVipLevel() > playerNode.getGamePlayer().getLevel())
+							else if(partner_Cfg.get_RequireVipLevel() > playerNode.getGamePlayer().getVipLevel())
 							{
 								result = 6488101;
 							}
