@@ -2,6 +2,7 @@ package com.jalrevex.corgi.server.gameserver.qininfo.data;
 
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.server.gameserver.qininfo.data.struct.QinInfoRank;
+import com.jalrevex.gamedata.player.PlayerNode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,6 +74,31 @@ public class QinInfoGlobeMgr
 			ranksList_proto_tmp.add(ranksList.get(i).toProtocolBuf());
 		}
 		ranksMap = ranksMap_tmp;
+		ranksList_proto = ranksList_proto_tmp;
+	}
+
+	/**
+	 * Enters the player with his best right streak (achieved now when it grew) and name, and
+	 * ranks everybody again; the player's entry is returned.
+	 */
+	public synchronized QinInfoRank updateRank(PlayerNode playerNode)
+	{
+		QinInfoData qinInfoData = playerNode.getPlayerInfo().getQinInfoData();
+		QinInfoRank qinInfoRank = ranksMap.get(playerNode.getPlayerId());
+		if (qinInfoRank == null)
+		{
+			qinInfoRank = new QinInfoRank();
+			qinInfoRank.setPlayerId(playerNode.getPlayerId());
+			ranksMap.put(playerNode.getPlayerId(), qinInfoRank);
+		}
+		if (qinInfoRank.getMaxContinueRightCount() != qinInfoData.getMaxContinueRightCount())
+		{
+			qinInfoRank.setMaxContinueRightCount(qinInfoData.getMaxContinueRightCount());
+			qinInfoRank.setAchieveTime(System.currentTimeMillis());
+		}
+		qinInfoRank.setPlayerName(playerNode.getGamePlayer().getFixName());
+		genRanks();
+		return qinInfoRank;
 	}
 
 	private static QinInfoGlobeMgr qinInfoGlobeMgr = new QinInfoGlobeMgr();

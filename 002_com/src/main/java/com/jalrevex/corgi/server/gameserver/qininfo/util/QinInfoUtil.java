@@ -4,13 +4,18 @@ import ClientServerCommon.ConfigDatabase;
 import ClientServerCommon.QinInfoConfig;
 
 import com.jalrevex.corgi.server.gameserver.qininfo.data.QinInfoData;
+import com.jalrevex.corgi.server.gameserver.qininfo.data.QinInfoGlobeMgr;
 import com.jalrevex.corgi.server.gameserver.qininfo.data.struct.QinInfoAnswerCount;
 import com.jalrevex.gamedata.player.PlayerNode;
 
 public class QinInfoUtil
 {
     
+    /**
+     * Brings the player's entry of the quiz rank up to date (his best right streak and name).
+     */
     public static void refreshQinInfo(PlayerNode playerNode) {
+        QinInfoGlobeMgr.getInstance().updateRank(playerNode);
     }
     
     /**
