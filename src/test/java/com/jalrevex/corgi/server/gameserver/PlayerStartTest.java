@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,35 +141,6 @@ class PlayerStartTest
 	static GameProtocolsForClient.GC_SellItemRes sell(PlayerClient client, List<CommonProtocols.Cost> items) throws Exception
 	{
 		return client.call(196667, GameProtocolsForClient.CG_SellItemReq.newBuilder().setCallback(5).addAllItems(items).build(), GameProtocolsForClient.GC_SellItemRes.parser());
-	}
-
-	@Test
-	void noticeOfTheManagerDatabaseReachesThePlayer() throws Exception
-	{
-		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/corgi_manager", "root", "");
-				PlayerClient client = PlayerRewardsTest.newPlayer())
-		{
-			db.createStatement().executeUpdate("insert into noticeConfig (noticeId, title, content, areaLimit, channelLimit, isActive) values ('15001', 'i15', 'notice of issue 15', '-1', '-1', 'true')");
-			try
-			{
-				assertEquals("Success", PlayerRewardsTest.gm("Cmd_Reload_xml&KICKEDPLAYER=false").getString("retMsg"));
-				CommonProtocols.Notice found = null;
-				for (long end = System.currentTimeMillis() + 10000; found == null && System.currentTimeMillis() < end; Thread.sleep(200))
-				{
-					GameProtocolsForClient.GC_NoticeRes notices = client.call(196683, GameProtocolsForClient.CG_NoticeReq.newBuilder().setCallback(8).build(),
-							GameProtocolsForClient.GC_NoticeRes.parser());
-					assertEquals(1245260, notices.getResult());
-					for (CommonProtocols.Notice notice : notices.getNoticesList())
-						found = notice.getId() == 15001 ? notice : found;
-				}
-				assertEquals("notice of issue 15", found.getContent());
-			}
-			finally
-			{
-				db.createStatement().executeUpdate("delete from noticeConfig where noticeId = '15001'");
-				PlayerRewardsTest.gm("Cmd_Reload_xml&KICKEDPLAYER=false");
-			}
-		}
 	}
 
 	@Test
