@@ -1,5 +1,8 @@
 package com.jalrevex.corgi.server.gameserver;
 
+import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.gm;
+import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.newPlayer;
+import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,16 +40,16 @@ class IllustrationAndQinInfoTest
 	@Test
 	void fragmentsMergeIntoAvatarsThatTheIllustrationLists() throws Exception
 	{
-		try (PlayerClient client = PlayerRewardsTest.newPlayer())
+		try (PlayerClient client = newPlayer())
 		{
-			assertEquals("Success", PlayerRewardsTest.gm("Cmd_Get_Reward&CONSUMABLE=" + FRAGMENT + "&AMOUNT=4&PLAYERID=" + client.playerId).getString("retMsg"));
-			CommonProtocols.Player before = PlayerRewardsTest.player(client);
+			assertEquals("Success", gm("Cmd_Get_Reward&AREA=1&CONSUMABLE=" + FRAGMENT + "&AMOUNT=4&PLAYERID=" + client.playerId).getString("retMsg"));
+			CommonProtocols.Player before = player(client);
 			assertEquals(4, countOf(before, FRAGMENT));
 
 			GameProtocolsForClient.GC_MergeIllustrationRes merged = merge(client, 2);
 			assertEquals(1245292, merged.getResult());
 			assertEquals(2, merged.getCostAndRewardAndSync().getReward().getAvatarsCount());
-			CommonProtocols.Player after = PlayerRewardsTest.player(client);
+			CommonProtocols.Player after = player(client);
 			assertEquals(0, countOf(after, FRAGMENT));
 			assertEquals(before.getGameMoney() - 200, after.getGameMoney());
 			assertEquals(before.getAvatarsCount() + 2, after.getAvatarsCount());
@@ -70,14 +73,14 @@ class IllustrationAndQinInfoTest
 	@Test
 	void qinQuizAnswersUpToTheContinueRewardAndTheRank() throws Exception
 	{
-		try (PlayerClient client = PlayerRewardsTest.newPlayer())
+		try (PlayerClient client = newPlayer())
 		{
 			assertEquals(0, rank(client).getContinueRightCount());
 			GameProtocolsForClient.GC_QueryQinInfoRes query = client.call(196843, GameProtocolsForClient.CG_QueryQinInfoReq.newBuilder().setCallback(1).build(),
 					GameProtocolsForClient.GC_QueryQinInfoRes.parser());
 			assertEquals(1245420, query.getResult());
 			assertEquals(1, query.getQinInfo().getQuestionId());
-			CommonProtocols.Player before = PlayerRewardsTest.player(client);
+			CommonProtocols.Player before = player(client);
 
 			GameProtocolsForClient.GC_AnswerQinInfoRes right = answer(client, 2);
 			assertEquals(1245422, right.getResult());
@@ -85,7 +88,7 @@ class IllustrationAndQinInfoTest
 			GameProtocolsForClient.GC_AnswerQinInfoRes wrong = answer(client, 1);
 			assertFalse(wrong.getRightFalse());
 			assertEquals(2, wrong.getQinInfo().getContinueAnswerCount());
-			CommonProtocols.Player after = PlayerRewardsTest.player(client);
+			CommonProtocols.Player after = player(client);
 			assertEquals(before.getGameMoney() + 50, after.getGameMoney());
 			assertEquals(before.getRealMoney() + 5, after.getRealMoney());
 			assertEquals(before.getQinInfoAnswerCount() - 2, after.getQinInfoAnswerCount());

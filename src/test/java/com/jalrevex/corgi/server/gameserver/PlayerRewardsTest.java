@@ -1,17 +1,13 @@
 package com.jalrevex.corgi.server.gameserver;
 
+import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.gm;
+import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.newPlayer;
+import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import net.sf.json.JSONObject;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,31 +22,6 @@ class PlayerRewardsTest
 	static void startSuite() throws Exception
 	{
 		GameSuite.start();
-	}
-
-	/** A GM command of the manage server (port 8002) for area 1, e.g. "Cmd_Set_Level&LEVEL=5&PLAYERID=7". */
-	static JSONObject gm(String command) throws Exception
-	{
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8002/" + command + "&AREA=1").openConnection();
-		connection.setReadTimeout(40000);
-		try (InputStream in = connection.getInputStream())
-		{
-			return JSONObject.fromObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	/** A new player that has asked for his init info, as a client does before any other request. */
-	static PlayerClient newPlayer() throws Exception
-	{
-		PlayerClient client = PlayerClient.newPlayer();
-		GameLoginTest.initInfo(client);
-		return client;
-	}
-
-	/** The player as the init info (196612) shows him. */
-	static CommonProtocols.Player player(PlayerClient client) throws Exception
-	{
-		return GameLoginTest.initInfo(client).getPlayer();
 	}
 
 	@Test
@@ -108,7 +79,7 @@ class PlayerRewardsTest
 	{
 		try (PlayerClient client = newPlayer())
 		{
-			assertEquals("Success", gm("Cmd_Set_Level&LEVEL=2&PLAYERID=" + client.playerId).getString("retMsg"));
+			assertEquals("Success", gm("Cmd_Set_Level&AREA=1&LEVEL=2&PLAYERID=" + client.playerId).getString("retMsg"));
 			int money = player(client).getGameMoney();
 			GameProtocolsForClient.GC_GetLevelUpRewardRes up = levelUp(client, 2);
 			assertEquals(1245294, up.getResult());
@@ -159,7 +130,7 @@ class PlayerRewardsTest
 			// not bought: no buy reward
 			assertEquals(10682578, pickMonthCard(client, 2).getResult());
 
-			assertEquals("Success", gm("Cmd_Add_MonthCard&CARDID=1&PLAYERID=" + client.playerId).getString("retMsg"));
+			assertEquals("Success", gm("Cmd_Add_MonthCard&AREA=1&CARDID=1&PLAYERID=" + client.playerId).getString("retMsg"));
 			int money = player(client).getGameMoney();
 			GameProtocolsForClient.GC_MonthCardPickRewardRes buy = pickMonthCard(client, 2);
 			assertEquals(1245394, buy.getResult());
@@ -169,7 +140,7 @@ class PlayerRewardsTest
 			assertEquals(29, daily.getInfo(0).getRemainDates());
 			assertEquals(money + 150, player(client).getGameMoney());
 			// 29 days left + 30 more pass the limit of 45
-			assertEquals(1, gm("Cmd_Add_MonthCard&CARDID=1&PLAYERID=" + client.playerId).getInt("retCode"));
+			assertEquals(1, gm("Cmd_Add_MonthCard&AREA=1&CARDID=1&PLAYERID=" + client.playerId).getInt("retCode"));
 		}
 	}
 

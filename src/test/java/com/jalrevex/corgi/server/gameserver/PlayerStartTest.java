@@ -1,5 +1,8 @@
 package com.jalrevex.corgi.server.gameserver;
 
+import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.gm;
+import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.newPlayer;
+import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,7 +37,7 @@ class PlayerStartTest
 	@Test
 	void randomNamesAndTheTutorialsAvatarAndName() throws Exception
 	{
-		try (PlayerClient client = PlayerRewardsTest.newPlayer())
+		try (PlayerClient client = newPlayer())
 		{
 			GameProtocolsForClient.GC_FetchRandomPlayerNamesRes names = client.call(196734, GameProtocolsForClient.CG_FetchRandomPlayerNamesReq.newBuilder().setCallback(1).build(),
 					GameProtocolsForClient.GC_FetchRandomPlayerNamesRes.parser());
@@ -46,7 +49,7 @@ class PlayerStartTest
 			GameProtocolsForClient.GC_GetTutorialAvatarAndSetPlayerNameRes res = tutorialAvatar(client, name);
 			assertEquals(1245324, res.getResult());
 			assertEquals(PositionAndPartnerTest.TUTORIAL_AVATAR, res.getCostAndRewardAndSync().getReward().getAvatars(0).getResourceId());
-			CommonProtocols.Player player = PlayerRewardsTest.player(client);
+			CommonProtocols.Player player = player(client);
 			assertEquals(name, player.getName());
 			assertEquals(2, player.getAvatarsCount());
 			assertFalse(player.getUnDoneTutorialIdsList().contains(1));
@@ -58,10 +61,10 @@ class PlayerStartTest
 	@Test
 	void completeTutorial() throws Exception
 	{
-		try (PlayerClient client = PlayerRewardsTest.newPlayer())
+		try (PlayerClient client = newPlayer())
 		{
 			assertEquals(1245326, completeTutorial(client, 2).getResult());
-			assertFalse(PlayerRewardsTest.player(client).getUnDoneTutorialIdsList().contains(2));
+			assertFalse(player(client).getUnDoneTutorialIdsList().contains(2));
 			assertEquals(3342478, completeTutorial(client, 99).getResult());
 		}
 	}
@@ -75,7 +78,7 @@ class PlayerStartTest
 	@Test
 	void noviceFightRunsThroughTheBattleEngine() throws Exception
 	{
-		try (PlayerClient client = PlayerRewardsTest.newPlayer())
+		try (PlayerClient client = newPlayer())
 		{
 			GameProtocolsForClient.GC_NoviceCombatRes fight = client.call(196751, GameProtocolsForClient.CG_NoviceCombatReq.newBuilder().setCallback(3).build(),
 					GameProtocolsForClient.GC_NoviceCombatRes.parser());
@@ -88,15 +91,15 @@ class PlayerStartTest
 	@Test
 	void renameCostsTheConfiguredRealMoney() throws Exception
 	{
-		try (PlayerClient client = PlayerRewardsTest.newPlayer())
+		try (PlayerClient client = newPlayer())
 		{
 			assertEquals(1245324, tutorialAvatar(client, "n" + client.playerId).getResult());
-			assertEquals("Success", PlayerRewardsTest.gm("Cmd_Get_Reward&REALMONEY=100&PLAYERID=" + client.playerId).getString("retMsg"));
-			int realMoney = PlayerRewardsTest.player(client).getRealMoney();
+			assertEquals("Success", gm("Cmd_Get_Reward&AREA=1&REALMONEY=100&PLAYERID=" + client.playerId).getString("retMsg"));
+			int realMoney = player(client).getRealMoney();
 			String name = "r" + client.playerId;
 			GameProtocolsForClient.GC_SetPlayerNameRes renamed = setName(client, name);
 			assertEquals(1245313, renamed.getResult());
-			CommonProtocols.Player player = PlayerRewardsTest.player(client);
+			CommonProtocols.Player player = player(client);
 			assertEquals(name, player.getName());
 			assertEquals(realMoney - 100, player.getRealMoney());
 			assertEquals(10682497, setName(client, "a-name-too-long").getResult());
@@ -112,11 +115,11 @@ class PlayerStartTest
 	@Test
 	void sellFreeAvatarsForTheirSellRewards() throws Exception
 	{
-		try (PlayerClient client = PlayerRewardsTest.newPlayer())
+		try (PlayerClient client = newPlayer())
 		{
 			assertEquals(1245324, tutorialAvatar(client, "s" + client.playerId).getResult());
-			assertEquals("Success", PlayerRewardsTest.gm("Cmd_Get_Reward&AVATAR=50331649&AMOUNT=1&PLAYERID=" + client.playerId).getString("retMsg"));
-			CommonProtocols.Player player = PlayerRewardsTest.player(client);
+			assertEquals("Success", gm("Cmd_Get_Reward&AREA=1&AVATAR=50331649&AMOUNT=1&PLAYERID=" + client.playerId).getString("retMsg"));
+			CommonProtocols.Player player = player(client);
 			List<CommonProtocols.Cost> free = new ArrayList<>();
 			String placed = null;
 			for (CommonProtocols.Avatar avatar : player.getAvatarsList())
@@ -132,7 +135,7 @@ class PlayerStartTest
 
 			GameProtocolsForClient.GC_SellItemRes sold = sell(client, free);
 			assertEquals(1245244, sold.getResult());
-			CommonProtocols.Player after = PlayerRewardsTest.player(client);
+			CommonProtocols.Player after = player(client);
 			assertEquals(1, after.getAvatarsCount());
 			assertTrue(after.getGameMoney() >= player.getGameMoney() + 200);
 		}
@@ -146,7 +149,7 @@ class PlayerStartTest
 	@Test
 	void feedbackIsStoredAsSentAndListed() throws Exception
 	{
-		try (PlayerClient client = PlayerRewardsTest.newPlayer())
+		try (PlayerClient client = newPlayer())
 		{
 			String text = "it's a\\b";
 			// 200 characters with quotes fit the limit, 201 do not

@@ -1,5 +1,8 @@
 package com.jalrevex.corgi.server.gameserver;
 
+import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.gm;
+import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.newPlayer;
+import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.jalrevex.corgi.protocol.CommonProtocols;
@@ -27,7 +30,7 @@ class PositionAndPartnerTest
 	/** A new player after the tutorial step that places its avatar. */
 	static PlayerClient tutoredPlayer() throws Exception
 	{
-		PlayerClient client = PlayerRewardsTest.newPlayer();
+		PlayerClient client = newPlayer();
 		GameProtocolsForClient.GC_GetTutorialAvatarAndSetPlayerNameRes res = PlayerStartTest.tutorialAvatar(client, "p" + client.playerId);
 		assertEquals(1245324, res.getResult());
 		return client;
@@ -77,7 +80,7 @@ class PositionAndPartnerTest
 	{
 		try (PlayerClient client = tutoredPlayer())
 		{
-			CommonProtocols.Player player = PlayerRewardsTest.player(client);
+			CommonProtocols.Player player = player(client);
 			String tutorial = guidOf(player, TUTORIAL_AVATAR);
 			String free = guidOf(player, FREE_AVATAR);
 			assertEquals(0, locationOf(position(client, 1), tutorial));
@@ -107,17 +110,17 @@ class PositionAndPartnerTest
 		try (PlayerClient client = tutoredPlayer())
 		{
 			assertEquals(6488095, openPosition(client).getResult());
-			assertEquals("Success", PlayerRewardsTest.gm("Cmd_Set_Level&LEVEL=5&PLAYERID=" + client.playerId).getString("retMsg"));
-			int money = PlayerRewardsTest.player(client).getGameMoney();
+			assertEquals("Success", gm("Cmd_Set_Level&AREA=1&LEVEL=5&PLAYERID=" + client.playerId).getString("retMsg"));
+			int money = player(client).getGameMoney();
 			GameProtocolsForClient.GC_OpenPositionRes opened = openPosition(client);
 			assertEquals(1245215, opened.getResult());
 			assertEquals(2, opened.getPositions().getPositionId());
-			assertEquals(money - 1000, PlayerRewardsTest.player(client).getGameMoney());
+			assertEquals(money - 1000, player(client).getGameMoney());
 
 			// position 2 holds no avatar, position 1 does
 			assertEquals(4390937, setMaster(client, 2).getResult());
 			assertEquals(1245209, setMaster(client, 1).getResult());
-			assertEquals(1, PlayerRewardsTest.player(client).getPositionData().getMasterPositionId());
+			assertEquals(1, player(client).getPositionData().getMasterPositionId());
 		}
 	}
 
@@ -138,7 +141,7 @@ class PositionAndPartnerTest
 	{
 		try (PlayerClient client = tutoredPlayer())
 		{
-			CommonProtocols.Player player = PlayerRewardsTest.player(client);
+			CommonProtocols.Player player = player(client);
 			assertEquals(1245213, changeLocation(client, guidOf(player, FREE_AVATAR), 1).getResult());
 			GameProtocolsForClient.GC_OneClickPositionOffRes off = oneClickOff(client, 1);
 			assertEquals(1245479, off.getResult());
@@ -159,9 +162,9 @@ class PositionAndPartnerTest
 	{
 		try (PlayerClient client = tutoredPlayer())
 		{
-			int money = PlayerRewardsTest.player(client).getGameMoney();
+			int money = player(client).getGameMoney();
 			assertEquals(1245221, openPartner(client, 1).getResult());
-			assertEquals(money - 100, PlayerRewardsTest.player(client).getGameMoney());
+			assertEquals(money - 100, player(client).getGameMoney());
 			assertEquals(8585253, openPartner(client, 1).getResult());
 			// partner 2 needs VIP level 1; the player is VIP 0 at level 1
 			assertEquals(6488101, openPartner(client, 2).getResult());
@@ -179,7 +182,7 @@ class PositionAndPartnerTest
 	{
 		try (PlayerClient client = tutoredPlayer())
 		{
-			CommonProtocols.Player player = PlayerRewardsTest.player(client);
+			CommonProtocols.Player player = player(client);
 			String free = guidOf(player, FREE_AVATAR);
 			// not opened yet
 			assertEquals(7536679, setupPartner(client, free).getResult());
