@@ -44,8 +44,7 @@ class PlayerStartTest
 			assertEquals(1245311, names.getResult());
 			assertTrue(names.getPlayerNamesCount() > 0);
 
-			// a name with a quote is taken as sent
-			String name = "O'" + client.playerId;
+			String name = "t" + client.playerId;
 			GameProtocolsForClient.GC_GetTutorialAvatarAndSetPlayerNameRes res = tutorialAvatar(client, name);
 			assertEquals(1245324, res.getResult());
 			assertEquals(PositionAndPartnerTest.TUTORIAL_AVATAR, res.getCostAndRewardAndSync().getReward().getAvatars(0).getResourceId());
@@ -103,6 +102,8 @@ class PlayerStartTest
 			assertEquals(name, player.getName());
 			assertEquals(realMoney - 100, player.getRealMoney());
 			assertEquals(10682497, setName(client, "a-name-too-long").getResult());
+			// a name the SQL filter would change
+			assertEquals(7536769, setName(client, "o'r" + client.playerId % 1000).getResult());
 		}
 	}
 
@@ -147,14 +148,13 @@ class PlayerStartTest
 	}
 
 	@Test
-	void feedbackIsStoredAsSentAndListed() throws Exception
+	void feedbackIsStoredFilteredAndListed() throws Exception
 	{
 		try (PlayerClient client = newPlayer())
 		{
-			String text = "it's a\\b";
-			// 200 characters with quotes fit the limit, 201 do not
-			String longest = "'".repeat(100) + "x".repeat(100);
-			assertEquals(1245264, feedback(client, text).getResult());
+			// stored without the characters the SQL filter takes out; the limit counts what is left
+			String longest = "'".repeat(100) + "x".repeat(200);
+			assertEquals(1245264, feedback(client, "it's a\\b").getResult());
 			assertEquals(1245264, feedback(client, longest).getResult());
 			assertEquals(2293840, feedback(client, longest + "y").getResult());
 
@@ -168,7 +168,7 @@ class PlayerStartTest
 				for (CommonProtocols.Feedback feedback : list.getFeedbacksList())
 					contents.add(feedback.getContent());
 			}
-			assertEquals(List.of(longest, text), contents);
+			assertEquals(List.of("x".repeat(200), "its ab"), contents);
 		}
 	}
 

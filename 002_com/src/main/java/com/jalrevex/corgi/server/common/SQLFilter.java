@@ -1,15 +1,16 @@
 package com.jalrevex.corgi.server.common;
 
 /**
- * The filter player text passes before it is checked and stored. The writers behind its callers
- * bind their values or escape them themselves (FeedbackDB, GuildDB, the name transactions), and the
- * name and lookup callers compare the filtered text with what was sent, so the text is handed on as
- * sent: a value is escaped once, where it is written.
+ * Filters the characters that would end or escape an SQL string (the single quote and the
+ * backslash) out of player text. The name callers refuse a name the filter changes; other text is
+ * stored without them, and its writers escape or bind what is left.
  */
 public class SQLFilter
 {
 	public static String sql_inj(String str)
 	{
-		return str;
+		if (str == null)
+			return null;
+		return str.replace("'", "").replace("\\", "");
 	}
 }
