@@ -9,6 +9,7 @@ import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 import com.jalrevex.corgi.server.gameserver.melaleucaFloor.data.MelaleucaFloorData;
 import com.jalrevex.corgi.server.gameserver.melaleucaFloor.data.MelaleucaMgr;
 import com.jalrevex.corgi.server.gameserver.melaleucaFloor.data.Rank;
+import com.jalrevex.corgi.server.gameserver.melaleucaFloor.data.RankMgr;
 import com.jalrevex.gamedata.player.PlayerNode;
 import com.jalrevex.gamedata.player.costandreward.CostAndRewardAndSync;
 import com.jalrevex.gamedata.player.costandreward.CostAndRewardManager;
@@ -17,13 +18,17 @@ import com.jalrevex.gamedata.player.costandreward.Reward;
 import java.util.List;
 
 /**
- * One battle per layer from today's layer on: the layers won before the first loss are passed,
- * each worth a point, its pass reward and, above the best layer so far, its first-pass reward. A
+ * One battle per layer of a gotoLayer-layer challenge from today's layer on: every battle won
+ * passes all gotoLayer layers (a layer without npcs has no battle), else the layers won before the
+ * first loss are passed. Each passed layer is worth a point on the player's rank of the week the
+ * combat began in, its pass reward and, above the best layer so far, its first-pass reward. A
  * loss counts a daily failure. The rank's combat lock is released with the reply.
  */
 public class QueryMelaleucaFloorCombatResultRes extends CombatResultRes
 {
 	private Rank					rank;
+	private int						gotoLayer;
+	private int						week;
 	private MelaleucaFloorData		data;
 	private long					now;
 	private CostAndRewardAndSync	crsForClient	= new CostAndRewardAndSync();
@@ -32,6 +37,8 @@ public class QueryMelaleucaFloorCombatResultRes extends CombatResultRes
 	{
 		super(callback, playerId, sender, cd);
 		this.rank = rank;
+		this.gotoLayer = gotoLayer;
+		this.week = week;
 		this.data = data;
 		this.now = now;
 	}
@@ -44,12 +51,15 @@ public class QueryMelaleucaFloorCombatResultRes extends CombatResultRes
 	protected void apply(PlayerNode playerNode, List<BattleRecord> records, boolean win)
 	{
 		MelaleucaFloorConfig config = cd.get_MelaleucaFloorConfig();
-		int start = rank.getDayLayer();
-		int passed = 0;
+		Rank weekRank = RankMgr.getInstance().getPlayerRank(playerId, week, true);
+		int start = weekRank.getDayLayer();
+		int won = 0;
+		while (won < records.size() && isWin(records.get(won)))
+			won++;
+		int passed = won == records.size() ? gotoLayer : won;
 		Reward reward = new Reward();
-		while (passed < records.size() && isWin(records.get(passed)))
+		for (int layer = start + 1; layer <= start + passed; layer++)
 		{
-			int layer = start + ++passed;
 			MelaleucaFloorConfig.Floor floor = config.GetFloorByLayer(Math.min(layer, config.Get_FloorsCount()));
 			for (int i = 0; floor != null && i < floor.Get_PassRewardCount(); i++)
 				reward.megerReward(toReward(floor.Get_PassRewardByIndex(i)));
@@ -58,11 +68,11 @@ public class QueryMelaleucaFloorCombatResultRes extends CombatResultRes
 		}
 		CostAndRewardManager.addReward(playerNode, reward, cd, 11100);
 		crsForClient.mergeReward(reward);
-		MelaleucaMgr.setDayChallenged(playerId, rank);
-		MelaleucaMgr.addPlayrDayPointAndLayer(playerId, rank, passed, passed, now);
+		MelaleucaMgr.setDayChallenged(playerId, weekRank);
+		MelaleucaMgr.addPlayrDayPointAndLayer(playerId, weekRank, passed, passed, now);
 		MelaleucaMgr.updatePlayerMaxPassLayer(playerId, data, start + passed);
-		if (passed < records.size())
-			MelaleucaMgr.addPlayerFailsCount(playerId, rank, 1);
+		if (won < records.size())
+			MelaleucaMgr.addPlayerFailsCount(playerId, weekRank, 1);
 	}
 
 	private static Reward toReward(ClientServerCommon.Reward rewardCfg)

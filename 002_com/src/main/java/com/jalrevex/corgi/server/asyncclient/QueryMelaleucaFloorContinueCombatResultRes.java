@@ -8,13 +8,14 @@ import com.jalrevex.corgi.server.gameserver.melaleucaFloor.data.MelaleucaFloorDa
 import com.jalrevex.corgi.server.gameserver.melaleucaFloor.data.Rank;
 
 /**
- * The consequent challenge: its battles count like a single run's, only the reply differs.
+ * The consequent challenge: combatCount runs of count layers whose battles count like a single run
+ * of count * combatCount layers; only the reply differs.
  */
 public class QueryMelaleucaFloorContinueCombatResultRes extends QueryMelaleucaFloorCombatResultRes
 {
 	public QueryMelaleucaFloorContinueCombatResultRes(int callback, int playerId, int count, Rank rank, int week, MelaleucaFloorData data, ClientNode sender, long now, int combatCount, CombatPlayer combatPlayer, ConfigDatabase cd)
 	{
-		super(callback, playerId, combatCount, rank, week, data, sender, now, cd);
+		super(callback, playerId, count * combatCount, rank, week, data, sender, now, cd);
 	}
 
 	protected int responseId()
