@@ -9,16 +9,21 @@ import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 import com.jalrevex.corgi.server.gameserver.wolfsmoke.data.WolfSmokeData;
 import com.jalrevex.corgi.server.gameserver.wolfsmoke.data.WolfSmokeMgr;
+import com.jalrevex.corgi.server.gameserver.wolfsmoke.data.struct.WolfSmokePlayer;
 import com.jalrevex.corgi.server.gameserver.wolfsmoke.util.WolfCoreUtil;
 import com.jalrevex.corgi.server.gameserver.wolfsmoke.util.WolfSmokeUtil;
 import com.jalrevex.gamedata.player.PlayerNode;
+import com.jalrevex.gamedata.player.costandreward.Consume;
 import com.jalrevex.gamedata.player.costandreward.CostAndRewardAndSync;
+import com.jalrevex.gamedata.player.costandreward.CostAndRewardManager;
+import com.jalrevex.gamedata.player.costandreward.Reward;
 
 import java.util.List;
 
 /**
- * A won stage keeps the avatars' left HP, is recorded as passed and moves the player on to the
- * next stage (the last stage stays current); a lost one counts a failure.
+ * A won stage keeps the avatars' left HP, gives the rewards of its egg places, is recorded as
+ * passed and moves the player on to the next stage (the last stage stays current) against an
+ * enemy the next query picks; a lost one counts a failure.
  */
 public class QueryWolfSmokeCombatResultRes extends CombatResultRes
 {
@@ -47,6 +52,12 @@ public class QueryWolfSmokeCombatResultRes extends CombatResultRes
 			if (!data.getPassStageIds().contains(stageId))
 				data.getPassStageIds().add(stageId);
 			data.addThisTimePassStageId(stageId);
+			Reward reward = new Reward();
+			for (Consume egg : WolfSmokeUtil.randomEggsPlaceIndexAndReward(cfg.GetStageById(stageId)).values())
+				reward.megerReward(new Reward().fromIdAndCount(egg.getId(), egg.getAmount(), 0, 0, 0));
+			CostAndRewardManager.addReward(playerNode, reward, cd, 13402);
+			crsForClient.mergeReward(reward);
+			data.setEnemyPlayer(new WolfSmokePlayer());
 			int nextStageId = WolfSmokeUtil.getNextStageId(cfg, stageId);
 			if (nextStageId != -1)
 				data.setStageId(nextStageId);
