@@ -117,8 +117,8 @@ public class CG_JoinWolfSmokeReqHandler extends MessageHandler
 			// 7.1 按第一关随机一个待攻击的对手
 			stageId = wolfSmokeCfg.GetFirstStage().get_StageId();
 			enemyPlayerId = WolfCoreUtil.randomEnemyPlayerId(playerNode, cd, stageId);
-			// -1 means no enemy could be picked for the first stage.
-			if(enemyPlayerId == -1)
+			// 0 means no enemy could be picked for the first stage.
+			if(enemyPlayerId == 0)
 			{
 			 	ret = 6488278;
 				break check;
