@@ -8,16 +8,23 @@ import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 import com.jalrevex.corgi.server.gameserver.friendcampaign.data.FriendCampaignData;
 import com.jalrevex.corgi.server.gameserver.friendcampaign.data.FriendCampaignMgr;
+import com.jalrevex.corgi.server.gameserver.friendcampaign.data.struct.FriendAvatar;
+import com.jalrevex.corgi.server.gameserver.friendcampaign.data.struct.FriendCampaignPlayer;
 import com.jalrevex.corgi.server.gameserver.friendcampaign.util.FCHPUtil;
 import com.jalrevex.corgi.server.gameserver.friendcampaign.util.FCUtil;
+import com.jalrevex.corgi.server.gameserver.friendcampaignrank.util.FCRankTimeUtil;
 import com.jalrevex.gamedata.player.PlayerNode;
 import com.jalrevex.gamedata.player.costandreward.CostAndRewardAndSync;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * A won stage keeps the friend's avatars' left HP and becomes the passed stage; a lost one leaves
- * the friend's avatars dead and the enemy with its left HP.
+ * A won stage keeps the friend's avatars' left HP, becomes the passed stage, is worth a point to
+ * the player and to the friend whose team fought (the friend campaign rank) and leaves the next
+ * stage's enemy to the next query; a lost one leaves the friend's avatars dead and the enemy with
+ * its left HP.
  */
 public class QueryFriendCampaignCombatResultRes extends CombatResultRes
 {
@@ -47,6 +54,9 @@ public class QueryFriendCampaignCombatResultRes extends CombatResultRes
 			data.setPassStageId(stageId);
 			if (!data.getHistoryStageIds().contains(stageId))
 				data.getHistoryStageIds().add(stageId);
+			data.setEnemyPlayer(new FriendCampaignPlayer());
+			data.setEnemyAvatars(new ArrayList<FriendAvatar>());
+			FCRankTimeUtil.insertToRankList(playerNode, 1, friendId == playerId ? new ArrayList<Integer>() : Arrays.asList(friendId));
 		}
 		else
 		{
