@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,11 +33,7 @@ class FriendCampaignTest
 	@AfterAll
 	static void removeRows() throws Exception
 	{
-		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/corgi_game_1", "root", ""))
-		{
-			for (int playerId : players)
-				db.createStatement().executeUpdate("delete from fc_rank_info where player_id = " + playerId);
-		}
+		MelaleucaFloorTest.deleteRows("fc_rank_info", players);
 	}
 
 	/** A lined-up player joined to the campaign on its own, without helping friends. */
@@ -152,15 +146,8 @@ class FriendCampaignTest
 			// not on the last cycle's rank
 			assertEquals(3342639, client.call(196910, rewardReq, GameProtocolsForClient.GC_FCRankGetRewardRes.parser()).getResult());
 		}
-		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/corgi_game_1", "root", ""))
-		{
-			String row = "from fc_rank_info where self_point = 1 and player_id = " + playerId;
-			for (long end = System.currentTimeMillis() + 10000; !db.createStatement().executeQuery("select 1 " + row).next() && System.currentTimeMillis() < end;)
-				Thread.sleep(200);
-			GameSuite.stopGame();
-			assertEquals(1, db.createStatement().executeUpdate("update fc_rank_info set cycle_end_time = cycle_end_time - 86400000, update_time = update_time - 86400000 where self_point = 1 and player_id = " + playerId));
-		}
-		GameSuite.start();
+		MelaleucaFloorTest.restartGameWithRowChanged("fc_rank_info", "cycle_end_time = cycle_end_time - 86400000, update_time = update_time - 86400000",
+				"self_point = 1 and player_id = " + playerId);
 		try (PlayerClient client = new PlayerClient(PlayerClient.GAME_PORT))
 		{
 			assertEquals(1245186, client.login(playerId, "").getResult());

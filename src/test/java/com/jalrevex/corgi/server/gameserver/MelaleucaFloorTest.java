@@ -37,11 +37,33 @@ class MelaleucaFloorTest
 	@AfterAll
 	static void removeRows() throws Exception
 	{
+		deleteRows("melaleuca_floor_rank", players);
+	}
+
+	static void deleteRows(String table, List<Integer> playerIds) throws Exception
+	{
 		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/corgi_game_1", "root", ""))
 		{
-			for (int playerId : players)
-				db.createStatement().executeUpdate("delete from melaleuca_floor_rank where player_id = " + playerId);
+			for (int playerId : playerIds)
+				db.createStatement().executeUpdate("delete from " + table + " where player_id = " + playerId);
 		}
+	}
+
+	/**
+	 * Waits until the game server has written the row (it writes after replying), stops it, changes
+	 * the row and starts the game server again.
+	 */
+	static void restartGameWithRowChanged(String table, String set, String where) throws Exception
+	{
+		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/corgi_game_1", "root", ""))
+		{
+			for (long end = System.currentTimeMillis() + 10000; !db.createStatement().executeQuery("select 1 from " + table + " where " + where).next()
+					&& System.currentTimeMillis() < end;)
+				Thread.sleep(200);
+			GameSuite.stopGame();
+			assertEquals(1, db.createStatement().executeUpdate("update " + table + " set " + set + " where " + where));
+		}
+		GameSuite.start();
 	}
 
 	/** The init info's player (196612); a session sends other requests only after it. */
@@ -185,16 +207,7 @@ class MelaleucaFloorTest
 			assertEquals(4391070, client.call(196765, rewardReq, GameProtocolsForClient.GC_MelaleucaFloorGetRewardRes.parser()).getResult());
 			assertTrue(won(combat(client, 1).getCombatResultAndReward().getBattleRecords(0)));
 		}
-		try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/corgi_game_1", "root", ""))
-		{
-			// the rank row is written after the reply
-			String row = "from melaleuca_floor_rank where today_point = 1 and player_id = " + playerId;
-			for (long end = System.currentTimeMillis() + 10000; !db.createStatement().executeQuery("select 1 " + row).next() && System.currentTimeMillis() < end;)
-				Thread.sleep(200);
-			GameSuite.stopGame();
-			assertEquals(1, db.createStatement().executeUpdate("update melaleuca_floor_rank set week = week - 1, today_set_time = today_set_time - 604800000 where today_point = 1 and player_id = " + playerId));
-		}
-		GameSuite.start();
+		restartGameWithRowChanged("melaleuca_floor_rank", "week = week - 1, today_set_time = today_set_time - 604800000", "today_point = 1 and player_id = " + playerId);
 		try (PlayerClient client = new PlayerClient(PlayerClient.GAME_PORT))
 		{
 			assertEquals(1245186, client.login(playerId, "").getResult());
