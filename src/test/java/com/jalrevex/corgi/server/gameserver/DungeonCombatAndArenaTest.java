@@ -128,7 +128,7 @@ class DungeonCombatAndArenaTest
 		{
 			assertEquals(1245278, setStatus(client, 101));
 			assertEquals("1 0 0", dungeonRow(client.playerId, 101, "1 0 0"));
-			// secret zone 2, its activity 1001 on
+			// secret zone 2, its activity 1006 on
 			assertEquals(1245278, setStatus(client, 201));
 			// zone 3 is not open before zone 1 is passed
 			assertEquals(8585310, setStatus(client, 301));
