@@ -282,6 +282,7 @@ class CardGrowthTest
 	{
 		int playerId;
 		String levelled;
+		int realMoney;
 		String withMeridian;
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
@@ -300,6 +301,7 @@ class CardGrowthTest
 			CommonProtocols.Cost sold = CommonProtocols.Cost.newBuilder().setId(50331649).setCount(1).setGuid(avatars.get(2).getGuid()).build();
 			assertEquals(1245244, client.call(196667, GameProtocolsForClient.CG_SellItemReq.newBuilder().setCallback(13).addItems(sold).build(),
 					GameProtocolsForClient.GC_SellItemRes.parser()).getResult());
+			realMoney = player(client).getRealMoney();
 		}
 		// the writes are asynchronous; the sale, the last, empties the basic count of 50331649
 		try (Connection db = gameDb())
@@ -322,6 +324,8 @@ class CardGrowthTest
 			assertEquals(5, avatar(avatars, levelled).getLevelAttrib().getLevel());
 			assertEquals(1, avatar(avatars, withMeridian).getMeridianDataCount());
 			assertEquals(1, avatars.stream().filter(avatar -> avatar.getResourceId() == 50331650).count());
+			// kept apart from the player row, loaded with it at start
+			assertEquals(realMoney, player(again).getRealMoney());
 		}
 	}
 

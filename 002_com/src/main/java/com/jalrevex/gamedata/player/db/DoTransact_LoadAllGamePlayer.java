@@ -12,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.sql.rowset.CachedRowSet;
 
 /**
- * Loads every player row (the GamePlayer part) at server start, keyed by player id. players stays
- * null when the transaction fails.
+ * Loads every player row (the GamePlayer part, with its real money and VIP level) at server start,
+ * keyed by player id. players stays null when the transaction fails.
  */
 public class DoTransact_LoadAllGamePlayer implements InterfaceTransact
 {
@@ -24,6 +24,9 @@ public class DoTransact_LoadAllGamePlayer implements InterfaceTransact
 	{
 		int sqlIndex = 0;
 		players = RowPlayer.selectPrivateList(sqlIndex, con, vps, vrs, CfgDB.getDefautConfig());
+		// real money and VIP level are kept apart, in id_realmoneyvip
+		if (players != null)
+			RowPlayerRealMoneyVipId.loadAllPlayerRealMoney(++sqlIndex, con, vps, vrs, players);
 	}
 
 	@Override
