@@ -1,5 +1,6 @@
 package com.jalrevex.corgi.server.gameserver;
 
+import static com.jalrevex.corgi.server.gameserver.PlayerClient.consumable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,8 +39,7 @@ class ActivitiesTest
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
 			Map<Integer, Boolean> active = new HashMap<Integer, Boolean>();
-			for (CommonProtocols.ActivityData activity : client.call(196612, GameProtocolsForClient.CG_QueryInitInfoReq.newBuilder().setCallback(2).build(),
-					GameProtocolsForClient.GC_QueryInitInfoRes.parser()).getActivityDataList())
+			for (CommonProtocols.ActivityData activity : client.initInfo().getActivityDataList())
 				active.put(activity.getActivityId(), activity.getIsActivate());
 			// first three days (normal, ten), mysteryer, zentia, 7-11 gift, secret zone 2
 			for (int activityId : new int[] { 1, 2, 1003, 1004, 1005, 1006 })
@@ -52,7 +52,6 @@ class ActivitiesTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			ShopsTest.player(client);
 			GameProtocolsForClient.GC_QueryZentiaRes zentia = client.call(196912, GameProtocolsForClient.CG_QueryZentiaReq.newBuilder().setCallback(1).build(),
 					GameProtocolsForClient.GC_QueryZentiaRes.parser());
 			assertEquals(1245489, zentia.getResult());
@@ -67,7 +66,7 @@ class ActivitiesTest
 					.setIndex(exchange.getIndex()).addCosts(CommonProtocols.Cost.newBuilder().setId(ShopsTest.GAME_MONEY).setCount(100)).build();
 			assertEquals(1245491, client.call(196914, exchangeReq, GameProtocolsForClient.GC_ExchangeZentiaItemRes.parser()).getResult());
 			assertEquals(12779827, client.call(196914, exchangeReq, GameProtocolsForClient.GC_ExchangeZentiaItemRes.parser()).getResult());
-			CommonProtocols.Player player = ShopsTest.player(client);
+			CommonProtocols.Player player = client.player();
 			assertEquals(10, player.getZentia());
 			assertEquals(10000 + 10 - 100, player.getGameMoney());
 			assertEquals(90, player.getRealMoney());
@@ -77,9 +76,9 @@ class ActivitiesTest
 					GameProtocolsForClient.GC_QueryZentiaGoodRes.parser()).getZentiaGoodsCount());
 			assertEquals(1245497, client.call(196920, GameProtocolsForClient.CG_BuyZentiaGoodReq.newBuilder().setCallback(1).setGoodsId(1).build(),
 					GameProtocolsForClient.GC_BuyZentiaGoodRes.parser()).getResult());
-			player = ShopsTest.player(client);
+			player = client.player();
 			assertEquals(5, player.getZentia());
-			assertEquals(7, ShopsTest.consumable(player, 117440513));
+			assertEquals(7, consumable(player, 117440513));
 
 			// server reward 1 asks 10 server and 10 own zentia, reward 2 1000 own zentia
 			GameProtocolsForClient.GC_QueryServerZentiaRewardRes serverRewards = client.call(196922,
@@ -90,7 +89,7 @@ class ActivitiesTest
 					GameProtocolsForClient.GC_GetServerZentiaRewardRes.parser()).getResult());
 			assertEquals(12779837, client.call(196924, GameProtocolsForClient.CG_GetServerZentiaRewardReq.newBuilder().setCallback(1).setRewardLevelId(2).build(),
 					GameProtocolsForClient.GC_GetServerZentiaRewardRes.parser()).getResult());
-			assertEquals(10000 + 10 - 100 + 50, ShopsTest.player(client).getGameMoney());
+			assertEquals(10000 + 10 - 100 + 50, client.player().getGameMoney());
 
 			GameProtocolsForClient.GC_QueryZentiaRankRes rank = client.call(196926, GameProtocolsForClient.CG_QueryZentiaRankReq.newBuilder().setCallback(1).build(),
 					GameProtocolsForClient.GC_QueryZentiaRankRes.parser());
@@ -98,7 +97,7 @@ class ActivitiesTest
 			assertEquals(10, rank.getTotalZentiaPoint());
 			assertTrue(rank.getZentiaRanks(0).getPlayerZentiaPoint() >= 10);
 			// exchange 1 tells everybody
-			String name = ShopsTest.player(client).getName();
+			String name = client.player().getName();
 			GameProtocolsForClient.GC_QueryZentiaFlowMessageRes flow = client.call(196928,
 					GameProtocolsForClient.CG_QueryZentiaFlowMessageReq.newBuilder().setCallback(1).build(), GameProtocolsForClient.GC_QueryZentiaFlowMessageRes.parser());
 			assertTrue(flow.getFlowMessages(0).contains(name), flow.getFlowMessages(0));
@@ -110,17 +109,16 @@ class ActivitiesTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			ShopsTest.player(client);
 			GameProtocolsForClient.CG_ExchangeCodeReq welcome = GameProtocolsForClient.CG_ExchangeCodeReq.newBuilder().setCallback(1).setCode("WELCOME").build();
 			GameProtocolsForClient.GC_ExchangeCodeRes used = client.call(196655, welcome, GameProtocolsForClient.GC_ExchangeCodeRes.parser());
 			assertEquals(1245232, used.getResult());
 			assertEquals(50, used.getCostAndRewardAndSync().getReward().getConsumables(0).getAmount());
-			assertEquals(150, ShopsTest.player(client).getRealMoney());
+			assertEquals(150, client.player().getRealMoney());
 
 			assertEquals(11730992, client.call(196655, welcome, GameProtocolsForClient.GC_ExchangeCodeRes.parser()).getResult());
 			assertEquals(6488112, client.call(196655, GameProtocolsForClient.CG_ExchangeCodeReq.newBuilder().setCallback(1).setCode("NO-SUCH-CODE").build(),
 					GameProtocolsForClient.GC_ExchangeCodeRes.parser()).getResult());
-			assertEquals(150, ShopsTest.player(client).getRealMoney());
+			assertEquals(150, client.player().getRealMoney());
 		}
 	}
 

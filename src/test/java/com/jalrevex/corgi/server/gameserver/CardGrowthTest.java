@@ -7,18 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 import java.util.UUID;
-
-import net.sf.json.JSONObject;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,17 +34,7 @@ class CardGrowthTest
 	/** A GM command on the manage server's GM port, for the player's area 1; it must succeed. */
 	static void gm(String command) throws Exception
 	{
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8002/" + command + "&AREA=1").openConnection();
-		connection.setReadTimeout(40000);
-		try (InputStream in = connection.getInputStream())
-		{
-			assertEquals("Success", JSONObject.fromObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("retMsg"), command);
-		}
-	}
-
-	static CommonProtocols.Player player(PlayerClient client) throws Exception
-	{
-		return GameLoginTest.initInfo(client).getPlayer();
+		assertEquals("Success", GameSuite.gm(command + "&AREA=1").getString("retMsg"), command);
 	}
 
 	static int cost(CommonProtocols.CostAndRewardAndSync sync, int id)
@@ -63,9 +47,8 @@ class CardGrowthTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			player(client);
 			gm("Cmd_Get_Reward&PLAYERID=" + client.playerId + "&SKILL=838860801&AMOUNT=2");
-			List<CommonProtocols.Skill> skills = player(client).getSkillsList();
+			List<CommonProtocols.Skill> skills = client.player().getSkillsList();
 			String target = skills.get(0).getGuid();
 			GameProtocolsForClient.CG_SkillLevelUpReq.Builder req = GameProtocolsForClient.CG_SkillLevelUpReq.newBuilder().setCallback(1).setSkillGUID(target);
 
@@ -80,7 +63,7 @@ class CardGrowthTest
 			assertEquals(1245191, res.getResult());
 			assertEquals(2, res.getSkill().getLevelAttrib().getLevel());
 			assertEquals(100, cost(res.getCostAndRewardAndSync(), MONEY));
-			assertEquals(1, player(client).getSkillsCount());
+			assertEquals(1, client.player().getSkillsCount());
 		}
 	}
 
@@ -95,7 +78,7 @@ class CardGrowthTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			String avatar = player(client).getAvatars(0).getGuid();
+			String avatar = client.player().getAvatars(0).getGuid();
 			// meridians open at player level 3
 			assertEquals(11730965, changeMeridian(client, avatar).getResult());
 			gm("Cmd_Set_Level&PLAYERID=" + client.playerId + "&PLAYERLEVEL=3");
@@ -114,7 +97,7 @@ class CardGrowthTest
 			GameProtocolsForClient.GC_SaveMeridianRes saved = client.call(196630, save, GameProtocolsForClient.GC_SaveMeridianRes.parser());
 			assertEquals(1245207, saved.getResult());
 			assertEquals(second.getBuffId(), saved.getBuffId());
-			assertEquals(second.getBuffId(), player(client).getAvatars(0).getMeridianData(0).getBufferId());
+			assertEquals(second.getBuffId(), client.player().getAvatars(0).getMeridianData(0).getBufferId());
 		}
 	}
 
@@ -130,7 +113,7 @@ class CardGrowthTest
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
 			// the new player's dan of config/client/InitPlayerConfig.xml, level 5
-			String dan = player(client).getDans(0).getGuid();
+			String dan = client.player().getDans(0).getGuid();
 			GameProtocolsForClient.CG_DanBreakthoughtReq breakthrough = GameProtocolsForClient.CG_DanBreakthoughtReq.newBuilder().setCallback(4).setGuid(dan).build();
 			GameProtocolsForClient.GC_DanBreakthoughtRes res = client.call(196954, breakthrough, GameProtocolsForClient.GC_DanBreakthoughtRes.parser());
 			assertEquals(1245531, res.getResult());
@@ -150,7 +133,7 @@ class CardGrowthTest
 			assertEquals(1245533, refreshed.getResult());
 			assertEquals(2 * 500, cost(refreshed.getCostAndRewardAndSync(), MONEY));
 			assertEquals(2, cost(refreshed.getCostAndRewardAndSync(), 117440513));
-			assertEquals(refreshed.getDan().getAttributesList(), player(client).getDans(0).getAttributesList());
+			assertEquals(refreshed.getDan().getAttributesList(), client.player().getDans(0).getAttributesList());
 
 			int group = refreshed.getDan().getAttributes(0);
 			assertEquals(9634141, refreshDan(client, dan, group, group).getResult());
@@ -162,7 +145,6 @@ class CardGrowthTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			player(client);
 			String fragments = "Cmd_Get_Reward&PLAYERID=" + client.playerId + "&CONSUMABLE=117506049&AMOUNT=";
 			gm(fragments + 10);
 			GameProtocolsForClient.CG_ActiveBeastReq activate = GameProtocolsForClient.CG_ActiveBeastReq.newBuilder().setCallback(6).setId(1711276033).build();
@@ -182,7 +164,7 @@ class CardGrowthTest
 			GameProtocolsForClient.GC_BeastBreakthoughtRes res = client.call(197094, breakthrough, GameProtocolsForClient.GC_BeastBreakthoughtRes.parser());
 			assertEquals(1245671, res.getResult());
 			assertEquals(1, res.getBeast().getBreakthoughtLevel());
-			assertEquals(1, player(client).getBeasts(0).getBreakthoughtLevel());
+			assertEquals(1, client.player().getBeasts(0).getBreakthoughtLevel());
 		}
 	}
 
@@ -191,7 +173,6 @@ class CardGrowthTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			player(client);
 			GameProtocolsForClient.GC_QueryIllusionRes query = client.call(196886, GameProtocolsForClient.CG_QueryIllusionReq.newBuilder().setCallback(8).build(),
 					GameProtocolsForClient.GC_QueryIllusionRes.parser());
 			assertEquals(1245463, query.getResult());
@@ -265,13 +246,13 @@ class CardGrowthTest
 		try (PlayerClient client = new PlayerClient(PlayerClient.GAME_PORT))
 		{
 			client.login(playerId, "");
-			assertEquals(1, player(client).getHireDinerData().getHireDinersCount());
+			assertEquals(1, client.player().getHireDinerData().getHireDinersCount());
 			GameProtocolsForClient.CG_RenewDinerReq renew = GameProtocolsForClient.CG_RenewDinerReq.newBuilder().setCallback(12).setDinerId(1).setQualityType(1).build();
 			GameProtocolsForClient.GC_RenewDinerRes res = client.call(196659, renew, GameProtocolsForClient.GC_RenewDinerRes.parser());
 			assertEquals(1245236, res.getResult());
 			assertEquals(end + 24 * 3600000L, res.getHiredDiner().getEndTime());
 			assertEquals(1000, cost(res.getCostAndRewardAndSync(), MONEY));
-			assertEquals(end + 24 * 3600000L, player(client).getHireDinerData().getHireDiners(0).getEndTime());
+			assertEquals(end + 24 * 3600000L, client.player().getHireDinerData().getHireDiners(0).getEndTime());
 			// renewed once since the offer's last refresh already
 			assertEquals(8585268, client.call(196659, renew, GameProtocolsForClient.GC_RenewDinerRes.parser()).getResult());
 		}
@@ -287,12 +268,11 @@ class CardGrowthTest
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
 			playerId = client.playerId;
-			player(client);
 			// level 3: meridians open, and the player is not made anew on his next load
 			gm("Cmd_Set_Level&PLAYERID=" + playerId + "&PLAYERLEVEL=3");
 			gm("Cmd_Get_Reward&PLAYERID=" + playerId + "&AVATAR=50331649&AMOUNT=2");
 			gm("Cmd_Get_Reward&PLAYERID=" + playerId + "&AVATAR=50331650&AMOUNT=1");
-			List<CommonProtocols.Avatar> avatars = player(client).getAvatarsList();
+			List<CommonProtocols.Avatar> avatars = client.player().getAvatarsList();
 			assertEquals(4, avatars.size());
 			levelled = avatars.get(0).getGuid();
 			withMeridian = avatars.get(1).getGuid();
@@ -301,7 +281,7 @@ class CardGrowthTest
 			CommonProtocols.Cost sold = CommonProtocols.Cost.newBuilder().setId(50331649).setCount(1).setGuid(avatars.get(2).getGuid()).build();
 			assertEquals(1245244, client.call(196667, GameProtocolsForClient.CG_SellItemReq.newBuilder().setCallback(13).addItems(sold).build(),
 					GameProtocolsForClient.GC_SellItemRes.parser()).getResult());
-			realMoney = player(client).getRealMoney();
+			realMoney = client.player().getRealMoney();
 		}
 		// the writes are asynchronous; the sale, the last, empties the basic count of 50331649
 		try (Connection db = gameDb())
@@ -319,13 +299,13 @@ class CardGrowthTest
 		try (PlayerClient again = new PlayerClient(PlayerClient.GAME_PORT))
 		{
 			again.login(playerId, "");
-			List<CommonProtocols.Avatar> avatars = player(again).getAvatarsList();
+			List<CommonProtocols.Avatar> avatars = again.player().getAvatarsList();
 			assertEquals(3, avatars.size());
 			assertEquals(5, avatar(avatars, levelled).getLevelAttrib().getLevel());
 			assertEquals(1, avatar(avatars, withMeridian).getMeridianDataCount());
 			assertEquals(1, avatars.stream().filter(avatar -> avatar.getResourceId() == 50331650).count());
 			// kept apart from the player row, loaded with it at start
-			assertEquals(realMoney, player(again).getRealMoney());
+			assertEquals(realMoney, again.player().getRealMoney());
 		}
 	}
 

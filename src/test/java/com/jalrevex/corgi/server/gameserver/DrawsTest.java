@@ -62,7 +62,6 @@ class DrawsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			ShopsTest.player(client);
 			CommonProtocols.TavernInfo tavern = query(client).getInfos(0);
 			assertEquals(1, tavern.getLeftFreeCount());
 			assertTrue(tavern.getIsFirstMoneyBuy());
@@ -80,7 +79,7 @@ class DrawsTest
 			assertEquals(10, ten.getCostAndRewardAndSync().getViewFixReward().getAvatarsCount());
 			assertTrue(ten.getTavernInfo().getAlreadyTenTavern());
 
-			CommonProtocols.Player player = ShopsTest.player(client);
+			CommonProtocols.Player player = client.player();
 			assertEquals(13, player.getAvatarsCount());
 			assertEquals(10, player.getRealMoney());
 			assertEquals(10000 + 10 + 10 + 100, player.getGameMoney());
@@ -90,7 +89,7 @@ class DrawsTest
 			GameProtocolsForClient.GC_TavernBuyRes poor = draw(client, 2);
 			assertEquals(6488136, poor.getResult());
 			assertEquals(80, poor.getCostAndRewardAndSync().getNotEnoughCost().getCount());
-			assertEquals(13, ShopsTest.player(client).getAvatarsCount());
+			assertEquals(13, client.player().getAvatarsCount());
 		}
 	}
 
@@ -99,7 +98,6 @@ class DrawsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			ShopsTest.player(client);
 			// the starting cards of a new player are no collected cards
 			assertEquals(0, mails(client.playerId, 1).size());
 			query(client);
@@ -120,7 +118,6 @@ class DrawsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			ShopsTest.player(client);
 			String device = "d17-" + client.playerId;
 			assertEquals(4391385, client.call(197080, GameProtocolsForClient.CG_QuerySevenElevenGiftReq.newBuilder().setCallback(1).build(),
 					GameProtocolsForClient.GC_QuerySevenElevenGiftRes.parser()).getResult());
@@ -143,9 +140,9 @@ class DrawsTest
 			GameProtocolsForClient.GC_NumberConvertRes converted = client.call(197084, convert, GameProtocolsForClient.GC_NumberConvertRes.parser());
 			assertEquals(1245661, converted.getResult());
 			assertEquals(20, converted.getSevenElevenGift().getReward().getConsumables(0).getAmount());
-			assertEquals(120, ShopsTest.player(client).getRealMoney());
+			assertEquals(120, client.player().getRealMoney());
 			assertEquals(7537117, client.call(197084, convert, GameProtocolsForClient.GC_NumberConvertRes.parser()).getResult());
-			assertEquals(120, ShopsTest.player(client).getRealMoney());
+			assertEquals(120, client.player().getRealMoney());
 		}
 	}
 

@@ -1,19 +1,16 @@
 package com.jalrevex.corgi.server.gameserver;
 
+import static com.jalrevex.corgi.server.gameserver.GameSuite.gm;
+import static com.jalrevex.corgi.server.gameserver.PlayerClient.newPlayer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-
-import net.sf.json.JSONObject;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,28 +26,6 @@ class DungeonCombatAndArenaTest
 	static void startSuite() throws Exception
 	{
 		GameSuite.start();
-	}
-
-	/** A new player past the start of his session (196612), after which every request is taken. */
-	static PlayerClient newPlayer() throws Exception
-	{
-		PlayerClient client = PlayerClient.newPlayer();
-		GameLoginTest.initInfo(client);
-		return client;
-	}
-
-	static CommonProtocols.Player player(PlayerClient client) throws Exception
-	{
-		return GameLoginTest.initInfo(client).getPlayer();
-	}
-
-	/** The new player's one avatar put at location 0 of his position 1. */
-	static CommonProtocols.Position lineUp(PlayerClient client) throws Exception
-	{
-		CommonProtocols.Avatar avatar = player(client).getAvatars(0);
-		return client.call(196636, GameProtocolsForClient.CG_ChangeLocationReq.newBuilder().setCallback(3).setGuid(avatar.getGuid())
-				.setPositionId(1).setResourceId(avatar.getResourceId()).setLocationId(0).build(), GameProtocolsForClient.GC_ChangeLocationRes.parser())
-				.getPositions();
 	}
 
 	static GameProtocolsForClient.GC_CombatRes combat(PlayerClient client, int dungeonId, CommonProtocols.Position position, int npcId) throws Exception
@@ -81,21 +56,13 @@ class DungeonCombatAndArenaTest
 		return row;
 	}
 
-	static JSONObject gm(String command) throws Exception
-	{
-		try (InputStream in = new URL("http://127.0.0.1:8002/" + command).openStream())
-		{
-			return JSONObject.fromObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
 	@Test
 	void dungeonCombatLostAloneWonWithAHelperAndTheNextZoneOpens() throws Exception
 	{
 		try (PlayerClient client = newPlayer())
 		{
-			CommonProtocols.Position position = lineUp(client);
-			int money = player(client).getGameMoney();
+			CommonProtocols.Position position = client.lineUpFirstAvatar().getPositions();
+			int money = client.player().getGameMoney();
 			// zone 3 opens once zone 1 is passed
 			assertEquals(8585322, combat(client, 301, position, 0).getResult());
 
@@ -103,7 +70,7 @@ class DungeonCombatAndArenaTest
 			GameProtocolsForClient.GC_CombatRes lost = combat(client, 101, position, 0);
 			assertEquals(1245290, lost.getResult());
 			assertEquals(0, lost.getCombatResultAndReward().getStarNum());
-			assertEquals(60, player(client).getStamina());
+			assertEquals(60, client.player().getStamina());
 
 			// with npc 2 in the employ slot the captain falls, nobody of the line-up falls and more
 			// than half its HP is left: three stars; fixed (100), pass, first pass and first three
@@ -113,7 +80,7 @@ class DungeonCombatAndArenaTest
 			assertEquals(3, won.getCombatResultAndReward().getStarNum());
 			assertEquals(3, won.getZoneStatus());
 			assertEquals(101, won.getTravelData().getDungeonId());
-			CommonProtocols.Player player = player(client);
+			CommonProtocols.Player player = client.player();
 			assertEquals(55, player.getStamina());
 			assertEquals(money + 250, player.getGameMoney());
 			assertEquals("1 3 1", dungeonRow(client.playerId, 101, "1 3 1"));

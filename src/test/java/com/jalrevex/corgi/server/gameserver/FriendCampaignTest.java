@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 
 import java.util.ArrayList;
@@ -105,7 +104,6 @@ class FriendCampaignTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			MelaleucaFloorTest.player(client);
 			GameProtocolsForClient.CG_QueryFriendCampaignHelpPlayerInfoReq.Builder req = GameProtocolsForClient.CG_QueryFriendCampaignHelpPlayerInfoReq.newBuilder().setCallback(7)
 					.addPlayerIds(client.playerId);
 			GameProtocolsForClient.GC_QueryFriendCampaignHelpPlayerInfoRes res = client.call(196884, req.build(), GameProtocolsForClient.GC_QueryFriendCampaignHelpPlayerInfoRes.parser());
@@ -151,12 +149,12 @@ class FriendCampaignTest
 		try (PlayerClient client = new PlayerClient(PlayerClient.GAME_PORT))
 		{
 			assertEquals(1245186, client.login(playerId, "").getResult());
-			int realMoney = MelaleucaFloorTest.player(client).getRealMoney();
+			int realMoney = client.player().getRealMoney();
 			GameProtocolsForClient.GC_QueryFCRankRewardRes rewardList = client.call(196908, rewardListReq, GameProtocolsForClient.GC_QueryFCRankRewardRes.parser());
 			assertTrue(rewardList.getPlayerRank() >= 1);
 			assertFalse(rewardList.getIsGetReward());
 			assertEquals(1245487, client.call(196910, rewardReq, GameProtocolsForClient.GC_FCRankGetRewardRes.parser()).getResult());
-			assertEquals(realMoney + 100, MelaleucaFloorTest.player(client).getRealMoney());
+			assertEquals(realMoney + 100, client.player().getRealMoney());
 			assertEquals(4391215, client.call(196910, rewardReq, GameProtocolsForClient.GC_FCRankGetRewardRes.parser()).getResult());
 		}
 	}

@@ -1,5 +1,7 @@
 package com.jalrevex.corgi.server.gameserver;
 
+import static com.jalrevex.corgi.server.gameserver.GameSuite.gm;
+import static com.jalrevex.corgi.server.gameserver.PlayerClient.newPlayer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,15 +10,11 @@ import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 import com.jalrevex.corgi.protocol.InterfaceProtocolsForClient;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.HashSet;
 import java.util.Set;
-
-import net.sf.json.JSONObject;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,19 +33,6 @@ class FriendChatNoticeMailTest
 	static void startSuite() throws Exception
 	{
 		GameSuite.start();
-	}
-
-	/** A new player past its init info query, after which the game takes its other requests. */
-	static PlayerClient player() throws Exception
-	{
-		PlayerClient client = PlayerClient.newPlayer();
-		GameLoginTest.initInfo(client);
-		return client;
-	}
-
-	static JSONObject gm(String command) throws Exception
-	{
-		return JSONObject.fromObject(new String(new URL("http://127.0.0.1:8002/" + command).openStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	static Connection gameDb() throws Exception
@@ -100,7 +85,7 @@ class FriendChatNoticeMailTest
 	@Test
 	void invitationByIdAgreedMakesFriendsOnBothSidesUntilOneRemovesTheOther() throws Exception
 	{
-		try (PlayerClient a = player(); PlayerClient b = player())
+		try (PlayerClient a = newPlayer(); PlayerClient b = newPlayer())
 		{
 			assertEquals(0, friendList(a).getFriendInfosCount());
 			assertEquals(1245360, invite(a, b.playerId, ""));
@@ -131,15 +116,15 @@ class FriendChatNoticeMailTest
 	@Test
 	void invitationByNameRefusedTellsTheInvitorByEmail() throws Exception
 	{
-		try (PlayerClient a = player(); PlayerClient b = player())
+		try (PlayerClient a = newPlayer(); PlayerClient b = newPlayer())
 		{
 			assertEquals(5439664, invite(a, 0, "nobody-" + b.playerId));
 			assertEquals(1245360, invite(a, 0, setName(b)));
 			long emailId = invitationEmail(a.playerId, b.playerId);
-			assertEquals(1, GameLoginTest.initInfo(b).getPlayer().getNewFriendEmailCount());
+			assertEquals(1, b.player().getNewFriendEmailCount());
 
 			assertEquals(8585396, answer(b, a.playerId, emailId, false));
-			assertEquals(1, GameLoginTest.initInfo(a).getPlayer().getNewSystemEmailCount());
+			assertEquals(1, a.player().getNewSystemEmailCount());
 			assertEquals(0, friendList(a).getFriendInfosCount());
 			// answered already
 			assertEquals(10682548, answer(b, a.playerId, emailId, true));
@@ -149,7 +134,7 @@ class FriendChatNoticeMailTest
 	@Test
 	void randomPlayersAndPlayersOfAName() throws Exception
 	{
-		try (PlayerClient a = player(); PlayerClient b = player())
+		try (PlayerClient a = newPlayer(); PlayerClient b = newPlayer())
 		{
 			GameProtocolsForClient.GC_RandomFriendRes random = a.call(196781, GameProtocolsForClient.CG_RandomFriendReq.newBuilder().setCallback(9).build(),
 					GameProtocolsForClient.GC_RandomFriendRes.parser());
@@ -179,16 +164,14 @@ class FriendChatNoticeMailTest
 	@Test
 	void friendInfoAndCombatWithAFriend() throws Exception
 	{
-		try (PlayerClient a = player(); PlayerClient b = player())
+		try (PlayerClient a = newPlayer(); PlayerClient b = newPlayer())
 		{
 			// each fields its first avatar in its master position (1) at location 0
 			CommonProtocols.Position position = null;
 			for (PlayerClient client : new PlayerClient[] { b, a })
 			{
-				CommonProtocols.Avatar avatar = GameLoginTest.initInfo(client).getPlayer().getAvatars(0);
-				assertEquals(1245213, client.call(196636, GameProtocolsForClient.CG_ChangeLocationReq.newBuilder().setCallback(18).setGuid(avatar.getGuid())
-						.setPositionId(1).setResourceId(avatar.getResourceId()).setLocationId(0).build(), GameProtocolsForClient.GC_ChangeLocationRes.parser()).getResult());
-				position = GameLoginTest.initInfo(client).getPlayer().getPositionData().getPositions(0);
+				assertEquals(1245213, client.lineUpFirstAvatar().getResult());
+				position = client.player().getPositionData().getPositions(0);
 			}
 			GameProtocolsForClient.CG_CombatFriendReq.Builder combat = GameProtocolsForClient.CG_CombatFriendReq.newBuilder().setCallback(12)
 					.setFriendId(b.playerId).setPosition(position);
@@ -223,7 +206,7 @@ class FriendChatNoticeMailTest
 	@Test
 	void closingTheChatDialog() throws Exception
 	{
-		try (PlayerClient a = player())
+		try (PlayerClient a = newPlayer())
 		{
 			assertEquals(1245428, a.call(196851, GameProtocolsForClient.CG_CloseChatMessageDialogReq.newBuilder().setCallback(15).build(),
 					GameProtocolsForClient.GC_CloseChatMessageDialogRes.parser()).getResult());
@@ -240,12 +223,12 @@ class FriendChatNoticeMailTest
 			try
 			{
 				assertEquals(0, gm("Cmd_Reload_xml&KICKEDPLAYER=false").getInt("retCode"));
-				try (PlayerClient onChannel = new PlayerClient(PlayerClient.GAME_PORT); PlayerClient other = player())
+				try (PlayerClient onChannel = new PlayerClient(PlayerClient.GAME_PORT); PlayerClient other = newPlayer())
 				{
 					InterfaceProtocolsForClient.IC_AuthTokenRes login = onChannel.call(196609, InterfaceProtocolsForClient.CI_AuthTokenReq.newBuilder()
 							.setAccountId(PlayerClient.newAccount()).setToken("").setChannelId(21001).setCallback(1).build(), InterfaceProtocolsForClient.IC_AuthTokenRes.parser());
 					assertEquals(1245186, login.getResult());
-					GameLoginTest.initInfo(onChannel);
+					onChannel.initInfo();
 					boolean shown = false;
 					for (long end = System.currentTimeMillis() + 10000; !shown && System.currentTimeMillis() < end; Thread.sleep(200))
 					{
@@ -271,13 +254,13 @@ class FriendChatNoticeMailTest
 	@Test
 	void gmEmailCountsAsUnreadInInitInfo() throws Exception
 	{
-		try (PlayerClient a = player())
+		try (PlayerClient a = newPlayer())
 		{
-			assertEquals(0, GameLoginTest.initInfo(a).getPlayer().getNewSystemEmailCount());
+			assertEquals(0, a.player().getNewSystemEmailCount());
 			assertEquals("Success", gm("Cmd_Send_Email_New&AREA=1&PLAYERID=" + a.playerId + "&TITLE=t21&BODY=b21").getString("retMsg"));
 			int unread = 0;
 			for (long end = System.currentTimeMillis() + 10000; unread == 0 && System.currentTimeMillis() < end; Thread.sleep(200))
-				unread = GameLoginTest.initInfo(a).getPlayer().getNewSystemEmailCount();
+				unread = a.player().getNewSystemEmailCount();
 			assertEquals(1, unread);
 			assertEquals(1, gm("Cmd_Send_Email_New&AREA=1&PLAYERID=" + UNKNOWN + "&TITLE=t21").getInt("retCode"));
 		}

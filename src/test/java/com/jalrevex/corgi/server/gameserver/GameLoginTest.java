@@ -29,18 +29,12 @@ class GameLoginTest
 		GameSuite.start();
 	}
 
-	static GameProtocolsForClient.GC_QueryInitInfoRes initInfo(PlayerClient client) throws Exception
-	{
-		return client.call(196612, GameProtocolsForClient.CG_QueryInitInfoReq.newBuilder().setCallback(2).build(),
-				GameProtocolsForClient.GC_QueryInitInfoRes.parser());
-	}
-
 	@Test
 	void newLoginGetsInitInfo() throws Exception
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			GameProtocolsForClient.GC_QueryInitInfoRes info = initInfo(client);
+			GameProtocolsForClient.GC_QueryInitInfoRes info = client.initInfo();
 			assertEquals(1245189, info.getResult());
 			assertEquals(client.playerId, info.getPlayer().getPlayerId());
 			assertTrue(info.getIsFunctionOpen().getShowGuild());
@@ -57,7 +51,7 @@ class GameLoginTest
 			InterfaceProtocolsForClient.IC_AuthTokenRes resumed = again.login(first.playerId, first.token);
 			assertEquals(1245186, resumed.getResult());
 			assertEquals(first.token, resumed.getToken());
-			assertEquals(1245189, initInfo(again).getResult());
+			assertEquals(1245189, again.initInfo().getResult());
 
 			assertEquals(4390914, wrong.login(first.playerId, "not-the-token").getResult());
 		}
@@ -73,7 +67,7 @@ class GameLoginTest
 			assertFalse(res.getToken().equals(older.token));
 			assertEquals(2293763, older.await(196611, InterfaceProtocolsForClient.IC_ClientDisconnect.parser()).getResult());
 			assertTrue(older.awaitClosed(5000));
-			assertEquals(1245189, initInfo(newer).getResult());
+			assertEquals(1245189, newer.initInfo().getResult());
 		}
 	}
 
@@ -83,7 +77,6 @@ class GameLoginTest
 		int unknown = 2000000000 + (int) (System.nanoTime() % 100000000);
 		try (PlayerClient client = PlayerClient.newPlayer(); PlayerClient stranger = new PlayerClient(PlayerClient.GAME_PORT))
 		{
-			initInfo(client);
 			GameProtocolsForClient.GC_InviteFriendRes invite = client.call(196783,
 					GameProtocolsForClient.CG_InviteFriendReq.newBuilder().setCallback(3).setInvitedPlayerId(unknown).build(),
 					GameProtocolsForClient.GC_InviteFriendRes.parser());
@@ -102,8 +95,10 @@ class GameLoginTest
 	@Test
 	void notifyQueryAndNotificationToken() throws Exception
 	{
-		try (PlayerClient client = PlayerClient.newPlayer())
+		try (PlayerClient client = new PlayerClient(PlayerClient.GAME_PORT))
 		{
+			// no init info query: the notify query opens the session too
+			assertEquals(1245186, client.login(PlayerClient.newAccount(), "").getResult());
 			GameProtocolsForClient.GC_QueryNotifyRes notify = client.call(196854, GameProtocolsForClient.CG_QueryNotifyReq.newBuilder().setCallback(4).build(),
 					GameProtocolsForClient.GC_QueryNotifyRes.parser());
 			assertEquals(1245431, notify.getResult());
@@ -130,9 +125,8 @@ class GameLoginTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer(); Jedis redis = new Jedis("127.0.0.1", 6379))
 		{
-			// the init info query records the account; the game server sends account records every
-			// accountRecycleTime of config/config.properties (10 s), the ingest server lists them
-			initInfo(client);
+			// the new player's init info query records the account; the game server sends account
+			// records every accountRecycleTime of config/config.properties (10 s), the ingest server lists them
 			String expected = ".*\"b\":" + client.playerId + "[,}].*";
 			for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; Thread.sleep(500))
 			{

@@ -1,13 +1,18 @@
 package com.jalrevex.corgi.server.gameserver;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Arrays;
+
+import net.sf.json.JSONObject;
 
 /**
  * The suite stack the server tests share, started once for the whole test run from the programs'
@@ -102,6 +107,23 @@ public final class GameSuite
 		System.arraycopy(mainAndArguments, 0, command, 3, mainAndArguments.length);
 		return new ProcessBuilder(command).directory(directory).redirectErrorStream(true)
 				.redirectOutput(new File(ROOT, "target/" + log)).start();
+	}
+
+	/** A GM command with its parameters (e.g. "Cmd_Set_Level&AREA=1&...") on the manage server's GM port 8002: its answer. */
+	public static JSONObject gm(String commandAndParameters) throws Exception
+	{
+		return get(8002, commandAndParameters);
+	}
+
+	/** GET http://127.0.0.1:port/path, read for up to 40 s: its JSON answer. */
+	public static JSONObject get(int port, String path) throws Exception
+	{
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + path).openConnection();
+		connection.setReadTimeout(40000);
+		try (InputStream in = connection.getInputStream())
+		{
+			return JSONObject.fromObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 
 	public static void awaitPort(int port, int seconds) throws InterruptedException

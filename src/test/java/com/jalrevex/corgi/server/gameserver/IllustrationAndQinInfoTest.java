@@ -1,8 +1,8 @@
 package com.jalrevex.corgi.server.gameserver;
 
-import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.gm;
-import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.newPlayer;
-import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.player;
+import static com.jalrevex.corgi.server.gameserver.GameSuite.gm;
+import static com.jalrevex.corgi.server.gameserver.PlayerClient.consumable;
+import static com.jalrevex.corgi.server.gameserver.PlayerClient.newPlayer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,30 +27,20 @@ class IllustrationAndQinInfoTest
 		GameSuite.start();
 	}
 
-	static int countOf(CommonProtocols.Player player, int consumableId)
-	{
-		for (CommonProtocols.Consumable consumable : player.getConsumablesList())
-		{
-			if (consumable.getId() == consumableId)
-				return consumable.getAmount();
-		}
-		return 0;
-	}
-
 	@Test
 	void fragmentsMergeIntoAvatarsThatTheIllustrationLists() throws Exception
 	{
 		try (PlayerClient client = newPlayer())
 		{
 			assertEquals("Success", gm("Cmd_Get_Reward&AREA=1&CONSUMABLE=" + FRAGMENT + "&AMOUNT=4&PLAYERID=" + client.playerId).getString("retMsg"));
-			CommonProtocols.Player before = player(client);
-			assertEquals(4, countOf(before, FRAGMENT));
+			CommonProtocols.Player before = client.player();
+			assertEquals(4, consumable(before, FRAGMENT));
 
 			GameProtocolsForClient.GC_MergeIllustrationRes merged = merge(client, 2);
 			assertEquals(1245292, merged.getResult());
 			assertEquals(2, merged.getCostAndRewardAndSync().getReward().getAvatarsCount());
-			CommonProtocols.Player after = player(client);
-			assertEquals(0, countOf(after, FRAGMENT));
+			CommonProtocols.Player after = client.player();
+			assertEquals(0, consumable(after, FRAGMENT));
 			assertEquals(before.getGameMoney() - 200, after.getGameMoney());
 			assertEquals(before.getAvatarsCount() + 2, after.getAvatarsCount());
 			// no fragments left
@@ -80,7 +70,7 @@ class IllustrationAndQinInfoTest
 					GameProtocolsForClient.GC_QueryQinInfoRes.parser());
 			assertEquals(1245420, query.getResult());
 			assertEquals(1, query.getQinInfo().getQuestionId());
-			CommonProtocols.Player before = player(client);
+			CommonProtocols.Player before = client.player();
 
 			GameProtocolsForClient.GC_AnswerQinInfoRes right = answer(client, 2);
 			assertEquals(1245422, right.getResult());
@@ -88,7 +78,7 @@ class IllustrationAndQinInfoTest
 			GameProtocolsForClient.GC_AnswerQinInfoRes wrong = answer(client, 1);
 			assertFalse(wrong.getRightFalse());
 			assertEquals(2, wrong.getQinInfo().getContinueAnswerCount());
-			CommonProtocols.Player after = player(client);
+			CommonProtocols.Player after = client.player();
 			assertEquals(before.getGameMoney() + 50, after.getGameMoney());
 			assertEquals(before.getRealMoney() + 5, after.getRealMoney());
 			assertEquals(before.getQinInfoAnswerCount() - 2, after.getQinInfoAnswerCount());

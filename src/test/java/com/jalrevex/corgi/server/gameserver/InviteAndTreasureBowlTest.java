@@ -34,7 +34,6 @@ class InviteAndTreasureBowlTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			GameLoginTest.initInfo(client);
 			GameProtocolsForClient.GC_QueryTreasureBowlRes query = client.call(196775, GameProtocolsForClient.CG_QueryTreasureBowlReq.newBuilder().setCallback(1).build(),
 					GameProtocolsForClient.GC_QueryTreasureBowlRes.parser());
 			assertEquals(1245352, query.getResult());
@@ -47,7 +46,7 @@ class InviteAndTreasureBowlTest
 			assertEquals(1245354, res.getResult());
 			assertEquals(100, CardGrowthTest.cost(res.getCostAndRewardAndSync(), CardGrowthTest.MONEY));
 			assertEquals(20, reward(res.getCostAndRewardAndSync(), REAL_MONEY));
-			assertEquals(120, CardGrowthTest.player(client).getRealMoney());
+			assertEquals(120, client.player().getRealMoney());
 			// stage 2 costs 1000 real money
 			assertEquals(1000, res.getCosts(0).getCount());
 			GameProtocolsForClient.GC_ExchangeTreasureBowlRes refused = client.call(196777, exchange, GameProtocolsForClient.GC_ExchangeTreasureBowlRes.parser());
@@ -67,8 +66,6 @@ class InviteAndTreasureBowlTest
 	{
 		try (PlayerClient inviter = PlayerClient.newPlayer(); PlayerClient invitee = PlayerClient.newPlayer())
 		{
-			GameLoginTest.initInfo(inviter);
-			GameLoginTest.initInfo(invitee);
 			GameProtocolsForClient.CG_QueryInviteCodeInfoReq query = GameProtocolsForClient.CG_QueryInviteCodeInfoReq.newBuilder().setCallback(4).build();
 			GameProtocolsForClient.GC_QueryInviteCodeInfoRes info = inviter.call(197072, query, GameProtocolsForClient.GC_QueryInviteCodeInfoRes.parser());
 			assertEquals(1245649, info.getResult());
@@ -87,7 +84,7 @@ class InviteAndTreasureBowlTest
 			GameProtocolsForClient.CG_PickInviteCodeRewardReq pick = GameProtocolsForClient.CG_PickInviteCodeRewardReq.newBuilder().setCallback(5).setId(1).build();
 			GameProtocolsForClient.GC_PickInviteCodeRewardRes picked = inviter.call(197076, pick, GameProtocolsForClient.GC_PickInviteCodeRewardRes.parser());
 			assertEquals(1245653, picked.getResult());
-			assertEquals(110, CardGrowthTest.player(inviter).getRealMoney());
+			assertEquals(110, inviter.player().getRealMoney());
 			assertEquals(4391381, inviter.call(197076, pick, GameProtocolsForClient.GC_PickInviteCodeRewardRes.parser()).getResult());
 		}
 	}
@@ -97,7 +94,6 @@ class InviteAndTreasureBowlTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			GameLoginTest.initInfo(client);
 			GameProtocolsForClient.CG_QueryFacebookReq query = GameProtocolsForClient.CG_QueryFacebookReq.newBuilder().setCallback(6).build();
 			GameProtocolsForClient.GC_QueryFacebookRes before = client.call(197102, query, GameProtocolsForClient.GC_QueryFacebookRes.parser());
 			assertEquals(1245679, before.getResult());

@@ -44,7 +44,7 @@ class MarvellousAdventureTest
 			GameProtocolsForClient.GC_MarvellousNextMarvellousRes rewarded = next(client, 0);
 			assertEquals(1245457, rewarded.getResult());
 			assertEquals(1, rewarded.getMarvellousProto().getCompletedMarvellousScenarios(0));
-			assertEquals(10200, MelaleucaFloorTest.player(client).getGameMoney());
+			assertEquals(10200, client.player().getGameMoney());
 			CommonProtocols.DelayReward delayed = rewarded.getCurrentGeneratedDelayRewards(0);
 
 			GameProtocolsForClient.GC_MarvellousQueryDelayRewardRes delayedList = client.call(196882,
@@ -54,7 +54,7 @@ class MarvellousAdventureTest
 			GameProtocolsForClient.CG_MarvellousPickDelayRewardReq pick = GameProtocolsForClient.CG_MarvellousPickDelayRewardReq.newBuilder().setCallBack(6)
 					.setEventId(delayed.getEventId()).setGainRewardTime(delayed.getGainRewardTime()).build();
 			assertEquals(1245453, client.call(196876, pick, GameProtocolsForClient.GC_MarvellousPickDelayRewardRes.parser()).getResult());
-			assertEquals(105, MelaleucaFloorTest.player(client).getRealMoney());
+			assertEquals(105, client.player().getRealMoney());
 			assertEquals(4391181, client.call(196876, pick, GameProtocolsForClient.GC_MarvellousPickDelayRewardRes.parser()).getResult());
 
 			// scenario 2 starts at its combat event; 3 is no choice of a combat event
@@ -71,7 +71,7 @@ class MarvellousAdventureTest
 			assertFalse(lost.getCombatResultAndReward().getBattleRecords(0).getTeamRecords(0).getIsWinner());
 			// every scenario done: a new adventure
 			assertEquals(0, lost.getMarvellousProto().getCompletedMarvellousScenariosCount());
-			assertEquals(10000, MelaleucaFloorTest.player(client).getGameMoney());
+			assertEquals(10000, client.player().getGameMoney());
 		}
 	}
 }

@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
@@ -66,28 +63,17 @@ class MelaleucaFloorTest
 		GameSuite.start();
 	}
 
-	/** The init info's player (196612); a session sends other requests only after it. */
-	static CommonProtocols.Player player(PlayerClient client) throws Exception
-	{
-		return client.call(196612, GameProtocolsForClient.CG_QueryInitInfoReq.newBuilder().setCallback(2).build(),
-				GameProtocolsForClient.GC_QueryInitInfoRes.parser()).getPlayer();
-	}
-
 	/** A new player whose first avatar stands at location 0 of its master position (196636), as a client lines up before a fight. */
 	static PlayerClient linedUpPlayer() throws Exception
 	{
 		PlayerClient client = PlayerClient.newPlayer();
-		CommonProtocols.Avatar avatar = player(client).getAvatars(0);
-		GameProtocolsForClient.GC_ChangeLocationRes res = client.call(196636, GameProtocolsForClient.CG_ChangeLocationReq.newBuilder().setCallback(3)
-				.setGuid(avatar.getGuid()).setPositionId(1).setResourceId(avatar.getResourceId()).setLocationId(0).build(),
-				GameProtocolsForClient.GC_ChangeLocationRes.parser());
-		assertEquals(1245213, res.getResult());
+		assertEquals(1245213, client.lineUpFirstAvatar().getResult());
 		return client;
 	}
 
 	static CommonProtocols.Position position(PlayerClient client) throws Exception
 	{
-		return player(client).getPositionData().getPositions(0);
+		return client.player().getPositionData().getPositions(0);
 	}
 
 	static GameProtocolsForClient.GC_MelaleucaFloorCombatRes combat(PlayerClient client, int layers) throws Exception
@@ -118,7 +104,7 @@ class MelaleucaFloorTest
 			GameProtocolsForClient.GC_MelaleucaFloorCombatRes first = combat(client, 1);
 			assertEquals(1245334, first.getResult());
 			assertTrue(won(first.getCombatResultAndReward().getBattleRecords(0)));
-			CommonProtocols.Player player = player(client);
+			CommonProtocols.Player player = client.player();
 			// pass reward 100 game money, first-pass reward 10 real money
 			assertEquals(10100, player.getGameMoney());
 			assertEquals(110, player.getRealMoney());
@@ -172,8 +158,6 @@ class MelaleucaFloorTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer(); PlayerClient other = PlayerClient.newPlayer())
 		{
-			player(client);
-			player(other);
 			GameProtocolsForClient.CG_QueryMelaleucaFloorInfoReq.Builder req = GameProtocolsForClient.CG_QueryMelaleucaFloorInfoReq.newBuilder().setCallback(8);
 			GameProtocolsForClient.GC_QueryMelaleucaFloorInfoRes floor = client.call(196755, req.setLayer(1).build(), GameProtocolsForClient.GC_QueryMelaleucaFloorInfoRes.parser());
 			assertEquals(1245332, floor.getResult());
@@ -211,7 +195,7 @@ class MelaleucaFloorTest
 		try (PlayerClient client = new PlayerClient(PlayerClient.GAME_PORT))
 		{
 			assertEquals(1245186, client.login(playerId, "").getResult());
-			int realMoney = player(client).getRealMoney();
+			int realMoney = client.player().getRealMoney();
 			GameProtocolsForClient.GC_QueryMelaleucaFloorWeekRewradInfoRes rewardInfo = client.call(196819,
 					GameProtocolsForClient.CG_QueryMelaleucaFloorWeekRewardInfoReq.newBuilder().setCallback(11).build(), GameProtocolsForClient.GC_QueryMelaleucaFloorWeekRewradInfoRes.parser());
 			assertEquals(1245396, rewardInfo.getResult());
@@ -223,15 +207,12 @@ class MelaleucaFloorTest
 			assertEquals(rewardInfo.getWeekRank(), lastWeek.getRank());
 			assertEquals(1, lastWeek.getPoint());
 			assertTrue(lastWeek.getRankInfoList().stream().anyMatch(info -> info.getPlayerId() == playerId));
-			try (InputStream in = new URL("http://127.0.0.1:8002/Cmd_Query_MF_Rank&AREA=1&ISLASTWEEK=1").openStream())
-			{
-				assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"playerId\":" + playerId + ","));
-			}
+			assertTrue(GameSuite.gm("Cmd_Query_MF_Rank&AREA=1&ISLASTWEEK=1").toString().contains("\"playerId\":" + playerId + ","));
 
 			GameProtocolsForClient.CG_MelaleucaFloorGetRewardReq rewardReq = GameProtocolsForClient.CG_MelaleucaFloorGetRewardReq.newBuilder().setCallback(13).build();
 			GameProtocolsForClient.GC_MelaleucaFloorGetRewardRes reward = client.call(196765, rewardReq, GameProtocolsForClient.GC_MelaleucaFloorGetRewardRes.parser());
 			assertEquals(1245342, reward.getResult());
-			assertEquals(realMoney + 50, player(client).getRealMoney());
+			assertEquals(realMoney + 50, client.player().getRealMoney());
 			assertEquals(5439646, client.call(196765, rewardReq, GameProtocolsForClient.GC_MelaleucaFloorGetRewardRes.parser()).getResult());
 		}
 	}

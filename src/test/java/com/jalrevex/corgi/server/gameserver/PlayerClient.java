@@ -5,6 +5,7 @@ import com.google.protobuf.MessageLite;
 import com.google.protobuf.Parser;
 import com.jalrevex.corgi.protocol.AuthProtocolsForClient;
 import com.jalrevex.corgi.protocol.CommonProtocols;
+import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 import com.jalrevex.corgi.protocol.InterfaceProtocolsForClient;
 
 import java.io.BufferedInputStream;
@@ -103,14 +104,47 @@ public class PlayerClient implements Closeable
 		return CommonProtocols.DeviceInfo.newBuilder().setUDID(udid).setDeviceType(1).build();
 	}
 
-	/** A new player: a new account logged into the game server. */
+	/**
+	 * A new player: a new account logged into the game server and past the init info query (196612),
+	 * as a client starts its session; before it the game takes no request but 196612 and 196854.
+	 */
 	public static PlayerClient newPlayer() throws Exception
 	{
 		PlayerClient client = new PlayerClient(GAME_PORT);
 		InterfaceProtocolsForClient.IC_AuthTokenRes res = client.login(newAccount(), "");
 		if (res.getResult() != 1245186)
 			throw new AssertionError("login answered " + res.getResult());
+		client.initInfo();
 		return client;
+	}
+
+	/** The answer of a new init info query (196612). */
+	public GameProtocolsForClient.GC_QueryInitInfoRes initInfo() throws Exception
+	{
+		return call(196612, GameProtocolsForClient.CG_QueryInitInfoReq.newBuilder().setCallback(2).build(), GameProtocolsForClient.GC_QueryInitInfoRes.parser());
+	}
+
+	/** The player of a new init info query. */
+	public CommonProtocols.Player player() throws Exception
+	{
+		return initInfo().getPlayer();
+	}
+
+	/** The player's first avatar put at location 0 of his position 1 (196636), as a client lines up before a fight. */
+	public GameProtocolsForClient.GC_ChangeLocationRes lineUpFirstAvatar() throws Exception
+	{
+		CommonProtocols.Avatar avatar = player().getAvatars(0);
+		return call(196636, GameProtocolsForClient.CG_ChangeLocationReq.newBuilder().setCallback(3).setGuid(avatar.getGuid()).setPositionId(1)
+				.setResourceId(avatar.getResourceId()).setLocationId(0).build(), GameProtocolsForClient.GC_ChangeLocationRes.parser());
+	}
+
+	/** How many of the consumable the player holds. */
+	public static int consumable(CommonProtocols.Player player, int id)
+	{
+		for (CommonProtocols.Consumable consumable : player.getConsumablesList())
+			if (consumable.getId() == id)
+				return consumable.getAmount();
+		return 0;
 	}
 
 	/** 196609 CI_AuthTokenReq; a successful answer's token is kept. */

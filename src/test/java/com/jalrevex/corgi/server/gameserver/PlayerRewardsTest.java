@@ -1,10 +1,8 @@
 package com.jalrevex.corgi.server.gameserver;
 
-import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.gm;
-import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.newPlayer;
-import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.player;
+import static com.jalrevex.corgi.server.gameserver.GameSuite.gm;
+import static com.jalrevex.corgi.server.gameserver.PlayerClient.newPlayer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
@@ -29,19 +27,19 @@ class PlayerRewardsTest
 	{
 		try (PlayerClient client = newPlayer())
 		{
-			int money = player(client).getGameMoney();
+			int money = client.player().getGameMoney();
 			GameProtocolsForClient.GC_SignInRes signed = client.call(196685, GameProtocolsForClient.CG_SignInReq.newBuilder().setCallback(1).setSignType(0).build(),
 					GameProtocolsForClient.GC_SignInRes.parser());
 			assertEquals(1245262, signed.getResult());
 			assertEquals(1, signed.getSignData().getSignCount());
-			assertEquals(money + 100, player(client).getGameMoney());
+			assertEquals(money + 100, client.player().getGameMoney());
 
 			// signed today already: nothing more
 			GameProtocolsForClient.GC_SignInRes again = client.call(196685, GameProtocolsForClient.CG_SignInReq.newBuilder().setCallback(2).setSignType(0).build(),
 					GameProtocolsForClient.GC_SignInRes.parser());
 			assertEquals(0, again.getReward().getConsumablesCount());
-			assertEquals(1, player(client).getSignData().getSignCount());
-			assertEquals(money + 100, player(client).getGameMoney());
+			assertEquals(1, client.player().getSignData().getSignCount());
+			assertEquals(money + 100, client.player().getGameMoney());
 		}
 	}
 
@@ -57,9 +55,9 @@ class PlayerRewardsTest
 			assertEquals(1, list.getLevelRewards(0).getState());
 			assertEquals(2, list.getLevelRewards(1).getState());
 
-			CommonProtocols.Player before = player(client);
+			CommonProtocols.Player before = client.player();
 			assertEquals(1245380, levelReward(client, 1).getResult());
-			CommonProtocols.Player after = player(client);
+			CommonProtocols.Player after = client.player();
 			assertEquals(before.getGameMoney() + 100, after.getGameMoney());
 			assertEquals(before.getRealMoney() + 5, after.getRealMoney());
 			assertEquals(8585412, levelReward(client, 1).getResult());
@@ -80,11 +78,11 @@ class PlayerRewardsTest
 		try (PlayerClient client = newPlayer())
 		{
 			assertEquals("Success", gm("Cmd_Set_Level&AREA=1&LEVEL=2&PLAYERID=" + client.playerId).getString("retMsg"));
-			int money = player(client).getGameMoney();
+			int money = client.player().getGameMoney();
 			GameProtocolsForClient.GC_GetLevelUpRewardRes up = levelUp(client, 2);
 			assertEquals(1245294, up.getResult());
 			assertEquals(2, up.getCurPickedLevel());
-			assertEquals(money + 100, player(client).getGameMoney());
+			assertEquals(money + 100, client.player().getGameMoney());
 			assertEquals(5439598, levelUp(client, 3).getResult());
 		}
 	}
@@ -100,10 +98,10 @@ class PlayerRewardsTest
 	{
 		try (PlayerClient client = newPlayer())
 		{
-			CommonProtocols.Player before = player(client);
+			CommonProtocols.Player before = client.player();
 			assertEquals(1, before.getStartServerRewardInfo().getDayCont());
 			assertEquals(1245346, startServerReward(client, 1).getResult());
-			CommonProtocols.Player after = player(client);
+			CommonProtocols.Player after = client.player();
 			assertEquals(before.getGameMoney() + 100, after.getGameMoney());
 			assertEquals(before.getRealMoney() + 10, after.getRealMoney());
 			assertEquals(3342498, startServerReward(client, 1).getResult());
@@ -131,14 +129,14 @@ class PlayerRewardsTest
 			assertEquals(10682578, pickMonthCard(client, 2).getResult());
 
 			assertEquals("Success", gm("Cmd_Add_MonthCard&AREA=1&CARDID=1&PLAYERID=" + client.playerId).getString("retMsg"));
-			int money = player(client).getGameMoney();
+			int money = client.player().getGameMoney();
 			GameProtocolsForClient.GC_MonthCardPickRewardRes buy = pickMonthCard(client, 2);
 			assertEquals(1245394, buy.getResult());
 			assertEquals(2, buy.getFixReward().getConsumablesCount());
 			GameProtocolsForClient.GC_MonthCardPickRewardRes daily = pickMonthCard(client, 3);
 			assertEquals(1245394, daily.getResult());
 			assertEquals(29, daily.getInfo(0).getRemainDates());
-			assertEquals(money + 150, player(client).getGameMoney());
+			assertEquals(money + 150, client.player().getGameMoney());
 			// 29 days left + 30 more pass the limit of 45
 			assertEquals(1, gm("Cmd_Add_MonthCard&AREA=1&CARDID=1&PLAYERID=" + client.playerId).getInt("retCode"));
 		}

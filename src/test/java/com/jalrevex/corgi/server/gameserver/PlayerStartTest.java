@@ -1,8 +1,7 @@
 package com.jalrevex.corgi.server.gameserver;
 
-import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.gm;
-import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.newPlayer;
-import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.player;
+import static com.jalrevex.corgi.server.gameserver.GameSuite.gm;
+import static com.jalrevex.corgi.server.gameserver.PlayerClient.newPlayer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -48,7 +47,7 @@ class PlayerStartTest
 			GameProtocolsForClient.GC_GetTutorialAvatarAndSetPlayerNameRes res = tutorialAvatar(client, name);
 			assertEquals(1245324, res.getResult());
 			assertEquals(PositionAndPartnerTest.TUTORIAL_AVATAR, res.getCostAndRewardAndSync().getReward().getAvatars(0).getResourceId());
-			CommonProtocols.Player player = player(client);
+			CommonProtocols.Player player = client.player();
 			assertEquals(name, player.getName());
 			assertEquals(2, player.getAvatarsCount());
 			assertFalse(player.getUnDoneTutorialIdsList().contains(1));
@@ -63,7 +62,7 @@ class PlayerStartTest
 		try (PlayerClient client = newPlayer())
 		{
 			assertEquals(1245326, completeTutorial(client, 2).getResult());
-			assertFalse(player(client).getUnDoneTutorialIdsList().contains(2));
+			assertFalse(client.player().getUnDoneTutorialIdsList().contains(2));
 			assertEquals(3342478, completeTutorial(client, 99).getResult());
 		}
 	}
@@ -94,11 +93,11 @@ class PlayerStartTest
 		{
 			assertEquals(1245324, tutorialAvatar(client, "n" + client.playerId).getResult());
 			assertEquals("Success", gm("Cmd_Get_Reward&AREA=1&REALMONEY=100&PLAYERID=" + client.playerId).getString("retMsg"));
-			int realMoney = player(client).getRealMoney();
+			int realMoney = client.player().getRealMoney();
 			String name = "r" + client.playerId;
 			GameProtocolsForClient.GC_SetPlayerNameRes renamed = setName(client, name);
 			assertEquals(1245313, renamed.getResult());
-			CommonProtocols.Player player = player(client);
+			CommonProtocols.Player player = client.player();
 			assertEquals(name, player.getName());
 			assertEquals(realMoney - 100, player.getRealMoney());
 			assertEquals(10682497, setName(client, "a-name-too-long").getResult());
@@ -120,7 +119,7 @@ class PlayerStartTest
 		{
 			assertEquals(1245324, tutorialAvatar(client, "s" + client.playerId).getResult());
 			assertEquals("Success", gm("Cmd_Get_Reward&AREA=1&AVATAR=50331649&AMOUNT=1&PLAYERID=" + client.playerId).getString("retMsg"));
-			CommonProtocols.Player player = player(client);
+			CommonProtocols.Player player = client.player();
 			List<CommonProtocols.Cost> free = new ArrayList<>();
 			String placed = null;
 			for (CommonProtocols.Avatar avatar : player.getAvatarsList())
@@ -136,7 +135,7 @@ class PlayerStartTest
 
 			GameProtocolsForClient.GC_SellItemRes sold = sell(client, free);
 			assertEquals(1245244, sold.getResult());
-			CommonProtocols.Player after = player(client);
+			CommonProtocols.Player after = client.player();
 			assertEquals(1, after.getAvatarsCount());
 			assertTrue(after.getGameMoney() >= player.getGameMoney() + 200);
 		}

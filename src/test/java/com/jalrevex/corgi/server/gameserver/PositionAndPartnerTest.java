@@ -1,8 +1,7 @@
 package com.jalrevex.corgi.server.gameserver;
 
-import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.gm;
-import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.newPlayer;
-import static com.jalrevex.corgi.server.gameserver.DungeonCombatAndArenaTest.player;
+import static com.jalrevex.corgi.server.gameserver.GameSuite.gm;
+import static com.jalrevex.corgi.server.gameserver.PlayerClient.newPlayer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.jalrevex.corgi.protocol.CommonProtocols;
@@ -80,7 +79,7 @@ class PositionAndPartnerTest
 	{
 		try (PlayerClient client = tutoredPlayer())
 		{
-			CommonProtocols.Player player = player(client);
+			CommonProtocols.Player player = client.player();
 			String tutorial = guidOf(player, TUTORIAL_AVATAR);
 			String free = guidOf(player, FREE_AVATAR);
 			assertEquals(0, locationOf(position(client, 1), tutorial));
@@ -111,16 +110,16 @@ class PositionAndPartnerTest
 		{
 			assertEquals(6488095, openPosition(client).getResult());
 			assertEquals("Success", gm("Cmd_Set_Level&AREA=1&LEVEL=5&PLAYERID=" + client.playerId).getString("retMsg"));
-			int money = player(client).getGameMoney();
+			int money = client.player().getGameMoney();
 			GameProtocolsForClient.GC_OpenPositionRes opened = openPosition(client);
 			assertEquals(1245215, opened.getResult());
 			assertEquals(2, opened.getPositions().getPositionId());
-			assertEquals(money - 1000, player(client).getGameMoney());
+			assertEquals(money - 1000, client.player().getGameMoney());
 
 			// position 2 holds no avatar, position 1 does
 			assertEquals(4390937, setMaster(client, 2).getResult());
 			assertEquals(1245209, setMaster(client, 1).getResult());
-			assertEquals(1, player(client).getPositionData().getMasterPositionId());
+			assertEquals(1, client.player().getPositionData().getMasterPositionId());
 		}
 	}
 
@@ -141,7 +140,7 @@ class PositionAndPartnerTest
 	{
 		try (PlayerClient client = tutoredPlayer())
 		{
-			CommonProtocols.Player player = player(client);
+			CommonProtocols.Player player = client.player();
 			assertEquals(1245213, changeLocation(client, guidOf(player, FREE_AVATAR), 1).getResult());
 			GameProtocolsForClient.GC_OneClickPositionOffRes off = oneClickOff(client, 1);
 			assertEquals(1245479, off.getResult());
@@ -162,9 +161,9 @@ class PositionAndPartnerTest
 	{
 		try (PlayerClient client = tutoredPlayer())
 		{
-			int money = player(client).getGameMoney();
+			int money = client.player().getGameMoney();
 			assertEquals(1245221, openPartner(client, 1).getResult());
-			assertEquals(money - 100, player(client).getGameMoney());
+			assertEquals(money - 100, client.player().getGameMoney());
 			assertEquals(8585253, openPartner(client, 1).getResult());
 			// partner 2 needs VIP level 1; the player is VIP 0 at level 1
 			assertEquals(6488101, openPartner(client, 2).getResult());
@@ -182,7 +181,7 @@ class PositionAndPartnerTest
 	{
 		try (PlayerClient client = tutoredPlayer())
 		{
-			CommonProtocols.Player player = player(client);
+			CommonProtocols.Player player = client.player();
 			String free = guidOf(player, FREE_AVATAR);
 			// not opened yet
 			assertEquals(7536679, setupPartner(client, free).getResult());

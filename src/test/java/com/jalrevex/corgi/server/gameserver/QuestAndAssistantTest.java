@@ -1,5 +1,6 @@
 package com.jalrevex.corgi.server.gameserver;
 
+import static com.jalrevex.corgi.server.gameserver.PlayerClient.newPlayer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,13 +24,6 @@ class QuestAndAssistantTest
 	static void startSuite() throws Exception
 	{
 		GameSuite.start();
-	}
-
-	static PlayerClient player() throws Exception
-	{
-		PlayerClient client = PlayerClient.newPlayer();
-		GameLoginTest.initInfo(client);
-		return client;
 	}
 
 	/** Waits until each test has matched a push 196855 (other pushes of that id are passed over); the last push taken. */
@@ -61,7 +55,7 @@ class QuestAndAssistantTest
 	@Test
 	void facebookShareAdvancesItsQuestWhoseRewardIsPickedOnce() throws Exception
 	{
-		try (PlayerClient client = player())
+		try (PlayerClient client = newPlayer())
 		{
 			GameProtocolsForClient.GC_QueryQuestInfoRes info = client.call(196811, GameProtocolsForClient.CG_QueryQuestInfoReq.newBuilder().setCallback(6).build(),
 					GameProtocolsForClient.GC_QueryQuestInfoRes.parser());
@@ -84,7 +78,7 @@ class QuestAndAssistantTest
 	@Test
 	void facebookRewardFinishesItsDailyQuestAndTheGoalOfFinishingOne() throws Exception
 	{
-		try (PlayerClient client = player())
+		try (PlayerClient client = newPlayer())
 		{
 			assertEquals(1245681, client.call(197104, GameProtocolsForClient.CG_FacebookRewardReq.newBuilder().setCallback(9).build(),
 					GameProtocolsForClient.GC_FacebookRewardRes.parser()).getResult());
@@ -100,7 +94,7 @@ class QuestAndAssistantTest
 	{
 		CommonProtocols.State signOpen = CommonProtocols.State.newBuilder().setId(39).setIsOpen(true).build();
 		CommonProtocols.State signDone = CommonProtocols.State.newBuilder().setId(39).setIsOpen(false).build();
-		try (PlayerClient client = player())
+		try (PlayerClient client = newPlayer())
 		{
 			push(client, res -> res.getAssisantNum() == 1, res -> res.getFunctionStatesList().contains(signOpen));
 			GC_QueryNotifyRes notify = client.call(196854, GameProtocolsForClient.CG_QueryNotifyReq.newBuilder().setCallback(4).build(), GC_QueryNotifyRes.parser());

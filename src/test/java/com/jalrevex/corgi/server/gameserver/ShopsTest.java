@@ -1,16 +1,13 @@
 package com.jalrevex.corgi.server.gameserver;
 
+import static com.jalrevex.corgi.server.gameserver.GameSuite.gm;
+import static com.jalrevex.corgi.server.gameserver.PlayerClient.consumable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,30 +27,6 @@ class ShopsTest
 		GameSuite.start();
 	}
 
-	static CommonProtocols.Player player(PlayerClient client) throws Exception
-	{
-		return client.call(196612, GameProtocolsForClient.CG_QueryInitInfoReq.newBuilder().setCallback(2).build(),
-				GameProtocolsForClient.GC_QueryInitInfoRes.parser()).getPlayer();
-	}
-
-	static int consumable(CommonProtocols.Player player, int id)
-	{
-		for (CommonProtocols.Consumable consumable : player.getConsumablesList())
-			if (consumable.getId() == id)
-				return consumable.getAmount();
-		return 0;
-	}
-
-	static String gm(String command) throws Exception
-	{
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8002/" + command).openConnection();
-		connection.setReadTimeout(40000);
-		try (InputStream in = connection.getInputStream())
-		{
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	static GameProtocolsForClient.GC_BuyGoodsRes buyGoods(PlayerClient client, int goodsId, int amount) throws Exception
 	{
 		return client.call(196671, GameProtocolsForClient.CG_BuyGoodsReq.newBuilder().setCallback(1)
@@ -65,7 +38,6 @@ class ShopsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			player(client);
 			GameProtocolsForClient.GC_QueryGoodsListRes list = client.call(196669, GameProtocolsForClient.CG_QueryGoodsListReq.newBuilder().setCallback(1).build(),
 					GameProtocolsForClient.GC_QueryGoodsListRes.parser());
 			assertEquals(1245246, list.getResult());
@@ -75,13 +47,13 @@ class ShopsTest
 			GameProtocolsForClient.GC_BuyGoodsRes bought = buyGoods(client, 1, 3);
 			assertEquals(1245248, bought.getResult());
 			assertEquals(7, bought.getGood().getRemainBuyCount());
-			CommonProtocols.Player player = player(client);
+			CommonProtocols.Player player = client.player();
 			assertEquals(8, consumable(player, 117440513));
 			assertEquals(70, player.getRealMoney());
 
 			// 7 left of the limit of 10
 			assertEquals(10682432, buyGoods(client, 1, 8).getResult());
-			assertEquals(8, consumable(player(client), 117440513));
+			assertEquals(8, consumable(client.player(), 117440513));
 		}
 	}
 
@@ -90,12 +62,11 @@ class ShopsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			player(client);
 			GameProtocolsForClient.GC_BuySpecialGoodsRes bought = client.call(196841, GameProtocolsForClient.CG_BuySpecialGoodsReq.newBuilder().setCallback(1).setGoodId(1).build(),
 					GameProtocolsForClient.GC_BuySpecialGoodsRes.parser());
 			assertEquals(1245418, bought.getResult());
 			assertEquals(2, bought.getCostAndRewardAndSync().getCostsCount());
-			CommonProtocols.Player player = player(client);
+			CommonProtocols.Player player = client.player();
 			assertEquals(8, consumable(player, 117440513));
 			assertEquals(90, player.getRealMoney());
 			assertEquals(9900, player.getGameMoney());
@@ -110,21 +81,20 @@ class ShopsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			player(client);
 			// good 3: two boxes 117440514 for 5 real money, each box gives 100 game money
 			GameProtocolsForClient.GC_BuyAndUseRes used = client.call(196730, GameProtocolsForClient.CG_BuyAndUseReq.newBuilder().setCallback(1).setGoodsId(3).build(),
 					GameProtocolsForClient.GC_BuyAndUseRes.parser());
 			assertEquals(1245307, used.getResult());
-			CommonProtocols.Player player = player(client);
+			CommonProtocols.Player player = client.player();
 			assertEquals(10200, player.getGameMoney());
 			assertEquals(0, consumable(player, 117440514));
 
 			assertEquals(1245248, buyGoods(client, 3, 1).getResult());
-			assertEquals(2, consumable(player(client), 117440514));
+			assertEquals(2, consumable(client.player(), 117440514));
 			GameProtocolsForClient.GC_ConsumeItemRes consumed = client.call(196732, GameProtocolsForClient.CG_ConsumeItemReq.newBuilder().setCallback(1)
 					.setItemID(117440514).setAmount(2).build(), GameProtocolsForClient.GC_ConsumeItemRes.parser());
 			assertEquals(1245309, consumed.getResult());
-			player = player(client);
+			player = client.player();
 			assertEquals(10400, player.getGameMoney());
 			assertEquals(0, consumable(player, 117440514));
 			assertEquals(90, player.getRealMoney());
@@ -135,7 +105,7 @@ class ShopsTest
 					GameProtocolsForClient.GC_BuyAndUseRes.parser()).getResult());
 			assertEquals(6488189, client.call(196732, GameProtocolsForClient.CG_ConsumeItemReq.newBuilder().setCallback(1).setItemID(117440513).setAmount(1).build(),
 					GameProtocolsForClient.GC_ConsumeItemRes.parser()).getResult());
-			assertEquals(5, consumable(player(client), 117440513));
+			assertEquals(5, consumable(client.player(), 117440513));
 		}
 	}
 
@@ -144,7 +114,6 @@ class ShopsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			player(client);
 			GameProtocolsForClient.GC_MysteryShopQueryRes shop = client.call(196673, GameProtocolsForClient.CG_MysteryShopQueryReq.newBuilder().setCallback(1).setShopType(1).build(),
 					GameProtocolsForClient.GC_MysteryShopQueryRes.parser());
 			assertEquals(1245250, shop.getResult());
@@ -155,7 +124,7 @@ class ShopsTest
 			assertEquals(1245254, bought.getResult());
 			assertTrue(bought.getGoodsInfo().getBuyOrNot());
 			assertEquals(7536710, client.call(196677, buy, GameProtocolsForClient.GC_MysteryShopBuyRes.parser()).getResult());
-			CommonProtocols.Player player = player(client);
+			CommonProtocols.Player player = client.player();
 			assertEquals(6, consumable(player, 117440513));
 			assertEquals(9900, player.getGameMoney());
 
@@ -167,7 +136,7 @@ class ShopsTest
 			assertFalse(refreshed.getShopInfo().getGoods(0).getBuyOrNot());
 			assertEquals(1245252, client.call(196675, refresh, GameProtocolsForClient.GC_MysteryShopRefreshRes.parser()).getResult());
 			assertEquals(6488132, client.call(196675, refresh, GameProtocolsForClient.GC_MysteryShopRefreshRes.parser()).getResult());
-			assertEquals(80, player(client).getRealMoney());
+			assertEquals(80, client.player().getRealMoney());
 		}
 	}
 
@@ -176,7 +145,6 @@ class ShopsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			player(client);
 			GameProtocolsForClient.GC_QueryMysteryerRes goods = client.call(196894, GameProtocolsForClient.CG_QueryMysteryerReq.newBuilder().setCallback(1).build(),
 					GameProtocolsForClient.GC_QueryMysteryerRes.parser());
 			assertEquals(1245471, goods.getResult());
@@ -187,7 +155,7 @@ class ShopsTest
 			assertEquals(1245475, bought.getResult());
 			assertTrue(bought.getGoods().getBuyOrNot());
 			assertEquals(7536931, client.call(196898, buy, GameProtocolsForClient.GC_BuyMysteryerRes.parser()).getResult());
-			CommonProtocols.Player player = player(client);
+			CommonProtocols.Player player = client.player();
 			assertEquals(6, consumable(player, 117440513));
 			assertEquals(9900, player.getGameMoney());
 
@@ -196,7 +164,7 @@ class ShopsTest
 			assertEquals(1245473, refreshed.getResult());
 			assertEquals(2, refreshed.getGoodsCount());
 			assertFalse(refreshed.getGoods(1).getBuyOrNot());
-			assertEquals(90, player(client).getRealMoney());
+			assertEquals(90, client.player().getRealMoney());
 			assertEquals(6488353, client.call(196896, GameProtocolsForClient.CG_RefreshMysteryerReq.newBuilder().setCallback(1).setType(3).build(),
 					GameProtocolsForClient.GC_RefreshMysteryerRes.parser()).getResult());
 		}
@@ -207,21 +175,20 @@ class ShopsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			player(client);
 			// 6 RMB buy apple good 1: 60 real money, doubled on its first purchase
 			String purchase = "Cmd_Simulated_Purchase&AREA=1&DEVICE=0&RMB=6&PLAYERID=" + client.playerId;
-			assertTrue(gm(purchase).contains("SUCCESS"));
+			assertTrue(gm(purchase).toString().contains("SUCCESS"));
 			assertEquals(120, client.await(196800, GameProtocolsForClient.GC_ApplePurchaseRes.parser()).getRealMoneyDelta());
-			assertTrue(gm(purchase).contains("SUCCESS"));
+			assertTrue(gm(purchase).toString().contains("SUCCESS"));
 			assertEquals(60, client.await(196800, GameProtocolsForClient.GC_ApplePurchaseRes.parser()).getRealMoneyDelta());
-			CommonProtocols.Player player = player(client);
+			CommonProtocols.Player player = client.player();
 			assertEquals(280, player.getRealMoney());
 			assertEquals(12, player.getTotalCostRMB());
 
 			// normal_purchase is off in the shipped BaseInfoConfig row
 			assertEquals(6488256, client.call(196799, GameProtocolsForClient.CG_ApplePurchaseReq.newBuilder().setCallback(3).setCommodityID(1).build(),
 					GameProtocolsForClient.GC_ApplePurchaseRes.parser()).getResult());
-			assertEquals(280, player(client).getRealMoney());
+			assertEquals(280, client.player().getRealMoney());
 		}
 	}
 }

@@ -62,7 +62,7 @@ class WolfSmokeTest
 			assertEquals(1245406, won.getResult());
 			assertTrue(won.getCombatResultAndReward().getBattleRecords(0).getTeamRecords(0).getIsWinner());
 			// the egg place of stage 1: 50 game money
-			assertEquals(10050, MelaleucaFloorTest.player(client).getGameMoney());
+			assertEquals(10050, client.player().getGameMoney());
 
 			GameProtocolsForClient.GC_QueryWolfSmokeRes stage2 = query(client);
 			assertEquals(2, stage2.getWolfInfo().getStageId());
@@ -100,7 +100,7 @@ class WolfSmokeTest
 			GameProtocolsForClient.GC_BuyWolfSmokeShopRes bought = client.call(196837, buyReq, GameProtocolsForClient.GC_BuyWolfSmokeShopRes.parser());
 			assertEquals(1245414, bought.getResult());
 			assertTrue(bought.getGoodsInfo().getAlreadyBuy());
-			CommonProtocols.Player player = MelaleucaFloorTest.player(client);
+			CommonProtocols.Player player = client.player();
 			assertEquals(9990, player.getGameMoney());
 			assertEquals(101, player.getRealMoney());
 			assertEquals(7536870, client.call(196837, buyReq, GameProtocolsForClient.GC_BuyWolfSmokeShopRes.parser()).getResult());
@@ -109,7 +109,7 @@ class WolfSmokeTest
 					GameProtocolsForClient.GC_RefreshWolfSmokeShopRes.parser());
 			assertEquals(1245412, refreshed.getResult());
 			assertFalse(refreshed.getGoodsInfos(0).getAlreadyBuy());
-			assertEquals(9970, MelaleucaFloorTest.player(client).getGameMoney());
+			assertEquals(9970, client.player().getGameMoney());
 		}
 	}
 }

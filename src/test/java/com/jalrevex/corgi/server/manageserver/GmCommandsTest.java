@@ -1,9 +1,9 @@
 package com.jalrevex.corgi.server.manageserver;
 
+import static com.jalrevex.corgi.server.gameserver.PlayerClient.consumable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 import com.jalrevex.corgi.server.gameserver.GameSuite;
 import com.jalrevex.corgi.server.gameserver.PlayerClient;
@@ -39,30 +39,11 @@ class GmCommandsTest
 		StringBuilder path = new StringBuilder(command);
 		for (int i = 0; i < keysAndValues.length; i += 2)
 			path.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(String.valueOf(keysAndValues[i + 1]), StandardCharsets.UTF_8));
-		return ManageServerJobsTest.get(ManageServerJobsTest.GM_PORT, path.toString());
-	}
-
-	static GameProtocolsForClient.GC_QueryInitInfoRes initInfo(PlayerClient client) throws Exception
-	{
-		return client.call(196612, GameProtocolsForClient.CG_QueryInitInfoReq.newBuilder().setCallback(1).build(),
-				GameProtocolsForClient.GC_QueryInitInfoRes.parser());
-	}
-
-	static CommonProtocols.Player player(PlayerClient client) throws Exception
-	{
-		return initInfo(client).getPlayer();
+		return GameSuite.gm(path.toString());
 	}
 
 	/** An item of config/client/ItemConfig.xml. */
 	static final int ITEM = 0x07000001;
-
-	static int items(CommonProtocols.Player player)
-	{
-		for (CommonProtocols.Consumable consumable : player.getConsumablesList())
-			if (consumable.getId() == ITEM)
-				return consumable.getAmount();
-		return 0;
-	}
 
 	@Test
 	void playerLookups() throws Exception
@@ -70,7 +51,6 @@ class GmCommandsTest
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
 			String name = "gm" + client.playerId;
-			player(client);
 			client.call(196736, GameProtocolsForClient.CG_SetPlayerNameReq.newBuilder().setCallback(1).setPlayerName(name).build(),
 					GameProtocolsForClient.GC_SetPlayerNameRes.parser());
 			assertTrue(Integer.parseInt(gm("Cmd_Query_Player_Num", "AREA", 1).getString("playerNum")) >= 1);
@@ -95,13 +75,13 @@ class GmCommandsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			assertEquals(1245189, initInfo(client).getResult());
+			assertEquals(1245189, client.initInfo().getResult());
 			assertEquals("Failed bad input OPType", gm("Cmd_Add_Freeze", "AREA", 1, "PLAYERID", client.playerId).getString("retMsg"));
 			assertEquals("Success", gm("Cmd_Add_Freeze", "AREA", 1, "OPTYPE", 1, "PLAYERID", client.playerId, "FREEZETIME", "2099-01-01 00:00:00").getString("retMsg"));
 			assertTrue(gm("Cmd_Query_Freeze", "AREA", 1).getJSONArray("freezeInfos").toString().contains("\"playerId\":" + client.playerId));
-			assertEquals(4390917, initInfo(client).getResult());
+			assertEquals(4390917, client.initInfo().getResult());
 			gm("Cmd_Add_Freeze", "AREA", 1, "OPTYPE", 2, "PLAYERID", client.playerId);
-			assertEquals(1245189, initInfo(client).getResult());
+			assertEquals(1245189, client.initInfo().getResult());
 
 			assertEquals("Success", gm("Cmd_Add_Gag", "AREA", 1, "PLAYERID", client.playerId, "GAGTYPE", 1, "OPRTYPE", 0, "GAGTIME", "2099-01-01 00:00:00").getString("retMsg"));
 			assertTrue(gm("Cmd_Query_Gag", "AREA", 1).getJSONArray("gagInfos").toString().contains(String.valueOf(client.playerId)));
@@ -114,7 +94,6 @@ class GmCommandsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			player(client);
 			String rewards = "[{\"rewardId\":\"FF000001\",\"count\":50}]";
 			assertEquals(0, gm("Cmd_Send_Email_New", "AREA", 1, "PLAYERID", client.playerId, "TITLE", "hello", "BODY", "a gift", "REWARDS", rewards).getInt("retCode"));
 			JSONObject privateEmails = gm("Cmd_Query_Private_Email", "AREA", 1, "PLAYERID", client.playerId);
@@ -141,20 +120,20 @@ class GmCommandsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			int money = player(client).getGameMoney();
+			int money = client.player().getGameMoney();
 			assertEquals(0, gm("Cmd_Get_Reward", "AREA", 1, "PLAYERID", client.playerId, "GAMEMONEY", 500).getInt("retCode"));
-			assertEquals(money + 500, player(client).getGameMoney());
+			assertEquals(money + 500, client.player().getGameMoney());
 			assertEquals("bad itemId,please enter the correct itemId", gm("Cmd_Get_Reward", "AREA", 1, "PLAYERID", client.playerId, "CONSUMABLE", 5, "AMOUNT", 1).getString("retMsg"));
 
 			// item 07000001 (117440513) given, then two of it taken
-			int items = items(player(client));
+			int items = consumable(client.player(), ITEM);
 			gm("Cmd_Get_Reward", "AREA", 1, "PLAYERID", client.playerId, "CONSUMABLE", ITEM, "AMOUNT", 3);
 			assertEquals("Success", gm("Cmd_Set_Cost", "AREA", 1, "PLAYERID", client.playerId, "RESOURCEID", Integer.toHexString(ITEM), "COUNT", 2).getString("retMsg"));
-			assertEquals(items + 1, items(player(client)));
+			assertEquals(items + 1, consumable(client.player(), ITEM));
 			assertEquals("failed bad resource id.", gm("Cmd_Set_Cost", "AREA", 1, "PLAYERID", client.playerId).getString("retMsg"));
 
 			assertEquals(0, gm("Cmd_Set_Level", "AREA", 1, "PLAYERID", client.playerId, "PLAYERLEVEL", 3).getInt("retCode"));
-			assertEquals(3, player(client).getLevelAttrib().getLevel());
+			assertEquals(3, client.player().getLevelAttrib().getLevel());
 			assertEquals("Failed bad input playerId or playerName", gm("Cmd_Set_Level", "AREA", 1, "PLAYERID", 2000000000, "PLAYERLEVEL", 3).getString("retMsg"));
 		}
 	}
@@ -173,10 +152,10 @@ class GmCommandsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			int realMoney = player(client).getRealMoney();
+			int realMoney = client.player().getRealMoney();
 			String orderId = "gm" + System.nanoTime();
 			gm("Cmd_Simulated_Purchase", "AREA", 1, "PLAYERID", client.playerId, "RMB", 6, "ORDERID", orderId);
-			assertTrue(player(client).getRealMoney() > realMoney);
+			assertTrue(client.player().getRealMoney() > realMoney);
 			assertEquals("Failed bad input RMB", gm("Cmd_Simulated_Purchase", "AREA", 1, "PLAYERID", client.playerId, "RMB", 0).getString("retMsg"));
 
 			JSONArray orders = gm("Cmd_Query_Order", "AREA", 1, "QUERYTYPE", 1, "PLAYERID", client.playerId).getJSONArray("orderInfos");
@@ -191,7 +170,7 @@ class GmCommandsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			int items = items(player(client));
+			int items = consumable(client.player(), ITEM);
 			long efunId = 900000000L + client.playerId;
 			try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/corgi_account", "root", ""))
 			{
@@ -203,7 +182,7 @@ class GmCommandsTest
 			assertEquals(1, gm("Cmd_Query_Efun_Info", "EFUNID", efunId + 1, "SERVERCODE", 1).getInt("retCode"));
 
 			assertEquals(0, gm("Cmd_Efun_Get_Reward", "AREA", 1, "EFUNID", efunId, "PLAYERID", client.playerId, "RESOURCEID", Integer.toHexString(ITEM), "AMOUNT", 2).getInt("retCode"));
-			assertEquals(items + 2, items(player(client)));
+			assertEquals(items + 2, consumable(client.player(), ITEM));
 			assertTrue(gm("Cmd_Efun_Get_Reward", "AREA", 1, "EFUNID", efunId, "PLAYERID", client.playerId + 1, "RESOURCEID", Integer.toHexString(ITEM), "AMOUNT", 2)
 					.getString("retMsg").contains("1038"));
 		}
@@ -214,7 +193,6 @@ class GmCommandsTest
 	{
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
-			player(client);
 			String text = "maintenance " + System.nanoTime();
 			assertEquals(0, gm("Cmd_Send_System_Msg", "AREA", 1, "MSG", text).getInt("retCode"));
 			assertTrue(pushed(client, text));

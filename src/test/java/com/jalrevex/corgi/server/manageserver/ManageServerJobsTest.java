@@ -1,5 +1,6 @@
 package com.jalrevex.corgi.server.manageserver;
 
+import static com.jalrevex.corgi.server.gameserver.GameSuite.gm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,12 +10,8 @@ import com.jalrevex.corgi.server.gameserver.GameSuite;
 import com.jalrevex.corgi.server.gameserver.PlayerClient;
 import com.jalrevex.corgi.server.manageserver.gmtools.forward.ErrorCode;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -36,18 +33,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ManageServerJobsTest
 {
-	static final int	GM_PORT		= 8002;
 	static final int	PROXY_PORT	= 8013;
-
-	static JSONObject get(int port, String path) throws Exception
-	{
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + path).openConnection();
-		connection.setReadTimeout(40000);
-		try (InputStream in = connection.getInputStream())
-		{
-			return JSONObject.fromObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
 
 	@BeforeAll
 	static void startSuite() throws Exception
@@ -75,28 +61,28 @@ class ManageServerJobsTest
 	@Order(2)
 	void gmCommandsTheManageServerAnswers() throws Exception
 	{
-		JSONObject status = get(GM_PORT, "Cmd_Query_Server_Status");
+		JSONObject status = gm("Cmd_Query_Server_Status");
 		assertEquals(0, status.getInt("retCode"));
 		assertEquals(3, status.getJSONArray("servers").size());
 
-		assertTrue(get(GM_PORT, "Cmd_Load_Area_Config").has("areas"));
-		assertTrue(get(GM_PORT, "Cmd_Load_Item_Config").getJSONArray("avatars").size() > 0);
-		assertEquals("corgi_manager", get(GM_PORT, "Cmd_Load_Server_Config").getJSONObject("managerDb").getString("dbName"));
+		assertTrue(gm("Cmd_Load_Area_Config").has("areas"));
+		assertTrue(gm("Cmd_Load_Item_Config").getJSONArray("avatars").size() > 0);
+		assertEquals("corgi_manager", gm("Cmd_Load_Server_Config").getJSONObject("managerDb").getString("dbName"));
 
 		// reload: the logged-in servers get 86021; the game server's 86022 with 86017 sets its
 		// version state 2
-		assertEquals("Success", get(GM_PORT, "Cmd_Reload_xml&KICKEDPLAYER=false").getString("retMsg"));
+		assertEquals("Success", gm("Cmd_Reload_xml&KICKEDPLAYER=false").getString("retMsg"));
 		long end = System.currentTimeMillis() + 10000;
 		while (serverStatus("GameServer1").getInt("versionState") != 2 && System.currentTimeMillis() < end)
 			Thread.sleep(200);
 		assertEquals(2, serverStatus("GameServer1").getInt("versionState"));
 
 		// missing or malformed parameters
-		JSONObject noType = get(GM_PORT, "Cmd_Shutdown&AREAID=1");
+		JSONObject noType = gm("Cmd_Shutdown&AREAID=1");
 		assertEquals(1, noType.getInt("retCode"));
 		assertEquals("Failed bad input server type", noType.getString("retMsg"));
-		assertEquals("Failed", get(GM_PORT, "Cmd_Shutdown&SERVERTYPE=x&AREAID=1").getString("retMsg"));
-		assertEquals("Cmd Not Found.", get(GM_PORT, "Cmd_No_Such").getString("retMsg"));
+		assertEquals("Failed", gm("Cmd_Shutdown&SERVERTYPE=x&AREAID=1").getString("retMsg"));
+		assertEquals("Cmd Not Found.", gm("Cmd_No_Such").getString("retMsg"));
 	}
 
 	@Test
@@ -105,20 +91,20 @@ class ManageServerJobsTest
 	{
 		// the game server ranks arena grade 687866113: at its start the grade's robot (-1) took rank 1,
 		// players that came later rank below it
-		JSONObject ranks = get(GM_PORT, "Cmd_Query_Arena_Rank&AREA=1");
+		JSONObject ranks = gm("Cmd_Query_Arena_Rank&AREA=1");
 		assertEquals(0, ranks.getInt("retCode"));
 		assertEquals(-1, ranks.getJSONArray("ranks").getJSONObject(0).getInt("playerId"));
 		assertFalse(ranks.getJSONArray("ranks").getJSONObject(0).getString("playerName").isEmpty());
-		assertEquals("Failed bad input Area", get(GM_PORT, "Cmd_Query_Arena_Rank").getString("retMsg"));
+		assertEquals("Failed bad input Area", gm("Cmd_Query_Arena_Rank").getString("retMsg"));
 
 		// area 1 has no guild 7
-		JSONObject guild = get(GM_PORT, "Cmd_Guild_Query&AREA=1&guildId=7");
+		JSONObject guild = gm("Cmd_Guild_Query&AREA=1&guildId=7");
 		assertEquals(1, guild.getInt("retCode"));
 		assertEquals(ErrorCode.GUILD_NOT_EXIST.desc, guild.getString("retMsg"));
 
 		// no game server in area 2: a system message is sent to nobody and answered as done
-		assertEquals(0, get(GM_PORT, "Cmd_Send_System_Msg&AREA=2&MSG=hello").getInt("retCode"));
-		assertEquals(1, get(GM_PORT, "Cmd_Send_System_Msg&AREA=2&MSG=").getInt("retCode"));
+		assertEquals(0, gm("Cmd_Send_System_Msg&AREA=2&MSG=hello").getInt("retCode"));
+		assertEquals(1, gm("Cmd_Send_System_Msg&AREA=2&MSG=").getInt("retCode"));
 	}
 
 	@Test
@@ -134,7 +120,7 @@ class ManageServerJobsTest
 			// the account's player is in area 1, not logged in (level 10, flag 1: loaded as he is);
 			// an id with no account has no player
 			db.createStatement().executeUpdate("insert into player (player_id, player_level, flag, create_time) values (" + playerId + ", 10, 1, now())");
-			JSONObject paid = get(PROXY_PORT, URLEncoder.encode(String.format(order, playerId, orderId), "UTF-8"));
+			JSONObject paid = GameSuite.get(PROXY_PORT, URLEncoder.encode(String.format(order, playerId, orderId), "UTF-8"));
 			assertEquals("SUCCESS", paid.getString("result"));
 			assertEquals(5, paid.getInt("callBack"));
 			PreparedStatement recorded = db.prepareStatement("select iRoleId, iRmb from purchase_history where vOrderId = ?");
@@ -144,7 +130,7 @@ class ManageServerJobsTest
 			assertEquals(playerId, row.getInt(1));
 			assertEquals(6, row.getInt(2));
 		}
-		assertEquals("FAILED", get(PROXY_PORT, URLEncoder.encode(String.format(order, 2000000000 + playerId, orderId + "x"), "UTF-8")).getString("result"));
+		assertEquals("FAILED", GameSuite.get(PROXY_PORT, URLEncoder.encode(String.format(order, 2000000000 + playerId, orderId + "x"), "UTF-8")).getString("result"));
 	}
 
 	@Test
@@ -160,7 +146,7 @@ class ManageServerJobsTest
 
 	static JSONObject serverStatus(String name) throws Exception
 	{
-		for (Object server : get(GM_PORT, "Cmd_Query_Server_Status").getJSONArray("servers"))
+		for (Object server : gm("Cmd_Query_Server_Status").getJSONArray("servers"))
 			if (((JSONObject) server).getString("name").equals(name))
 				return (JSONObject) server;
 		return null;

@@ -9,8 +9,7 @@ import com.jalrevex.corgi.protocol.GameProtocolsForClient.*;
 import com.jalrevex.corgi.server.gameserver.GameSuite;
 import com.jalrevex.corgi.server.gameserver.PlayerClient;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import net.sf.json.JSONObject;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,42 +31,30 @@ public class GuildTest
 		GameSuite.start();
 	}
 
-	static GC_QueryInitInfoRes init(PlayerClient client) throws Exception
-	{
-		return client.call(196612, CG_QueryInitInfoReq.newBuilder().setCallback(1).build(), GC_QueryInitInfoRes.parser());
-	}
-
 	/** A seeded player, logged in. */
 	public static PlayerClient seeded(int playerId) throws Exception
 	{
 		PlayerClient client = new PlayerClient(PlayerClient.GAME_PORT);
 		assertEquals(1245186, client.login(playerId, "").getResult());
-		init(client);
+		client.initInfo();
 		return client;
 	}
 
 	/** A new player who joined the guild by quick join (196978). */
 	public static PlayerClient member() throws Exception
 	{
-		PlayerClient client = outsider();
+		PlayerClient client = PlayerClient.newPlayer();
 		GC_GuildQuickJoinRes join = client.call(196978, CG_GuildQuickJoinReq.newBuilder().setCallback(1).build(), GC_GuildQuickJoinRes.parser());
 		assertEquals(1245555, join.getResult());
 		assertEquals(GUILD, join.getGuildMiniInfo().getGuildId());
 		return client;
 	}
 
-	public static PlayerClient outsider() throws Exception
-	{
-		PlayerClient client = PlayerClient.newPlayer();
-		init(client);
-		return client;
-	}
-
 	/** A GM command of the manage server's GM port for area 1. */
 	public static void gm(String command) throws Exception
 	{
-		String answer = new String(new URL("http://127.0.0.1:8002/" + command + "&AREA=1").openStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(answer.contains("\"retCode\":0"), answer);
+		JSONObject answer = GameSuite.gm(command + "&AREA=1");
+		assertEquals(0, answer.getInt("retCode"), answer.toString());
 	}
 
 	static GC_GuildQueryRes query(PlayerClient client) throws Exception
@@ -83,7 +70,7 @@ public class GuildTest
 	@Test
 	void queryMembersViewAndRankList() throws Exception
 	{
-		try (PlayerClient leader = seeded(LEADER); PlayerClient outsider = outsider())
+		try (PlayerClient leader = seeded(LEADER); PlayerClient outsider = PlayerClient.newPlayer())
 		{
 			GC_GuildQueryRes query = query(leader);
 			assertEquals(1245545, query.getResult());
@@ -131,7 +118,7 @@ public class GuildTest
 	@Test
 	void quickJoinQuitAutoEnterApplyAndReview() throws Exception
 	{
-		try (PlayerClient leader = seeded(LEADER); PlayerClient joiner = member(); PlayerClient applicant = outsider())
+		try (PlayerClient leader = seeded(LEADER); PlayerClient joiner = member(); PlayerClient applicant = PlayerClient.newPlayer())
 		{
 			assertEquals(6488435, joiner.call(196978, CG_GuildQuickJoinReq.newBuilder().setCallback(1).build(), GC_GuildQuickJoinRes.parser()).getResult());
 			assertEquals(6488471, autoEnter(joiner, false));
@@ -275,7 +262,7 @@ public class GuildTest
 	@Test
 	void guildTaskDiceAndRefresh() throws Exception
 	{
-		try (PlayerClient joiner = member(); PlayerClient outsider = outsider())
+		try (PlayerClient joiner = member(); PlayerClient outsider = PlayerClient.newPlayer())
 		{
 			GC_QueryGuildTaskRes task = joiner.call(197038, CG_QueryGuildTaskReq.newBuilder().setCallback(1).build(), GC_QueryGuildTaskRes.parser());
 			assertEquals(1245615, task.getResult());

@@ -61,14 +61,6 @@ class GuildStageTest
 		return query.getStagesList().stream().filter(s -> s.getIndex() == index).findFirst().get();
 	}
 
-	/** Puts the player's first avatar into the main lineup (once; later runs find it there). */
-	static void lineUp(PlayerClient client) throws Exception
-	{
-		CommonProtocols.Avatar avatar = client.call(196612, CG_QueryInitInfoReq.newBuilder().setCallback(1).build(), GC_QueryInitInfoRes.parser()).getPlayer().getAvatars(0);
-		client.call(196636, CG_ChangeLocationReq.newBuilder().setCallback(1).setGuid(avatar.getGuid()).setPositionId(1).setResourceId(avatar.getResourceId()).setLocationId(0).build(),
-				GC_ChangeLocationRes.parser());
-	}
-
 	@Test
 	@Order(1)
 	void leaderOpensTheStageExploresTheBoxAndGivesIt() throws Exception
@@ -80,7 +72,8 @@ class GuildStageTest
 
 			// a player with nobody in the main lineup is refused the stage
 			assertEquals(29557175, query(joiner).getResult());
-			lineUp(leader);
+			// the first avatar into the main lineup, unchecked: a later run finds it there already
+			leader.lineUpFirstAvatar();
 			GC_QueryGuildStageRes query = query(leader);
 			assertEquals(1245623, query.getResult());
 			assertEquals(101, query.getIndex());
@@ -109,7 +102,7 @@ class GuildStageTest
 		long start = System.currentTimeMillis();
 		try (PlayerClient leader = seeded(LEADER); PlayerClient member = seeded(MEMBER))
 		{
-			lineUp(member);
+			member.lineUpFirstAvatar();
 			assertEquals(1245623, query(member).getResult());
 			assertEquals(7537069, exchange(member).getResult());
 
