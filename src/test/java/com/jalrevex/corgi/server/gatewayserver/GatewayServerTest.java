@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalrevex.corgi.gameconfiguration.AppPath;
+import com.jalrevex.corgi.server.gameserver.GameSuite;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -129,20 +127,11 @@ public class GatewayServerTest
 
 	static JSONObject client(String json) throws Exception
 	{
-		return get("http://127.0.0.1:" + PORT + "/client?" + URLEncoder.encode(json, "UTF-8"));
+		return GameSuite.get(PORT, "client?" + URLEncoder.encode(json, "UTF-8"));
 	}
 
 	static JSONObject gm(String command) throws Exception
 	{
-		return get("http://127.0.0.1:" + GM_PORT + "/" + command);
-	}
-
-	static JSONObject get(String url) throws Exception
-	{
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = conn.getInputStream())
-		{
-			return JSONObject.fromObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return GameSuite.get(GM_PORT, command);
 	}
 }
