@@ -99,8 +99,9 @@ class GameLoginTest
 		{
 			// no init info query: the notify query opens the session too
 			assertEquals(1245186, client.login(PlayerClient.newAccount(), "").getResult());
-			GameProtocolsForClient.GC_QueryNotifyRes notify = client.call(196854, GameProtocolsForClient.CG_QueryNotifyReq.newBuilder().setCallback(4).build(),
-					GameProtocolsForClient.GC_QueryNotifyRes.parser());
+			client.send(196854, GameProtocolsForClient.CG_QueryNotifyReq.newBuilder().setCallback(4).build());
+			// assistant and green point pushes share id 196855 with callback 1: the reply is the one with callback 4
+			GameProtocolsForClient.GC_QueryNotifyRes notify = QuestAndAssistantTest.push(client, res -> res.getCallback() == 4);
 			assertEquals(1245431, notify.getResult());
 			assertTrue(notify.hasQuestQuick());
 

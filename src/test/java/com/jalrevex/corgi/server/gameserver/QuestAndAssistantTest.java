@@ -97,7 +97,8 @@ class QuestAndAssistantTest
 		try (PlayerClient client = newPlayer())
 		{
 			push(client, res -> res.getAssisantNum() == 1, res -> res.getFunctionStatesList().contains(signOpen));
-			GC_QueryNotifyRes notify = client.call(196854, GameProtocolsForClient.CG_QueryNotifyReq.newBuilder().setCallback(4).build(), GC_QueryNotifyRes.parser());
+			client.send(196854, GameProtocolsForClient.CG_QueryNotifyReq.newBuilder().setCallback(4).build());
+			GC_QueryNotifyRes notify = push(client, res -> res.getCallback() == 4);
 			assertEquals(1, notify.getAssisantNum());
 			assertTrue(notify.getFunctionStatesList().contains(signOpen));
 
