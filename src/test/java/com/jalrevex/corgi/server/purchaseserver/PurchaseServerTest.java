@@ -305,7 +305,7 @@ public class PurchaseServerTest
 		return proxyOrders.get(orderId);
 	}
 
-	static boolean awaitRow(String sql) throws Exception
+	public static boolean awaitRow(String sql) throws Exception
 	{
 		for (int i = 0; i < 50; i++)
 		{

@@ -8,6 +8,7 @@ import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient.*;
 import com.jalrevex.corgi.server.gameserver.GameSuite;
 import com.jalrevex.corgi.server.gameserver.PlayerClient;
+import com.jalrevex.corgi.server.purchaseserver.PurchaseServerTest;
 
 import net.sf.json.JSONObject;
 
@@ -91,6 +92,8 @@ public class GuildTest
 			GC_GuildQueryRankListRes ranks = outsider.call(196982, CG_GuildQueryRankListReq.newBuilder().setCallback(1).build(), GC_GuildQueryRankListRes.parser());
 			assertEquals(1245559, ranks.getResult());
 			assertTrue(ranks.getGuildRankRecordsList().stream().anyMatch(r -> r.getGuildId() == GUILD));
+			for (int i = 0; i < ranks.getGuildRankRecordsCount(); i++)
+				assertEquals(i + 1, ranks.getGuildRankRecords(i).getRank());
 		}
 	}
 
@@ -163,11 +166,12 @@ public class GuildTest
 	{
 		try (PlayerClient leader = seeded(LEADER); PlayerClient member = seeded(MEMBER); PlayerClient joiner = member())
 		{
-			// the leader makes an elder a member
-			int elder = members(leader).getGuildMemberInfosList().stream().filter(m -> m.getRoleId() == 2).findFirst().get().getPlayerId();
-			GC_GuildSetPlayerRoleRes setRole = leader.call(197012, CG_GuildSetPlayerRoleReq.newBuilder().setCallback(1).setPlayerId(elder).setRoleId(3).build(),
-					GC_GuildSetPlayerRoleRes.parser());
-			assertEquals(1245589, setRole.getResult());
+			// the leader makes the joiner an elder, which stays, then a member again
+			assertEquals(1245589, leader.call(197012, CG_GuildSetPlayerRoleReq.newBuilder().setCallback(1).setPlayerId(joiner.playerId).setRoleId(2).build(),
+					GC_GuildSetPlayerRoleRes.parser()).getResult());
+			assertEquals(2, members(leader).getGuildMemberInfosList().stream().filter(m -> m.getPlayerId() == joiner.playerId).findFirst().get().getRoleId());
+			assertEquals(1245589, leader.call(197012, CG_GuildSetPlayerRoleReq.newBuilder().setCallback(1).setPlayerId(joiner.playerId).setRoleId(3).build(),
+					GC_GuildSetPlayerRoleRes.parser()).getResult());
 			assertEquals(6488469, leader.call(197012, CG_GuildSetPlayerRoleReq.newBuilder().setCallback(1).setPlayerId(LEADER).setRoleId(2).build(), GC_GuildSetPlayerRoleRes.parser()).getResult());
 
 			GC_GuildQueryTransferMemberRes candidates = leader.call(196996, CG_GuildQueryTransferMemberReq.newBuilder().setCallback(1).build(), GC_GuildQueryTransferMemberRes.parser());
@@ -215,6 +219,7 @@ public class GuildTest
 			assertEquals(1245599, complete.getResult());
 			assertEquals(task.getCosts().getId(), complete.getCostAndRewardAndSync().getCosts(0).getId());
 			assertEquals(construction + task.getGuildConstruct(), complete.getConstructionInfo().getGuildConstruction());
+			assertTrue(PurchaseServerTest.awaitRow("select guild_id from corgi_game_1.guild where guild_id = " + GUILD + " and guild_accomplish_construct_count > 0"));
 
 			GC_RefreshConstructionTaskRes refresh = member.call(197024, CG_RefreshConstructionTaskReq.newBuilder().setCallback(1).build(), GC_RefreshConstructionTaskRes.parser());
 			assertEquals(1245601, refresh.getResult());
@@ -254,6 +259,7 @@ public class GuildTest
 					GC_BuyGuildPrivateGoodsRes.parser());
 			assertEquals(1245609, buyPrivate.getResult());
 			assertEquals(5, buyPrivate.getGoods().getBuyCount());
+			assertEquals(5, buyPrivate.getCostAndRewardAndSync().getReward().getConsumables(0).getAmount());
 			assertEquals(13828521, joiner.call(197032, CG_BuyGuildPrivateGoodsReq.newBuilder().setCallback(1).setGoodsId(privateId).setGoodsCount(1).build(),
 					GC_BuyGuildPrivateGoodsRes.parser()).getResult());
 		}
@@ -272,6 +278,11 @@ public class GuildTest
 			assertEquals(3, dice.getGuildTaskInfo().getLastDiceResultsCount());
 			assertEquals(1, dice.getGuildTaskInfo().getFreeDiceCount());
 			assertEquals(5439921, outsider.call(197040, CG_DiceReq.newBuilder().setCallback(1).build(), GC_DiceRes.parser()).getResult());
+			// the free dice is spent: the next one costs 20 diamonds, which the GM tool gives
+			gm("Cmd_Get_Reward&PLAYERID=" + joiner.playerId + "&REALMONEY=20");
+			GC_DiceRes paid = joiner.call(197040, CG_DiceReq.newBuilder().setCallback(1).build(), GC_DiceRes.parser());
+			assertEquals(1245617, paid.getResult());
+			assertEquals(20, paid.getCostAndRewardAndSync().getCosts(0).getCount());
 			GC_RefreshGuildTaskRes refresh = joiner.call(197042, CG_RefreshGuildTaskReq.newBuilder().setCallback(1).build(), GC_RefreshGuildTaskRes.parser());
 			assertEquals(1245619, refresh.getResult());
 			assertEquals(0, refresh.getGuildTaskInfo().getDoingTaskProgress());

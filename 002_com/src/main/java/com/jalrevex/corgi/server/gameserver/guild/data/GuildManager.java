@@ -596,13 +596,13 @@ public class GuildManager
 	 */
 	public static void completeGuildConstruct(Guild guild, int change, GuildConfig guildConfig, PlayerNode playerNode)
 	{
-		// Both the count increment and the construct gain go out in the single database write
-		// below.
+		// The count increment and the construct gain are both written below.
 		guild.addGuildConstructCount();
 
 		guild.addGuildConstruct(change, guildConfig, playerNode);
 
 		GuildDB.updateGuildConstruct(guild);
+		GuildDB.updateGuildConstructCount(guild);
 	}
 
 	/**

@@ -209,7 +209,8 @@ public class CG_BuyGuildPrivateGoodsReqHandler extends MessageHandler
 												
 												Reward reward = new Reward();
 												// The configured rewards are summed once per
-												// request; realBuyCount is not applied to them here.
+												// goods bought.
+												for (int countIndex = 0 ; countIndex < realBuyCount; ++countIndex)
 												for (int i = 0; i < goodsCfg.Get_RewardsCount(); i++)
 												{
 													Reward tmpReward = new Reward();

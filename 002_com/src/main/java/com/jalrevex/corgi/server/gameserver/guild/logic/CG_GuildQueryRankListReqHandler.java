@@ -6,16 +6,14 @@ import ClientServerCommon.GuildConfig;
 import com.jalrevex.corgi.core.ClientNode;
 import com.jalrevex.corgi.core.MessageHandler;
 import com.jalrevex.corgi.gameconfiguration.CfgDB;
+import com.jalrevex.corgi.protocol.CommonGuild;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
 import com.jalrevex.corgi.protocol.Protocol;
 import com.jalrevex.corgi.server.common.FunctionOpenUtil;
 import com.jalrevex.corgi.server.gameserver.ServerDataGS;
-import com.jalrevex.corgi.server.gameserver.guild.data.Guild;
 import com.jalrevex.corgi.server.gameserver.guild.data.GuildMgr;
 import com.jalrevex.gamedata.baseinfo.BaseInfoConfigMgr;
 import com.jalrevex.gamedata.player.PlayerNode;
-
-import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -75,12 +73,10 @@ public class CG_GuildQueryRankListReqHandler extends MessageHandler
 	                    }
 	                    else
 	                    {
-	                        // Records go out in the map's iteration order. No sorting or filtering
-	                        // happens here, so the client receives one record per guild.
-	                        for (Map.Entry<Integer, Guild> entry : GuildMgr.getInstance().getGuildId_guild().entrySet())
+	                        // Records go out ranked, one per guild.
+	                        for (CommonGuild.GuildRankRecord.Builder record : GuildMgr.getInstance().getCopyRanks(System.currentTimeMillis()))
 	                        {
-	                            Guild guild = entry.getValue();
-	                            gcBuilder.addGuildRankRecords(guild.genNewGuildRankRecord());
+	                            gcBuilder.addGuildRankRecords(record);
 	                        }
 	
 	                    }
