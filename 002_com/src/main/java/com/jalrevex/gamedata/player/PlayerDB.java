@@ -86,8 +86,9 @@ public class PlayerDB
 	}
 	
 	/**
-	 * Returns null when no connection is obtained or when the index step yields -1. Otherwise it
-	 * returns the node after the seven-eleven gift row has been applied to it.
+	 * Returns null when no connection is obtained, when the index step yields -1 or when no player
+	 * is loaded or created. Otherwise it returns the node after the seven-eleven gift row has been
+	 * applied to it.
 	 */
 	public static PlayerNode InsertAndLoadPlayer(int playerId, CorgiUID corgiUID)
 	{
@@ -132,7 +133,7 @@ public class PlayerDB
 				
 				// Applied to the freshly loaded node before it is returned, so callers see the
 				// node with this step already done.
-				RowSevenElevenGift.rowSevenElevenGift(tt.getPlayerNode());
+				if (tt.getPlayerNode() != null) RowSevenElevenGift.rowSevenElevenGift(tt.getPlayerNode());
 				
 				return tt.getPlayerNode();
 			}

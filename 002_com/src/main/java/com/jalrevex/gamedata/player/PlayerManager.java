@@ -136,6 +136,7 @@ public class PlayerManager
 	public PlayerNode getLocalPlayerInfo_Common(int playerId, ConfigDatabase cd, boolean willSetPlayerValue,CorgiUID corgiUID)
 	{
 		PlayerNode playerNode = getAndGenPlayerNode(playerId);
+		if (playerNode == null) return null;
 		playerNode.lock();
 		
 		try
@@ -217,10 +218,13 @@ public class PlayerManager
 				playerNode.getGamePlayer().setChannelId(channelId);
 			}
 			
-			// Null when the database gave no usable data; the node stays in playerNodes as a
-			// placeholder.
+			// Null when the database gave no usable data; a node that holds no player leaves
+			// playerNodes again, so the id stays unknown.
 			if ((playerNode.getPlayerInfo() == null) || (playerNode.getGamePlayer() == null))
+			{
+				if (playerNode.getGamePlayer() == null) playerNodes.remove(playerId, playerNode);
 				return null;
+			}
 			
 			AssisantHelper.registerObservers(playerNode, cd);
 

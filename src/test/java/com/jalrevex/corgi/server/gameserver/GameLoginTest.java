@@ -93,6 +93,28 @@ class GameLoginTest
 	}
 
 	@Test
+	void playersThatDoNotExistGetEachHandlersNotFound() throws Exception
+	{
+		int unknown = 2000000000 + (int) (System.nanoTime() % 100000000);
+		try (PlayerClient client = PlayerClient.newPlayer())
+		{
+			// an account that never logged into the game, and an id looked up before
+			assertEquals(5439664, FriendChatNoticeMailTest.invite(client, PlayerClient.newAccount(), ""));
+			assertEquals(5439664, FriendChatNoticeMailTest.invite(client, unknown, ""));
+			assertEquals(4391189, client.call(196884, GameProtocolsForClient.CG_QueryFriendCampaignHelpPlayerInfoReq.newBuilder().setCallback(5).addPlayerIds(unknown).build(),
+					GameProtocolsForClient.GC_QueryFriendCampaignHelpPlayerInfoRes.parser()).getResult());
+			assertEquals(1, GameSuite.gm("Cmd_Send_Email_New&AREA=1&PLAYERID=" + unknown + "&TITLE=t30").getInt("retCode"));
+			// every rank of the grade's top few: its player, or not found where nobody holds it
+			for (int rank = 1; rank <= 10; rank++)
+			{
+				int result = client.call(196728, GameProtocolsForClient.CG_QueryArenaPlayerInfoReq.newBuilder().setCallback(6).setRank(rank).setArenaGradeId(687866113).build(),
+						GameProtocolsForClient.GC_QueryArenaPlayerInfoRes.parser()).getResult();
+				assertTrue(result == 1245305 || result == 2293881, "rank " + rank + ": " + result);
+			}
+		}
+	}
+
+	@Test
 	void notifyQueryAndNotificationToken() throws Exception
 	{
 		try (PlayerClient client = new PlayerClient(PlayerClient.GAME_PORT))

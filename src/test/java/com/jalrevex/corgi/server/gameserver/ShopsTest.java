@@ -124,6 +124,7 @@ class ShopsTest
 			assertEquals(1245254, bought.getResult());
 			assertTrue(bought.getGoodsInfo().getBuyOrNot());
 			assertEquals(7536710, client.call(196677, buy, GameProtocolsForClient.GC_MysteryShopBuyRes.parser()).getResult());
+			assertEquals(4390982, client.call(196677, buy.toBuilder().setGoodsIndex(shop.getShopInfo().getGoodsCount()).build(), GameProtocolsForClient.GC_MysteryShopBuyRes.parser()).getResult());
 			CommonProtocols.Player player = client.player();
 			assertEquals(6, consumable(player, 117440513));
 			assertEquals(9900, player.getGameMoney());
@@ -148,9 +149,9 @@ class ShopsTest
 			GameProtocolsForClient.GC_QueryMysteryerRes goods = client.call(196894, GameProtocolsForClient.CG_QueryMysteryerReq.newBuilder().setCallback(1).build(),
 					GameProtocolsForClient.GC_QueryMysteryerRes.parser());
 			assertEquals(1245471, goods.getResult());
-			assertEquals(2, goods.getGoodsCount());
+			assertEquals(1, goods.getGoodsCount());
 
-			GameProtocolsForClient.CG_BuyMysteryerReq buy = GameProtocolsForClient.CG_BuyMysteryerReq.newBuilder().setCallback(1).setGoodId(1).setPlace(1).build();
+			GameProtocolsForClient.CG_BuyMysteryerReq buy = GameProtocolsForClient.CG_BuyMysteryerReq.newBuilder().setCallback(1).setGoodId(1).setPlace(0).build();
 			GameProtocolsForClient.GC_BuyMysteryerRes bought = client.call(196898, buy, GameProtocolsForClient.GC_BuyMysteryerRes.parser());
 			assertEquals(1245475, bought.getResult());
 			assertTrue(bought.getGoods().getBuyOrNot());
@@ -162,9 +163,12 @@ class ShopsTest
 			GameProtocolsForClient.GC_RefreshMysteryerRes refreshed = client.call(196896, GameProtocolsForClient.CG_RefreshMysteryerReq.newBuilder().setCallback(1).setType(1).build(),
 					GameProtocolsForClient.GC_RefreshMysteryerRes.parser());
 			assertEquals(1245473, refreshed.getResult());
-			assertEquals(2, refreshed.getGoodsCount());
-			assertFalse(refreshed.getGoods(1).getBuyOrNot());
+			assertEquals(1, refreshed.getGoodsCount());
+			assertFalse(refreshed.getGoods(0).getBuyOrNot());
 			assertEquals(90, client.player().getRealMoney());
+			// the refresh of type 2 draws its goods too
+			assertEquals(1, client.call(196896, GameProtocolsForClient.CG_RefreshMysteryerReq.newBuilder().setCallback(1).setType(2).build(),
+					GameProtocolsForClient.GC_RefreshMysteryerRes.parser()).getGoodsCount());
 			assertEquals(6488353, client.call(196896, GameProtocolsForClient.CG_RefreshMysteryerReq.newBuilder().setCallback(1).setType(3).build(),
 					GameProtocolsForClient.GC_RefreshMysteryerRes.parser()).getResult());
 		}

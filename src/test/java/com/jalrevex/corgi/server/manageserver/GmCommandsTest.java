@@ -2,6 +2,7 @@ package com.jalrevex.corgi.server.manageserver;
 
 import static com.jalrevex.corgi.server.gameserver.PlayerClient.consumable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
@@ -109,6 +110,16 @@ class GmCommandsTest
 				if (((JSONObject) email).getString("title").equals(title))
 					emailId = ((JSONObject) email).getLong("emailId");
 			assertTrue(emailId >= 0);
+			// a player created now gets the group email for all, not the one for players created in 2020
+			String of2020 = "created2020-" + System.nanoTime();
+			assertEquals(0, gm("Cmd_Send_Group_Email_New", "AREA", 1, "MINLEVEL", 1, "MAXLEVEL", 99, "STARTTIME", "2000-01-01 00:00:00", "ENDTIME", "2099-01-01 00:00:00",
+					"CREATEPLAYERSTARTTIME", "2020-01-01 00:00:00", "CREATEPLAYERENDTIME", "2020-01-02 00:00:00", "TITLE", of2020, "BODY", "to some", "REWARDS", rewards).getInt("retCode"));
+			try (PlayerClient created = PlayerClient.newPlayer())
+			{
+				String received = gm("Cmd_Query_Private_Email", "AREA", 1, "PLAYERID", created.playerId).getString("emails");
+				assertTrue(received.contains(title));
+				assertFalse(received.contains(of2020));
+			}
 			assertEquals(0, gm("Cmd_Delete_Group_Email", "AREA", 1, "EMAILID", emailId).getInt("retCode"));
 			assertEquals("Delete Failed", gm("Cmd_Delete_Group_Email", "AREA", 1, "EMAILID", emailId).getString("retMsg"));
 			assertTrue(!gm("Cmd_Query_Group_Email", "AREA", 1).getString("emails").contains(title));

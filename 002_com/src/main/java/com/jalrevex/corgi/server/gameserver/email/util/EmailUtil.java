@@ -24,13 +24,15 @@ public class EmailUtil
 
 	/**
 	 * Hands the player each group email newer than the last one received whose time window holds
-	 * now and whose level window holds the player's level.
+	 * now, whose level window holds the player's level and whose creation window holds the time the
+	 * player was created.
 	 */
 	public static void ReceiveGroupEmail(PlayerNode playerNode)
 	{
 		EmailData emailData = playerNode.getPlayerInfo().getEmailData();
 		long now = System.currentTimeMillis();
 		int level = playerNode.getGamePlayer().getLevel();
+		long createTime = playerNode.getPlayerInfo().getClientLoginMessage().getCreateTime();
 		for (GroupEmail email : GroupEmailMgr.getInstance().getGroupEmails().values())
 		{
 			if (email.getGroupId() <= emailData.getLastGroupId())
@@ -42,6 +44,10 @@ public class EmailUtil
 				continue;
 			}
 			if (level < email.getReceiverLevelMin() || level > email.getReceiverLevelMax())
+			{
+				continue;
+			}
+			if (createTime < email.getCreatePlayerStartTime() || createTime > email.getCreatePlayerEndTime())
 			{
 				continue;
 			}

@@ -117,9 +117,8 @@ public class MysteryShop
 	 */
 	public boolean checkIdAndIndex(int id, int index)
 	{
-		// An index outside the current slots throws IndexOutOfBoundsException instead of returning
-		// false.
-		MysteryGood good = goods.get(index);
+		// An index outside the current slots finds no goods.
+		MysteryGood good = (index < 0 || index >= goods.size()) ? null : goods.get(index);
 		if (good == null)
 		{
 			return false;
