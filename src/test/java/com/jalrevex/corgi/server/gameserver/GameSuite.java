@@ -45,7 +45,8 @@ public final class GameSuite
 		if (ingest == null || !ingest.isAlive())
 			ingest = start(new File(ROOT, "target"), "suite-ingest.log", "com.jalrevex.statics.logic.Main");
 		if (auth == null || !auth.isAlive())
-			auth = start(ROOT, "suite-auth.log", "com.jalrevex.corgi.server.authserver.Main");
+			auth = start(ROOT, "suite-auth.log", "-Djavax.net.ssl.trustStore=stubs/signin-standin.p12", "-Djavax.net.ssl.trustStorePassword=standin",
+					"com.jalrevex.corgi.server.authserver.Main");
 		// the game server connects to the auth server's server port when it logs in
 		awaitPort(8012, 90);
 		awaitPort(8011, 90);
@@ -98,7 +99,7 @@ public final class GameSuite
 		}
 	}
 
-	static Process start(File directory, String log, String... mainAndArguments) throws Exception
+	public static Process start(File directory, String log, String... mainAndArguments) throws Exception
 	{
 		String[] command = new String[mainAndArguments.length + 3];
 		command[0] = System.getProperty("java.home") + "/bin/java";

@@ -34,6 +34,8 @@ public class HttpClientPipelineFactory implements ChannelPipelineFactory
 		{
 			SSLEngine engine = SSLContext.getDefault().createSSLEngine();
 			engine.setUseClientMode(true);
+			// netty 3's SslHandler can stall in a TLS 1.3 handshake (data left over after unwrap)
+			engine.setEnabledProtocols(new String[] { "TLSv1.2" });
 			pipeline.addLast("ssl", new SslHandler(engine));
 		}
 		pipeline.addLast("codec", new HttpClientCodec());

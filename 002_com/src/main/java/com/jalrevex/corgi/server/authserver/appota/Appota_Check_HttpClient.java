@@ -5,7 +5,6 @@ import com.jalrevex.corgi.server.authserver.HttpClientPipelineFactory;
 import com.jalrevex.corgi.server.authserver.ServerDataAS;
 import com.jalrevex.gamedata.baseinfo.BaseInfoConfigMgr;
 
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -55,7 +54,7 @@ public class Appota_Check_HttpClient
 	static
 	{
 		// The pipeline is built once for all connections with an empty placeholder handler.
-		// Per-request state travels as the channel attachment set in FutureComplete_Connect_Ex.
+		// Per-request state travels as the channel attachment set in sendRequest.
 		bootstrap.setPipelineFactory(new HttpClientPipelineFactory(ssl, new CA_LoginReqHandler_Appota_Pipeline(null, null, null, 0, null, null)));
 	}
 
@@ -63,7 +62,7 @@ public class Appota_Check_HttpClient
 	 * Returns the channel before the connect finishes. The request is written only once the
 	 * listener sees the channel connected.
 	 */
-	public Channel sendRequest(Integer channelId, String data) throws UnsupportedEncodingException
+	public Channel sendRequest(Integer channelId, String data) throws Exception
 	{
 		// The token goes in the query string, URL-encoded as UTF-8. The body is empty, so
 		// Content-Length is sent as 0.
@@ -78,7 +77,11 @@ public class Appota_Check_HttpClient
 		request.setHeader("Content-Type", "text/html; charset=UTF-8");
 		request.setHeader(HttpHeaders.Names.CONTENT_LENGTH, Integer.toString(channelBuffer.readableBytes()));
 
-		ChannelFuture future = bootstrap.connect(new InetSocketAddress(getSessionID_httpHost(), port));
+		// The handler is attached before the connect starts, so the shared pipeline handler finds it
+		// for every event of the channel, a close that comes first included.
+		Channel channel = bootstrap.getFactory().newChannel(bootstrap.getPipelineFactory().getPipeline());
+		channel.setAttachment(this.httpClient);
+		ChannelFuture future = channel.connect(new InetSocketAddress(getSessionID_httpHost(), port));
 		future.addListener(new FutureComplete_Connect_Ex(request, this.httpClient));
 		
 		return future.getChannel();

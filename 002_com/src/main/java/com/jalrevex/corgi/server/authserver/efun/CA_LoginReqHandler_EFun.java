@@ -4,17 +4,21 @@ import com.jalrevex.corgi.core.MessageHandler;
 import com.jalrevex.corgi.protocol.AuthProtocolsForClient;
 import com.jalrevex.corgi.protocol.Protocol;
 import com.jalrevex.corgi.server.authserver.ServerDataAS;
+import com.jalrevex.corgi.server.authserver.cyaggregate.AbstractCyAggregate_CheckSessionId_HttpHandler;
+import com.jalrevex.gamedata.account.db.DoTransact_login_EFun;
+import com.jalrevex.gamedata.dbcommon.DBEasy;
 
 import java.net.SocketAddress;
+import java.util.HashMap;
 
 import org.jboss.netty.channel.Channel;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Login through the EFun sign-in platform. The platform is not part of this project and
- * the request carries no session to check, so the login is refused: the client gets the failed
- * session check result and the connection is closed.
+ * Login through the EFun sign-in platform: its token is checked with the platform
+ * (AbstractCyAggregate_CheckSessionId_HttpHandler), a confirmed user logs in by
+ * DoTransact_login_EFun.
  */
 public class CA_LoginReqHandler_EFun
 {
@@ -22,9 +26,18 @@ public class CA_LoginReqHandler_EFun
 
 	public static MessageHandler.HandlerAction handlerMessage(Channel channel, SocketAddress address, Protocol message)
 	{
-		AuthProtocolsForClient.CA_LoginReq request = (AuthProtocolsForClient.CA_LoginReq)message.getProtoBufMessage();
-		logger.warn("recv CA_LoginReq for EFun, refused, address = {}", address);
-		ServerDataAS.transmitter.sendAndClose(channel, 131079, AuthProtocolsForClient.AC_LoginRes.newBuilder().setCallback(request.getCallback()).setResult(21102599).build());
+		AuthProtocolsForClient.CA_LoginReq.EfunLoginReq myReq = ((AuthProtocolsForClient.CA_LoginReq)message.getProtoBufMessage()).getEfunLoginReq();
+		logger.info("recv CA_LoginReq for EFun, userId = {}, address = {}", myReq.getUserId(), address);
+		new AbstractCyAggregate_CheckSessionId_HttpHandler(channel, message, myReq.getUserId())
+		{
+			@Override
+			protected int login(AuthProtocolsForClient.AC_LoginRes.Builder ac_LoginResBuilder, HashMap<Integer, Integer> areaList)
+			{
+				DoTransact_login_EFun tt = new DoTransact_login_EFun(userId, myReq.getEmail(), ac_LoginResBuilder, areaList, myReq.getDeviceInfo(), myReq.getChannelID());
+				DBEasy.doTransact(ServerDataAS.dbCluster.getAccountDBClient(), tt);
+				return tt.getResult();
+			}
+		}.check("/efun/check_token", "token", myReq.getToken());
 		return MessageHandler.HandlerAction.TERMINAL;
 	}
 }
