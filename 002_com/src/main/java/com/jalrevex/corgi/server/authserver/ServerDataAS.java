@@ -13,7 +13,7 @@ public class ServerDataAS extends BaseServerData
 	public static SimpleClient	authClient		= null;		// 客户端的网络
 
 	/**
-	 * 登录平台(Appota)的地址: 本服配置里的 PlatformIP, PlatformPort
+	 * 登录平台(Appota, CyAggregate, Cmge, EFun)的验证地址: 本服配置里的 PlatformIP, PlatformPort
 	 */
 	public static String		platformIP		= "127.0.0.1";
 	public static int			platformPort	= 0;
