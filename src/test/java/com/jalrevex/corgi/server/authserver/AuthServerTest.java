@@ -15,7 +15,6 @@ import com.jalrevex.corgi.protocol.Protocol;
 import com.jalrevex.corgi.server.SimpleNetworkPipelineFactory;
 import com.jalrevex.corgi.server.gameserver.GameSuite;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.sql.Connection;
@@ -49,7 +48,7 @@ class AuthServerTest
 	@BeforeAll
 	static void startSignIn() throws Exception
 	{
-		signIn = GameSuite.start(new File(System.getProperty("user.dir")), "suite-signin.log", "standin.signin.SignInStandIn", "8014",
+		signIn = GameSuite.start(GameSuite.ROOT, "suite-signin.log", "standin.signin.SignInStandIn", "8014",
 				"appota-" + RUN + ":Appota user:token-appota-" + RUN, "cy-" + RUN + ":CY user:token-cy-" + RUN,
 				"cmge-" + RUN + ":Cmge user:token-cmge-" + RUN, "efun-" + RUN + ":EFun user:token-efun-" + RUN);
 		GameSuite.awaitPort(8014, 30);

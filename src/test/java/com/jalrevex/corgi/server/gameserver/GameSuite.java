@@ -22,7 +22,7 @@ import net.sf.json.JSONObject;
  */
 public final class GameSuite
 {
-	static final File	ROOT	= new File(System.getProperty("user.dir"));
+	public static final File	ROOT	= new File(System.getProperty("user.dir"));
 
 	static boolean		manageStarted;
 	static Process		ingest;
