@@ -218,11 +218,9 @@ public class PlayerManager
 				playerNode.getGamePlayer().setChannelId(channelId);
 			}
 			
-			// Null when the database gave no usable data; a node that holds no player leaves
-			// playerNodes again, so the id stays unknown.
+			// Null when the database gave no usable data
 			if ((playerNode.getPlayerInfo() == null) || (playerNode.getGamePlayer() == null))
 			{
-				if (playerNode.getGamePlayer() == null) playerNodes.remove(playerId, playerNode);
 				return null;
 			}
 			
@@ -252,8 +250,18 @@ public class PlayerManager
 		}
 		finally
 		{
-			playerNode.unlock();
+			unlockNode(playerId, playerNode);
 		}
+	}
+	
+	/**
+	 * A node that holds no player leaves playerNodes once nobody holds its lock, so the id stays
+	 * unknown.
+	 */
+	private synchronized void unlockNode(int playerId, PlayerNode playerNode)
+	{
+		playerNode.unlock();
+		if (playerNode.getGamePlayer() == null && !playerNode.isLocked()) playerNodes.remove(playerId, playerNode);
 	}
 	
 	/**
@@ -388,10 +396,10 @@ public class PlayerManager
 		SafeCheck.getInstance().end(playerID1, playerID2);
 		
 		if(biggerPlayerNode != null)
-			biggerPlayerNode.unlock();
+			unlockNode(biggerPlayerID, biggerPlayerNode);
 		
 		if(smallerPlayerNode != null)
-			smallerPlayerNode.unlock();
+			unlockNode(smallerPlayerID, smallerPlayerNode);
 	}
 	/** 
 	 * 供外部调用

@@ -90,6 +90,11 @@ public class PlayerNode
 		lock.unlock();
 	}
 
+	public boolean isLocked()
+	{
+		return ((ReentrantLock) lock).isLocked();
+	}
+
 
 	public int getPlayerId()
 	{

@@ -115,6 +115,19 @@ class GameLoginTest
 	}
 
 	@Test
+	void anIdLockedForALookupStaysUnknown() throws Exception
+	{
+		int unknown = 2000000000 + (int) (System.nanoTime() % 100000000);
+		try (PlayerClient client = PlayerClient.newPlayer())
+		{
+			assertEquals(2293920, client.call(196767, GameProtocolsForClient.CG_QueryPlayerMessageReq.newBuilder().setCallback(4).setPlayerId(unknown).build(),
+					GameProtocolsForClient.GC_QueryPlayerMessageRes.parser()).getResult());
+			assertEquals(4391189, client.call(196884, GameProtocolsForClient.CG_QueryFriendCampaignHelpPlayerInfoReq.newBuilder().setCallback(5).addPlayerIds(unknown).build(),
+					GameProtocolsForClient.GC_QueryFriendCampaignHelpPlayerInfoRes.parser()).getResult());
+		}
+	}
+
+	@Test
 	void notifyQueryAndNotificationToken() throws Exception
 	{
 		try (PlayerClient client = new PlayerClient(PlayerClient.GAME_PORT))
