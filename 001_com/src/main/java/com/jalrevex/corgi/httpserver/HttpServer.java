@@ -101,6 +101,8 @@ public class HttpServer
 		catch (InterruptedException | SSLException | CertificateException e)
 		{
 			logger.error("Exception in HttpServer: {}", e.getMessage());
+			workGroup.shutdownGracefully();
+			bossGroup.shutdownGracefully();
 			return false;
 		}
 	}
