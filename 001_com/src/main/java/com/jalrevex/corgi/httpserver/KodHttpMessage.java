@@ -137,10 +137,10 @@ public class KodHttpMessage
 				{
 					map.put(URLDecoder.decode(temp_2[0], "UTF-8"), URLDecoder.decode(temp_2[1], "UTF-8"));
 				} 
-				catch (UnsupportedEncodingException e) 
+				catch (UnsupportedEncodingException | IllegalArgumentException e) 
 				{
 					logger.error("invaile url={},error={}",str,e.getMessage());
-					// Unlike a malformed pair, an encoding failure discards every pair already
+					// Unlike a malformed pair, a decoding failure discards every pair already
 					// read.
 					return new HashMap<>();
 				}
@@ -226,9 +226,10 @@ public class KodHttpMessage
      */
     public String parsePostData(String formField)
     {
+    	HttpPostRequestDecoder decoder = null;
     	try
     	{
-        	HttpPostRequestDecoder decoder = new HttpPostRequestDecoder(new DefaultHttpDataFactory(false), request, Charset.forName("UTF-8"));
+        	decoder = new HttpPostRequestDecoder(new DefaultHttpDataFactory(false), request, Charset.forName("UTF-8"));
         	InterfaceHttpData data = decoder.getBodyHttpData(formField);
         	if (data.getHttpDataType() == InterfaceHttpData.HttpDataType.Attribute)
         	{
@@ -246,10 +247,17 @@ public class KodHttpMessage
     		logger.error("exception in parsePostData: {}", e.getMessage());
     		return null;
     	}
+    	finally
+    	{
+    		if (decoder != null)
+    		{
+    			decoder.destroy();
+    		}
+    	}
     }
     
 	public void closeResponse()
 	{
-		channel.closeFuture().addListener(ChannelFutureListener.CLOSE);
+		channel.close();
 	}
 }
