@@ -79,12 +79,16 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 				msgFlag = buf.readInt();
 				System.out.println("is own longlink");
 			}
-			if (null != listener) {
-				responseContent = listener.execute(message);
+			message.setChannel(ctx.channel());
+			try {
+				if (null != listener) {
+					responseContent = listener.execute(message);
+				}
+			} finally {
+				// The request is released once the listener returns, so a listener that defers with
+				// NO_RETURN must read the body before returning.
+				buf.release();
 			}
-			// The request is released once the listener returns, so a listener that defers with
-			// NO_RETURN must read the body before returning.
-			buf.release();
 		}
 		if (!HttpReturnContent.NO_RETURN.equals(responseContent))
 		{
@@ -158,6 +162,7 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 		}
 		FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, status, buf);
 		response.headers().set("Content-Type", "text/plain; charset=UTF-8");
+		response.headers().set("Content-Length", response.content().readableBytes());
 		ctx.writeAndFlush(response);
 		System.out.println("send");
     }
@@ -186,7 +191,7 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 	private String getRemoteIP(String remoteAddr)
 	{
 		int index1 = remoteAddr.indexOf("/");
-    	int index2 = remoteAddr.indexOf(":");
+    	int index2 = remoteAddr.lastIndexOf(":");
     	String remoteIP = remoteAddr.substring(index1 + 1, index2);
 		
     	return remoteIP;
