@@ -11,7 +11,13 @@ public class _UIType
 		}
 		try
 		{
-			return Integer.decode(text.trim());
+			String t = text.trim();
+			int i = (t.startsWith("-") || t.startsWith("+")) ? 1 : 0;
+			if (t.length() > i + 1 && t.charAt(i) == '0' && Character.isDigit(t.charAt(i + 1)))
+			{
+				return Integer.parseInt(t, 10);
+			}
+			return Integer.decode(t);
 		}
 		catch (NumberFormatException e)
 		{
