@@ -48,4 +48,11 @@ public class DanAttriHolder
 		// Equal only when levels match and DanAttribute.FuncEquals accepts both attributes.
 		return DanAttribute.FuncEquals(danAttribute, ((DanAttriHolder)other).danAttribute);
 	}
+
+	@Override
+	public int hashCode()
+	{
+		// Based on level only, since equal holders always share the same level.
+		return level;
+	}
 }
