@@ -104,7 +104,7 @@ public class SimpleServer
 
 		// 创建ClientSocketChannel
 		clientBootstrap = new ClientBootstrap(new NioClientSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
-		clientBootstrap.setOption("child.tcpNoDelay", true);
+		clientBootstrap.setOption("tcpNoDelay", true);
 		clientBootstrap.setPipelineFactory(pipelineFactory);
 		
 		// customized protocol type registration
@@ -171,6 +171,8 @@ public class SimpleServer
 			
 			// A failed bind, such as a port in use, moves to the next port at once without the
 			// 3-second pause.
+			if(!bindFuture.isSuccess())
+				bindFuture.getChannel().close();
 			if(bindFuture.isSuccess())
 			{
 				ChannelFuture connectFuture = bindFuture.getChannel().connect(remoteAddress);
