@@ -77,7 +77,7 @@ public abstract class CombatResultRes implements AsyncMessager
 		catch (Exception e)
 		{
 			logger.error(ExceptionUtils.getStackTrace(e));
-			result = 2097153;
+			result = 2 << 20 | responseId();
 		}
 		finally
 		{
