@@ -85,7 +85,7 @@ public abstract class AbstractCyAggregate_CheckSessionId_HttpHandler extends Sim
 		HttpResponse response = (HttpResponse) e.getMessage();
 		String content = response.getContent().toString(CharsetUtil.UTF_8);
 		logger.info("check of userId={}: {} {}", userId, response.getStatus(), content);
-		if (response.getStatus().getCode() == 200 && userId.equals(JSONObject.fromObject(content).optString("userId")))
+		if (response.getStatus().getCode() == 200 && !userId.isEmpty() && userId.equals(JSONObject.fromObject(content).optString("userId")))
 			answer(new HashMap<Integer, Integer>());
 		ctx.getChannel().close();
 	}
