@@ -35,6 +35,7 @@ public class TableSelect
 		catch (SQLException e)
 		{
 			logger.error("{}\n{}", e.getMessage(), ExceptionUtils.getStackTrace(e));
+			throw new IllegalStateException("failed to load player_db_idx", e);
 		}
 		finally
 		{
