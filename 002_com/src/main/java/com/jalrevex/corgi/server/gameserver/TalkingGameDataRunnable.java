@@ -27,13 +27,15 @@ public class TalkingGameDataRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Never returns, so it needs a thread of its own.
+        // Runs until interrupted, so it needs a thread of its own.
         while(true){
             try {
-                // An interrupt is only logged. The loop goes on and posts straight away.
+                // An interrupt is logged, the interrupt status is restored and the loop ends.
                 Thread.sleep(ONE_MINUTE);
             } catch (InterruptedException e) {
                 logger.error("{}", ExceptionUtils.getStackTrace(e));
+                Thread.currentThread().interrupt();
+                return;
             }
 
             // A failure in one round is logged, and the next round runs a minute later.
