@@ -130,7 +130,9 @@ public class AssisantHelper
 				continue;
 			}
 			register(playerId, new AssistantTaskObserver(playerId, task.get_id(), check), subject);
-			GlobalTimerMgr.getInstance().registerGlobalTimerSubjects(task.get_id(), task.get_type() == 5 ? 5 : -1);
+			GlobalTimerMgr.getInstance().registerGlobalTimerSubjects(task.get_id(), -1);
+			if (task.get_type() == 5)
+				GlobalTimerMgr.getInstance().registerGlobalTimerSubjects(task.get_id(), 5);
 		}
 	}
 
