@@ -56,8 +56,7 @@ public class CumulativeConfigMgr implements IXmlLoader
 
     public boolean init()
     {
-        reload();
-        return true;
+        return reload();
     }
 
     private boolean reload()
@@ -161,7 +160,7 @@ public class CumulativeConfigMgr implements IXmlLoader
                 }
                 catch (Exception e)
                 {
-                    logger.error("load exchangecode config error.", ExceptionUtils.getStackTrace(e));
+                    logger.error("load exchangecode config error. {}", ExceptionUtils.getStackTrace(e));
                     // The Activity element is already attached with its attributes here, so on bad
                     // rewards JSON it stays in the tree with no Reward children.
                     continue;
