@@ -189,6 +189,10 @@ public class CG_DanBreakthoughtReqHandler extends MessageHandler
 													if ((breakthoughtBefore < dan.getBreakthoughtLevel()) && DanUtil.fixDanAttributesCount(dan) == false)
 													{
 														result = 16974171;
+														// 资源已扣除，品级已变更，仍需持久化并同步
+														logger.error("fixDanAttributesCount failed, playerId = {}, danResourceId = {}", playerId, dan.getResourceId());
+														builder.setDan(dan.toProtoBuffer());
+														DanInfoDB.updateDanInfo(playerNode);
 													}
 													else
 													{
