@@ -158,10 +158,10 @@ public class CG_RenewDinerReqHandler extends MessageHandler
 				}
 				
 				//本次刷新后已雇佣或续费过的酒馆不能再续费
-				if (diner.getLastHireOrRenewTime() > recordDiner.getLastRefreshTime())
+				if (diner.getLastHireOrRenewTime() >= recordDiner.getLastRefreshTime())
 				{
-					// A strictly later hire or renew time means this diner was already paid for in
-					// the current refresh cycle. Equal times pass.
+					// A hire or renew time at or after the last refresh means this diner was already
+					// paid for in the current refresh cycle.
 					result = 8585268;
 					break work;
 				}
@@ -183,8 +183,8 @@ public class CG_RenewDinerReqHandler extends MessageHandler
 					result = 9633844;
 					break work;
 				}
-				// This stamp blocks later renewals only while it is strictly later than the
-				// record's last refresh time.
+				// This stamp blocks later renewals while it is at or after the record's last
+				// refresh time.
 				diner.setLastHireOrRenewTime(nowTime);
 				CostAndRewardAndSync crsForCost = new CostAndRewardAndSync();
 				CostAndRewardManager.consumeCosts(playerNode, costs, cd, 11401, 0, 0);
