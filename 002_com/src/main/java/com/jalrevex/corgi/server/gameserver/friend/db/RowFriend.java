@@ -34,6 +34,10 @@ public class RowFriend
 		{
 			String sql = "SELECT player_id_small,player_id_big,UNIX_TIMESTAMP(make_friends_time) as mktime FROM `friend` LIMIT "
 					+ startIndex + "," + wantNum;
+			if (startIndex > 0 && vps[queryIndex] != null)
+			{
+				vps[queryIndex].close();
+			}
 			vps[queryIndex] = con.prepareStatement(sql);
 			// Closes the previous page's row set before the slot is reused.
 			DBEasy.closeRowSet(vrs, queryIndex);
