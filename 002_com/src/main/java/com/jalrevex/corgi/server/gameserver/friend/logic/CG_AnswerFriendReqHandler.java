@@ -54,11 +54,11 @@ public class CG_AnswerFriendReqHandler extends MessageHandler
 		PlayerNode playerNode = null;
 		PlayerNode invitorNode = null;
 		
-		// The invitor's node is looked up before the lock is taken. Only the answering player is
-		// locked, yet the invitor's email status can be written further down.
+		// The invitor's node is looked up before the lock is taken. Both players are locked, since
+		// the invitor's email status can be written further down.
 		invitorNode = ServerDataGS.playerManager.getPlayerNode(invitorId);
 		
-		ServerDataGS.playerManager.lockPlayer(playerId);
+		ServerDataGS.playerManager.lockPlayer(playerId, invitorId);
 		try
 		{	
 			playerNode = ServerDataGS.playerManager.getPlayerNode(playerId);
@@ -180,7 +180,7 @@ public class CG_AnswerFriendReqHandler extends MessageHandler
 		}
 		finally
 		{
-			ServerDataGS.playerManager.unlockPlayer(playerId);
+			ServerDataGS.playerManager.unlockPlayer(playerId, invitorId);
 		}
 		
 		response.setResult(result);
