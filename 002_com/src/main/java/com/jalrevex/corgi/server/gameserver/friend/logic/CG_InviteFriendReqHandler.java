@@ -137,7 +137,7 @@ public class CG_InviteFriendReqHandler extends MessageHandler
 								else
 								{
 									//5.已经是对方好友了，不需要再邀请
-									if(friendIds.contains(invitedId))
+									if(friendIds.contains(invitedPlayerNode.getPlayerId()))
 									{
 										result = 8585392;
 									}
