@@ -258,8 +258,9 @@ public class RowFriendCampaign
 	}
 	
 	/**
-	 * Reads only the first matching row. Both fields are always replaced, even when there is no
-	 * row or the query fails, in which case the map is empty and the enemy is blank.
+	 * Reads only the first matching row. Both fields are replaced even when there is no row, in
+	 * which case the map is empty and the enemy is blank. If the query fails, neither field is
+	 * touched and the error is rethrown unchecked.
 	 */
 	public static void loadPlayerAndEnemyPosition(PlayerNode playerNode)
 	{
@@ -332,6 +333,7 @@ public class RowFriendCampaign
 		catch (SQLException e)
 		{
 			logger.error("load friend_campaign's  friend_player and  enemy_player infomation failed.{}\n{}", e.getMessage(), ExceptionUtils.getStackTrace(e));
+			throw new RuntimeException(e);
 		}
 		finally
 		{
