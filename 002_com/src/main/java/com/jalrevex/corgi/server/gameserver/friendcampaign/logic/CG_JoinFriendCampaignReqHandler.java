@@ -146,7 +146,7 @@ public class CG_JoinFriendCampaignReqHandler extends MessageHandler
                         if(tmpNode == null)
                         {
                             result = 15925507;
-                            break;
+                            break checks;
                         }
                         friendNames.add(tmpNode.getGamePlayer().getFixName());
                         result = 9634051;
@@ -164,7 +164,8 @@ public class CG_JoinFriendCampaignReqHandler extends MessageHandler
                 }
 
                 // 检查阵型信息
-                if(playerNode.getPlayerInfo().getPositionData().getPositions().get(positionId).getLocations().size() < 1)
+                if(playerNode.getPlayerInfo().getPositionData().getPositions().get(positionId) == null
+                        || playerNode.getPlayerInfo().getPositionData().getPositions().get(positionId).getLocations().size() < 1)
                 {
                     // A formation with no locations cannot join.
                     result = 10682627;
@@ -256,6 +257,11 @@ public class CG_JoinFriendCampaignReqHandler extends MessageHandler
             for(int friendId : friendIds)
             {
                 PlayerNode friendPlayerNode = ServerDataGS.playerManager.getPlayerNode(friendId);
+                if(friendPlayerNode == null || friendPlayerNode.getPlayerInfo() == null)
+                {
+                    result = 15925507;
+                    break prepare;
+                }
                 int masterPositionId = friendPlayerNode.getPlayerInfo().getPositionData().getMasterPositionId();
                 friendAvatars.put(friendId, FCUtil.genPlayerAvatarList(friendPlayerNode, masterPositionId));
                 FriendCampaignPlayer friendPlayer = new FriendCampaignPlayer();
