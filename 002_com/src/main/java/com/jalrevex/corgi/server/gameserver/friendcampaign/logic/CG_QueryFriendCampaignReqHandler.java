@@ -63,6 +63,7 @@ public class CG_QueryFriendCampaignReqHandler extends MessageHandler
         PlayerNode enemyPlayerNode = null;
         FriendCampaignPlayer enemyPlayer = new FriendCampaignPlayer();
         List<FriendAvatar> enemyAvatars = new ArrayList<>();
+        DBProtocolsForServer.IllusionDB enemyIllusionDB = null;
      	// The first locked phase checks the player, refreshes campaign state and chooses the next
      	// enemy's id. Nothing is stored yet.
      	ServerDataGS.playerManager.lockPlayer(playerId);
@@ -169,6 +170,17 @@ public class CG_QueryFriendCampaignReqHandler extends MessageHandler
  							enemyPlayer = FCUtil.genEnemyPlayer(enemyPlayerNode, enemyPlayerId, cd);
  							//生成敌人信息
  							enemyAvatars = FCUtil.genEnemyAvatarList(enemyPlayerNode, enemyPlayerNode.getPlayerInfo().getPositionData().getMasterPositionId());
+ 							ServerDataGS.playerManager.lockPlayer(enemyPlayerId);
+ 							try
+ 							{
+ 								// The status is updated before the illusion data is generated from it.
+ 								IllusionUtil.autoUpdateStatus(enemyPlayerNode);
+ 								enemyIllusionDB = IllusionUtil.genIllusionDB(enemyPlayerNode, cd);
+ 							}
+ 							finally
+ 							{
+ 								ServerDataGS.playerManager.unlockPlayer(enemyPlayerId);
+ 							}
  						}
 					}
 				}
@@ -195,9 +207,8 @@ public class CG_QueryFriendCampaignReqHandler extends MessageHandler
  						fcData.setEnemyAvatars(enemyAvatars);
  						if (!FCUtil.isRobot(enemyPlayerId))
  						{
- 							// The status is updated before the illusion data is generated from it.
- 							IllusionUtil.autoUpdateStatus(enemyPlayerNode);
- 							fcData.setEnemyIllusionDB(IllusionUtil.genIllusionDB(enemyPlayerNode, cd));
+ 							// The illusion data was generated under the enemy's own lock.
+ 							fcData.setEnemyIllusionDB(enemyIllusionDB);
  						}
  						else
  						{
