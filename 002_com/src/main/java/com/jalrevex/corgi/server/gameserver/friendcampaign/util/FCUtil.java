@@ -407,7 +407,7 @@ public class FCUtil
 			Location location = locationEntry.getValue();
 			// The battle slot is looked up for every location, including non-avatar ones, before
 			// the avatar filter runs.
-			int battlePosition = location2BattlePositon.get(location.getLocationId());
+			Integer battlePosition = location2BattlePositon.get(location.getLocationId());
 
 			if (ItemType.isAvatar(location.getResourceId()))
 			{
