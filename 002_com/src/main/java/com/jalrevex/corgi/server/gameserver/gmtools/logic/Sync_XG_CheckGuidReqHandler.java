@@ -42,7 +42,7 @@ public class Sync_XG_CheckGuidReqHandler extends MessageHandler {
         try {
             PlayerNode playerNode = ServerDataGS.playerManager.getPlayerNode(playerId);
             if (playerNode == null || playerNode.getPlayerInfo() == null) {
-                
+                throw new IllegalStateException("player node not loaded: " + playerId);
             }
 
             // 1: avatar, 2: equipment, 3: skill
