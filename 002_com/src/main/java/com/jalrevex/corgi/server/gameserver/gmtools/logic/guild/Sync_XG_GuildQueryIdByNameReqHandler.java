@@ -19,7 +19,7 @@ public class Sync_XG_GuildQueryIdByNameReqHandler extends MessageHandler
 	private static final Logger logger = LoggerFactory.getLogger(Sync_XG_GuildQueryIdByNameReqHandler.class);
 	/**
 	 * Name-to-id cache kept for the life of this handler instance. Entries are added on lookups
-	 * and never removed in this class.
+	 * and removed when they no longer match the guild's current name.
 	 */
 	private ConcurrentHashMap<String, Integer> name_ids = new ConcurrentHashMap<String, Integer>();
 	@Override
@@ -45,6 +45,15 @@ public class Sync_XG_GuildQueryIdByNameReqHandler extends MessageHandler
 			}
 			
 			Integer guildId = name_ids.get(guildName);
+			if (guildId != null)
+			{
+				Guild cached = GuildMgr.getInstance().getGuildId_guild().get(guildId);
+				if (cached == null || !guildName.equals(cached.getGuildName()))
+				{
+					name_ids.remove(guildName);
+					guildId = null;
+				}
+			}
 			if (guildId == null)
 			{
 				// On a cache miss, scan every guild and cache each name not yet present, so later
