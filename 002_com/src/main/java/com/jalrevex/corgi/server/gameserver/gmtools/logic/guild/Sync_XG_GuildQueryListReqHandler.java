@@ -62,7 +62,7 @@ public class Sync_XG_GuildQueryListReqHandler extends MessageHandler
 					}
 					if (kv1.getGuildConstructTime() != kv2.getGuildConstructTime())
 					{
-						return (int) (kv1.getGuildConstructTime() - kv2.getGuildConstructTime());
+						return Long.compare(kv1.getGuildConstructTime(), kv2.getGuildConstructTime());
 					}
 					// The guild id is the last tie-break, so guilds that match on every other key
 					// still get a fixed order.
