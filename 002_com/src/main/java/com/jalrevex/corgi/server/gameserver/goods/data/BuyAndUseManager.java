@@ -27,6 +27,11 @@ public class BuyAndUseManager {
 		Cost cost = new Cost();
 
 		if (discount <= 0) {
+			// avoid data override
+			long baseRealCount = 1l * good.Get_costsByIndex(0).get_count() * buyCount;
+			if (baseRealCount >= Integer.MAX_VALUE || buyCount <= 0 || buyCount > MAX_BUY_GOODS_COUNT) {
+				return false;
+			}
 			cost = Cost.fromClientServerCommon(good.Get_costsByIndex(0), 1.0f, buyCount);
 		} else {
 			cost.setId(good.Get_costsByIndex(0).get_id());
