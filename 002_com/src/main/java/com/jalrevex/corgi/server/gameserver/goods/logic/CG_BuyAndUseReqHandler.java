@@ -107,8 +107,11 @@ public class CG_BuyAndUseReqHandler extends MessageHandler
 				if (statusConfig == null || statusConfig.get_type() == 4 || statusConfig.get_timeLimit() == null)
 				{
 					goodBuilder.setGoodsID(goodCfg.get_id());
-					goodBuilder.setStatus(statusConfig.get_type());
-					goodBuilder.setDiscount(statusConfig.get_value());
+					if (statusConfig != null)
+					{
+						goodBuilder.setStatus(statusConfig.get_type());
+						goodBuilder.setDiscount(statusConfig.get_value());
+					}
 					result = 14876795;
 					break;
 				}
