@@ -118,7 +118,7 @@ public class CG_ConsumeItemReqHandler extends MessageHandler
 			
 			// index picks a consume reward group of the item. It is used again when scanning
 			// rewards and is passed to consumableItem.
-			if(index < 0 || index > item.Get_consumeRewardGroupCount())
+			if(index < 0 || index >= item.Get_consumeRewardGroupCount())
 			{
 				result = 11731069;
 				break process;
