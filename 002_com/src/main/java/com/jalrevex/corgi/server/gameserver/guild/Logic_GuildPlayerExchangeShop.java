@@ -118,18 +118,20 @@ public class Logic_GuildPlayerExchangeShop extends ActivityHandler
 	public int getActivityNextOrLastIndex(long now)
 	{
 		
-		// Every entry overwrites result unless it contains now. If no window covers now, this
-		// gives the index of the last entry iterated, not the next one to open. It gives -1 only
+		// If no window covers now, this gives the index of the earliest entry still to open, or
+		// failing that the last closed entry iterated. It gives -1 only
 		// when the element is missing or has no times. A close time of 0 counts as open-ended.
 		int result = -1;
+		long nextOpen = Long.MAX_VALUE;
 		int activityId = ConfigDatabase.get_DefaultCfg().get_GuildExchangeShopConfig().get_ActivityId();
 		ActivityElement activityInfo = elementMaps.get(activityId);
 		if (null != activityInfo)
 		{
 			for (ActivitySpecialTimeInfo info : activityInfo.getSpecialTimes())
 			{
-				if (info.getOpenTime() > now)
+				if (info.getOpenTime() > now && info.getOpenTime() < nextOpen)
 				{
+					nextOpen = info.getOpenTime();
 					result = info.getIndex();
 				}
 				if (info.getOpenTime() <= now && info.getCloseTime() >= now)
@@ -142,7 +144,7 @@ public class Logic_GuildPlayerExchangeShop extends ActivityHandler
 					result = info.getIndex();
 					break;
 				}
-				if (info.getCloseTime() <= now)
+				if (info.getCloseTime() <= now && nextOpen == Long.MAX_VALUE)
 				{
 					result = info.getIndex();
 				}
