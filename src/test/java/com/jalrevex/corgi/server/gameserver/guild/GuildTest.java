@@ -170,6 +170,9 @@ public class GuildTest
 			assertEquals(1245589, leader.call(197012, CG_GuildSetPlayerRoleReq.newBuilder().setCallback(1).setPlayerId(joiner.playerId).setRoleId(2).build(),
 					GC_GuildSetPlayerRoleRes.parser()).getResult());
 			assertEquals(2, members(leader).getGuildMemberInfosList().stream().filter(m -> m.getPlayerId() == joiner.playerId).findFirst().get().getRoleId());
+			// an elder may not change the role of the leader, who ranks above him
+			assertEquals(7537045, joiner.call(197012, CG_GuildSetPlayerRoleReq.newBuilder().setCallback(1).setPlayerId(LEADER).setRoleId(3).build(),
+					GC_GuildSetPlayerRoleRes.parser()).getResult());
 			assertEquals(1245589, leader.call(197012, CG_GuildSetPlayerRoleReq.newBuilder().setCallback(1).setPlayerId(joiner.playerId).setRoleId(3).build(),
 					GC_GuildSetPlayerRoleRes.parser()).getResult());
 			assertEquals(6488469, leader.call(197012, CG_GuildSetPlayerRoleReq.newBuilder().setCallback(1).setPlayerId(LEADER).setRoleId(2).build(), GC_GuildSetPlayerRoleRes.parser()).getResult());

@@ -696,7 +696,9 @@ public class Guild
 			return ret;
 		}
 
-		if (roleConfig.get_SortIndex() >= roleCfg.get_SortIndex()) {
+		// The target's current role must also sort strictly after the actor's own.
+		GuildConfig.Role destCurRoleCfg = guildCfg.GetRoleByRoleId(destMember.getRoleId());
+		if (destCurRoleCfg != null && roleConfig.get_SortIndex() >= destCurRoleCfg.get_SortIndex()) {
 			ret = 7537045;
 			return ret;
 		}
