@@ -165,13 +165,13 @@ public class GuildActiveList
 		
 		if (actives.size() >= 2)
 		{
-			if (actives.get(1).getDay() == day)
+			if (actives.get(actives.size() - 1).getDay() == day)
 			{
-				return actives.get(0).getPlayerIds().size();
+				return actives.get(actives.size() - 2).getPlayerIds().size();
 			}
 			else
 			{
-				return actives.get(1).getPlayerIds().size();
+				return actives.get(actives.size() - 1).getPlayerIds().size();
 			}
 		}
 		else if (actives.size() == 1)
