@@ -37,8 +37,7 @@ public class GuildApplyMgr
 			return false;
 		}
 
-		playerId_ApplyTimes.put(playerId, nowMS);
-		return true;
+		return playerId_ApplyTimes.putIfAbsent(playerId, nowMS) == null;
 	}
 
 	public Long removeApply(int playerId)
