@@ -654,7 +654,7 @@ public class GuildManager
 
 		// Refreshed before the count check so that a pending periodic reset applies before the
 		// comparison.
-		guildPlayerConstruct.systemRefresh(guildConfig.get_Construction());
+		commonRefreshPlayerConstruct(playerNode, guildConfig);
 
 		// The comparison is strict. If the daily maximum is 0, this always returns false.
 		if (guildPlayerConstruct.getConstructCompletedCount() < guildConfig.get_Construction()
