@@ -602,6 +602,7 @@ public class GuildPlayerTaskInfo
 			{
 				taskId = mini.get_TaskId();
 			}
+			taskTargetCompleteCount = 0;
 		}
 		
 		if (oneTaskCfg != null)
