@@ -62,7 +62,7 @@ public class GuildRankMgr
 					}
 					else if (kv1.getGuildConstructTime() != kv2.getGuildConstructTime())
 					{
-						return (int)(kv1.getGuildConstructTime() - kv2.getGuildConstructTime());
+						return Long.compare(kv1.getGuildConstructTime(), kv2.getGuildConstructTime());
 					}
 					else if (kv1.getGuildId() != kv2.getGuildId())
 					{
