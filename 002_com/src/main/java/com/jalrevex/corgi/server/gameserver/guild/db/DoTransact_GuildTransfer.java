@@ -75,6 +75,9 @@ public class DoTransact_GuildTransfer implements InterfaceTransact
 			ret = RowGuildMember.updateGuildMemberRoleId(queryIndex, con, vps, vrs, newLeaderPlayerId, newLeaderRoleId);
 		}
 
-		setResult(1);
+		if (ret)
+		{
+			setResult(1);
+		}
 	}
 }
