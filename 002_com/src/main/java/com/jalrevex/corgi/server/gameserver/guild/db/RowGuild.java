@@ -131,7 +131,7 @@ public class RowGuild
 				guild.getGuildConstruct(),
 				ServerUtil.convertLongToTimeStringWithTimezone(TimeZoneData.getTimeZone(), guild.getGuildConstructTime(), 1),
 				guild.isGuildAllowAutoEnter() ? 1 : 0,
-				ServerUtil.toHexString(guild.getGuildPublicShop().toBytes())
+				guild.getGuildPublicShop().toBytes()
 		};
 
 		int lastInsertGuildId = DBEasy.doPrivateUpdateReturnValue(vps[queryIndex], sql, objList);
