@@ -85,7 +85,7 @@ public class CG_GuildQueryTransferMemberReqHandler extends MessageHandler
             try
             {
                 GuildMemberMgr.GuildMember member = guild.getGuildMemberMgr().getGuildMemberById(playerId);
-                if(false == GuildUtil.haveRoleRight(member.getRoleId(), 7, cd))
+                if(null == member || false == GuildUtil.haveRoleRight(member.getRoleId(), 7, cd))
                 {
                     result = 6488453;
                     break process;
