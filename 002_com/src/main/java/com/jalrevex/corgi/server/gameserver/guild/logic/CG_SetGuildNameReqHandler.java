@@ -157,7 +157,7 @@ public class CG_SetGuildNameReqHandler extends MessageHandler
 				}
 				
 				// 存在同名
-				if(GuildMgr.getInstance().existGuildName(request.getGuildName()) && guild.getGuildName() != guildName)
+				if(GuildMgr.getInstance().existGuildName(request.getGuildName()) && !guildName.equals(guild.getGuildName()))
 				{
 					result = 10682733;
 					break;
