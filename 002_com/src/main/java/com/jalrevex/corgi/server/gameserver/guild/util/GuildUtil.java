@@ -225,8 +225,10 @@ public class GuildUtil
 				Calendar c = Calendar.getInstance(tz);
 				c.setTimeInMillis(cfgTime);
 				// Calendar.add clamps the day to the month length, so a cfg day of 31 becomes 28,
-				// 29 or 30 after crossing a short month, and later steps keep that clamped day.
-				c.add(Calendar.MONTH, 1);
+				// 29 or 30 in a short month. Each step adds from cfgTime, so later months keep the
+				// cfg day.
+				int months = 1;
+				c.add(Calendar.MONTH, months);
 				// Start one month past the configured time, step back while still after timeNow,
 				// then forward until strictly after it. The result is the first monthly repeat of
 				// cfgTime later than timeNow. Example: cfg 15th 10:00, now 20th of March, result
@@ -234,11 +236,13 @@ public class GuildUtil
 				// returned.
 				while (c.getTimeInMillis() > timeNow)
 				{
-					c.add(Calendar.MONTH, -1);
+					c.setTimeInMillis(cfgTime);
+					c.add(Calendar.MONTH, --months);
 				}
 				while (c.getTimeInMillis() <= timeNow)
 				{
-					c.add(Calendar.MONTH, 1);
+					c.setTimeInMillis(cfgTime);
+					c.add(Calendar.MONTH, ++months);
 				}
 				nextRefreshTime = c.getTimeInMillis();
 				break;
@@ -681,7 +685,6 @@ public class GuildUtil
 		builder.setGuildAccomplishTaskCount(guild.getGuildAccomplishConstructCount());
 		GuildConfig.GuildLevel guildLevel = GuildUtil.getGuildLevelConfig(cd, guild.getGuildLevel());
 		builder.setGuildMaxAccomplishPerDay(guildLevel.get_MaxConstructionCountPerDay());
-		builder.setLvUpConstruction(guildLevel.get_NextLevelNeedConstruct() - guild.getGuildConstruct());
 
 		return builder.build();
 	}
