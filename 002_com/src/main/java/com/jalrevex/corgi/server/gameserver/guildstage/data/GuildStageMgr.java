@@ -251,7 +251,7 @@ public class GuildStageMgr
 		}
 	}
 
-	public BossHurtRank getBossHurtRank(int mapNum, int index)
+	public synchronized BossHurtRank getBossHurtRank(int mapNum, int index)
 	{
 		for (BossHurtRank bossHurtRank : getBossHurtRanks())
 		{
