@@ -297,6 +297,10 @@ public class StageRank
 				}
 				Reward reward = new Reward().fromClientServerCommon(rankRewardCfg.get_Reward());
 				Guild guild = GuildMgr.getInstance().getGuildByGuildId(ranks.get(i));
+				if (guild == null)
+				{
+					continue;
+				}
 				
 				// 获取所有参与地图的玩家
 				HashSet<Integer> playerIds = new HashSet<Integer>();
