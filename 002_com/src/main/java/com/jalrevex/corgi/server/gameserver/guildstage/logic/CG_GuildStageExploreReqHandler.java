@@ -91,6 +91,7 @@ public class CG_GuildStageExploreReqHandler extends MessageHandler
         {
             // A break anywhere in this block jumps to the reply code below, while the finally
             // blocks still release the locks.
+            handle:
             do
             {
                 if (BaseInfoConfigMgr.getInstance().getCfg().isShowGuild() == false)
@@ -375,14 +376,14 @@ public class CG_GuildStageExploreReqHandler extends MessageHandler
                                     if (combatPlayer == null)
                                     {
                                         result = 24314297;
-                                        break;
+                                        break handle;
                                     }
                                     CombatPlayer combatNpc = GenCombatNpcPlayer.loadCombatNpcForGuildStage(eventConfig, cd,
                                             playerId);
                                     if (combatNpc == null)
                                     {
                                         result = 25362873;
-                                        break;
+                                        break handle;
                                     }
 
                                     // This object keeps the client, callback, cost sync and stage,
@@ -420,7 +421,7 @@ public class CG_GuildStageExploreReqHandler extends MessageHandler
                                     if (!exploreStage.combatLock())
                                     {
                                         result = 26411449;
-                                        break;
+                                        break handle;
                                     }
                                     ServerDataGS.asyncClient.send(combatData, queryGuildStageEnemyCombatResultRes);
                                     // Returning here skips the reply at the end of this method;
