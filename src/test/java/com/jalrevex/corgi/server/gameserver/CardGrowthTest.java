@@ -202,6 +202,10 @@ class CardGrowthTest
 			// illusion 2 takes the use from illusion 1
 			assertEquals(1, res.getIllusionAvatar().getIllusions(0).getUseStatus());
 			assertEquals(2, res.getIllusionAvatar().getIllusions(1).getUseStatus());
+			// cancelling the whole use of illusion 2 frees it
+			GameProtocolsForClient.GC_IllusionRes cancelled = client.call(196890, use.setType(2).setIllusionId(2).build(), GameProtocolsForClient.GC_IllusionRes.parser());
+			assertEquals(1245467, cancelled.getResult());
+			assertEquals(1, cancelled.getIllusionAvatar().getIllusions(1).getUseStatus());
 			assertEquals(9634077, client.call(196892, both, GameProtocolsForClient.GC_ActivateAndIllusionRes.parser()).getResult());
 		}
 	}

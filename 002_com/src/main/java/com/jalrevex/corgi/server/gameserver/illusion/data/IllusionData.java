@@ -95,6 +95,10 @@ public class IllusionData
 						{
 							illusion.setUseStatus(4);
 						}
+						if(useStatus == 2)//取消全部
+						{
+							illusion.setUseStatus(1);
+						}
 					}
 					else
 					{
