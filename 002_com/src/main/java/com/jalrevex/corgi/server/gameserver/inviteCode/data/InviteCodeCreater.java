@@ -74,7 +74,7 @@ public class InviteCodeCreater
 
     public static String createInvitationCode(long playerId, int areaId)
     {
-        if (playerId > PALYERIDMAX || playerId < 0 || areaId < 0 || areaId >= AREAID_MAX)
+        if (playerId >= PALYERIDMAX || playerId < 0 || areaId < 0 || areaId >= AREAID_MAX)
         {
             return "-1";
         }
