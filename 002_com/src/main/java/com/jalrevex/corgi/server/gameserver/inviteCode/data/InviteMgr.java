@@ -35,21 +35,21 @@ public class InviteMgr
             logger.info("firstMoneyShareToFirend playerId={}, rmb={}, invitePlayerId={}, gameMoney={}",
                 new Object[] { playerNode.getPlayerId(), rmb, invitedPlayerId, gameMoney });
 
+            // This runs before the mail. If anything before it throws, firstMoney stays set in
+            // memory but is not saved, no mail is sent, and the exception is logged.
+            replaceToInviteDB(playerNode.getPlayerId(), playerNode.getPlayerInfo().getInviteData());
+
             // A player with no inviter keeps inviteId 0, so no mail is sent.
             if (invitedPlayerId > 0)
             {
                 String name = playerNode.getGamePlayer().getFixName();
                 EmailInviteCodeUtil.sendPlayerEmailsByReward(invitedPlayerId, rmb, gameMoney, now, name);
             }
-
-            // This runs after the mail. If anything before it throws, firstMoney stays set in
-            // memory but is not saved, and the exception is only logged.
-            replaceToInviteDB(playerNode.getPlayerId(), playerNode.getPlayerInfo().getInviteData());
         }
         catch (Exception e)
         {
-            logger.error("firstMoneyShareToFirend , playerId={}, rmb={} ", new Object[] { invitedPlayerId, rmb,
-                ExceptionUtils.getStackFrames(e) });
+            logger.error("firstMoneyShareToFirend , playerId={}, rmb={} ", new Object[] { playerNode.getPlayerId(), rmb,
+                e });
         }
     }
 
