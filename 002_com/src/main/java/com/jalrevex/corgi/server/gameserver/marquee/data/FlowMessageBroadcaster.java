@@ -304,7 +304,11 @@ public class FlowMessageBroadcaster
 			rewardName = rewardName + ag.getResourceNameWithColor() + "、";
 		}
 		// Cuts the text at the last separator, removing the one appended after the final name.
-		rewardName = rewardName.substring(0, rewardName.lastIndexOf('、'));
+		int lastSeparator = rewardName.lastIndexOf('、');
+		if (lastSeparator >= 0)
+		{
+			rewardName = rewardName.substring(0, lastSeparator);
+		}
 		msg = String.format(source, playerName, ServerUtil.getChineseTime(), itemName, rewardName);
 		FlowMessageMgr.getInstance().prepareBrodcastSystemMessage(msg);
 	}
