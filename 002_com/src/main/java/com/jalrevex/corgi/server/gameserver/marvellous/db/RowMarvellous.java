@@ -77,6 +77,7 @@ public class RowMarvellous
                     }
                 }
                 //visit zones;
+                marvellous.getVisitZones().clear();
                 String visit_zones_String = rs.getString("visit_zones");
                 if (visit_zones_String != null && !visit_zones_String.trim().equals("")) {
                     String[] visit_zones_strings = visit_zones_String.split(",");
