@@ -59,7 +59,7 @@ public class CG_MarvellousQueryDelayRewardReqHandler extends MessageHandler
                 // This flag means the DB is written only when at least one entry was dropped; a
                 // query that changes nothing costs no write.
                 boolean needUpdateDB = false;
-                while(iterator.hasNext())
+                while(cd.get_MarvellousAdventureConfig() != null && iterator.hasNext())
                 {
                     DelayReward delayRewardTemp = iterator.next();
                     // Only a missing event drops an entry. An event that still exists but is not a
