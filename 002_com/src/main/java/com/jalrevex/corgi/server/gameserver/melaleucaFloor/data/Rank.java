@@ -207,6 +207,7 @@ public class Rank
 		dayLayer = 0;
 		dayFailsCount = 0;
 		dayChallenged = false;
+		isDailyFirst = true;
 		daySetTime = now;
 	}
 
