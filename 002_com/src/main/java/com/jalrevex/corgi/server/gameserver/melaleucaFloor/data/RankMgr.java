@@ -95,9 +95,9 @@ public class RankMgr
 		long cfgTime = ConvertTicksToMs.DateTimeToInt64(config.ToDateTime(config.get_ThisWeeekRankResetTime()));
 		long cfgTimeWithZone = ServerUtil.getLongForJava(cfgTime, TimeZoneData.getTimeZone());
 		long nextResetTime = ServerUtil.getNextRefreshTime(time, cfgTimeWithZone);
-		// Uses the JVM default time zone. On Monday the list is left empty, and
+		// Uses the same week boundaries as getWeek. On Monday the list is left empty, and
 		// getPlayerPredictRank then ranks against last week.
-		if(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY)
+		if((time - OFFSET_MS) % WEEK_PER_MS < DAY_PER_MS)
 		{
 			//此种情况设置排行榜为空
 			thisWeekRank = new ArrayList<Rank>();
