@@ -77,7 +77,7 @@ public class CG_QueryMelaleucaFloorInfoReqHandler extends MessageHandler
 			        	for (int i = 0; i < floor.Get_NpcsCount(); i++)
 			        	{
 			        		Npc npc = floor.Get_NpcsByIndex(i);
-			        		NpcConfig.Npc n = nconfig.GetNpcById(npc.get_npcId());
+			        		NpcConfig.Npc n = npc == null ? null : nconfig.GetNpcById(npc.get_npcId());
 			        		if (npc == null || n == null)
 			        		{
 			        			result = 4391060;
