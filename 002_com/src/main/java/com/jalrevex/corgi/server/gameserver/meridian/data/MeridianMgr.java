@@ -18,11 +18,12 @@ public class MeridianMgr
 {
     /**
      * Rerolls a buff for the meridian, excluding the current buffId so the result differs from it.
-     * Returns 0 when the meridian is not in config or has no buffs.
+     * Returns 0 when the meridian is not in config or has no buffs other than buffId.
      */
     public static int randomBuff(int buffId, int meridianId, ConfigDatabase cd)
     {
         ValueRandomer random = new ValueRandomer();
+        int candidateCount = 0;
         MeridianConfig.Meridian meridianCfg = cd.get_MeridianConfig().GetMeridianById(meridianId);
 
         if (meridianCfg == null)
@@ -43,7 +44,13 @@ public class MeridianMgr
             {
                 // Each remaining buff enters the draw with its configured weight.
                 random.addValue(meridianBuff.get_weight(), meridianBuff);
+                candidateCount++;
             }
+        }
+
+        if (candidateCount == 0)
+        {
+            return 0;
         }
 
         random.SetTotalValue();
