@@ -140,7 +140,7 @@ public class OneMonthCardInfo
 		MonthCardConfig.MonthCard monthCardConf = cd.get_MonthCardConfig().GetMonthCardById(monthCardId);
 		int freeCount = 0;
 		
-		final int freeCountConfi = monthCardConf.get_freeTimes();
+		final int freeCountConfi = (null == monthCardConf) ? 0 : monthCardConf.get_freeTimes();
 		final int temp = freeCountConfi - freePickCount;
 		
 		// The result is clamped so that using more free picks than configured shows 0, not a
