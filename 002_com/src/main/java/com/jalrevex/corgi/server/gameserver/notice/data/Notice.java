@@ -100,7 +100,8 @@ public class Notice
 		String[] ls = config.split(LIMIT_SEPARATOR);
 		for(String s : ls)
 		{
-			if(s.trim().equals(""))
+			s = s.trim();
+			if(s.equals(""))
 			{
 				continue;
 			}
@@ -110,7 +111,7 @@ public class Notice
 				String[] as = s.split(UNTIL_SEPARATOR);
 				if(as.length == 2)
 				{
-					for(int i=Integer.parseInt(as[0]); i<=Integer.parseInt(as[1]); i++)
+					for(int i=Integer.parseInt(as[0].trim()); i<=Integer.parseInt(as[1].trim()); i++)
 					{
 						limit.add(i);
 					}
