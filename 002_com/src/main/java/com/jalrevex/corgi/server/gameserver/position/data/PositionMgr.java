@@ -93,7 +93,7 @@ public class PositionMgr
 						}
 					}
 					int locationId = entry.getValue().getLocationId();
-					battlePosition2ResourceId.put(locationId, entry.getValue().getResourceId());
+					battlePosition2ResourceId.put(position.getBattlePositon(locationId), entry.getValue().getResourceId());
 				}
 			}
 
