@@ -167,7 +167,7 @@ public class RowPosition
 		int wantNum = 5000;
 		while (true)
 		{
-			// on failure the same page is queried again
+			// on failure the error is logged and loading stops
 			try
 			{
 				String sql = "select player_id,employ_battle_position, employ_end_time, avatar_ids, battle_position_ids from position_avatars_on LIMIT "+startIndex+","+wantNum;
@@ -249,7 +249,8 @@ public class RowPosition
 			}
 			catch (Exception e)
 			{
-				logger.error(ExceptionUtils.getFullStackTrace(new Throwable()));
+				logger.error(ExceptionUtils.getFullStackTrace(e));
+				break;
 			}
 		}
 		
