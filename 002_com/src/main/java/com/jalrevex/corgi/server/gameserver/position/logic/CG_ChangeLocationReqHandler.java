@@ -86,16 +86,6 @@ public class CG_ChangeLocationReqHandler extends MessageHandler
 				}
 				else
 				{
-					// Registers the target location in battlePosition2Location, with the location
-					// id as both key and value, only if no entry maps to it yet. The position is
-					// then updated.
-					if(!position.getBattlePosition2Location().containsValue(req.getLocationId()))
-					{
-						position.getBattlePosition2Location().put(req.getLocationId(), req.getLocationId());
-						
-						PositionMgr.updatePosition(player, req.getPositionId());
-					}
-					
 					int toLocationId = req.getLocationId();
 					int index = req.getIndex();
 					Location toLocation = new Location(guid, toLocationId, req.getResourceId(), index);
@@ -215,7 +205,7 @@ public class CG_ChangeLocationReqHandler extends MessageHandler
 							{
 								offGuid = Guid.genNewGuid(req.getOffGuid());
 								Location offLocation = position.getLocations().get(offGuid);
-								if(offLocation == null)
+								if(offLocation == null || offLocation.getLocationId() != toLocationId)
 								{
 									result = 4390941;
 									logger.error("E_GAME_CHANGE_LOCATION_FAILED_GUID_ERROR");
@@ -422,6 +412,15 @@ public class CG_ChangeLocationReqHandler extends MessageHandler
 							// Order matters. The change is applied and the player's position
 							// refreshed before the positions are serialized and power is
 							// recalculated, so both reflect the new layout.
+							// Registers the target location in battlePosition2Location, with the location
+							// id as both key and value, only if no entry maps to it yet. The position is
+							// then updated.
+							if(!position.getBattlePosition2Location().containsValue(req.getLocationId()))
+							{
+								position.getBattlePosition2Location().put(req.getLocationId(), req.getLocationId());
+								
+								PositionMgr.updatePosition(player, req.getPositionId());
+							}
 							PositionMgr.changeLocation(player, toLocation, req.getPositionId(), offGuid);
 							PositionMgr.refeshGamePlayerPositon(player);
 							res.setPositions(position.toProtoBuffer(player));
