@@ -69,7 +69,7 @@ public class QuestManager
                     }
                     quest.addDoneCount();
                     changedQuestList.add(quest.getQuestId());
-                    if (quest.getDoneCount() >= questCfg.get_totalStepCount())
+                    if (quest.getDoneCount() >= questCfg.get_totalStepCount() && quest.getPhase() != 3)
                     {
                         
                         quest.setPhase(3);
@@ -147,6 +147,10 @@ public class QuestManager
     {
         int conditionCount = 0;
         QuestConfig.Quest questConfig = questCfg.GetQuestById(quest.getQuestId());
+        if (questConfig == null)
+        {
+            return false;
+        }
         for (int i = 0; i < questConfig.Get_conditionsCount(); ++i)
         {
             QuestConfig.Condition cfg = questConfig.GetConditionByIndex(i);
