@@ -288,6 +288,7 @@ public class DoTransact_SevenElevenGift implements InterfaceTransact
 				return;
 			}
 
+			int createArea = gift.getConvertArea();
 			// 默认记录当前区域
 			gift.setConvertArea(AreaData.getAreaId());
 			gift.setConvertAreaName(AreaConfigMgr.getInstance().getAreaNameByAreaId(AreaData.getAreaId()));
@@ -305,7 +306,7 @@ public class DoTransact_SevenElevenGift implements InterfaceTransact
 
 				Reward reward = new Reward();
 
-				ClientServerCommon.Reward rewardClient = config.Get_NumberConvertsByIndex(convertNumber).get_Reward();
+				ClientServerCommon.Reward rewardClient = config.getRewardByConvertNumber(convertNumber);
 
 				
 				Reward rewardTemp = new Reward();
@@ -348,7 +349,7 @@ public class DoTransact_SevenElevenGift implements InterfaceTransact
 			{
 				// index 一定是0 才能执行到这
 				// 如果兑换码，检查一下是否有兑换码，还有放入的兑换码是不是在该区域，才执行操作
-				if(gift.getConvertArea() != AreaData.getAreaId())
+				if(createArea != AreaData.getAreaId())
 				{
 					// 已经在本区域兑换过一次了，不能再走兑换码流程
 					result = 10682845;
