@@ -154,7 +154,7 @@ public class TavernData
             threeCards.remove(new Random().nextInt(threeCards.size()));
         else if(fourCards.size() > 0)
             fourCards.remove(new Random().nextInt(fourCards.size()));
-        else
+        else if (fiveCards.size() > 0)
             fiveCards.remove(new Random().nextInt(fiveCards.size()));
 
         // The output is ordered by quality group (3, then 4, then others), not by input order.
