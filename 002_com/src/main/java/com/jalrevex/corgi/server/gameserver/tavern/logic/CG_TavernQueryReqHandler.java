@@ -106,7 +106,9 @@ public class CG_TavernQueryReqHandler extends MessageHandler
 								@Override
 								public int compare(Integer o1, Integer o2)
 								{
-									return o2.compareTo(o1);
+									// Equal priorities are kept, in configuration order.
+									int cmp = o2.compareTo(o1);
+									return cmp != 0 ? cmp : 1;
 								}
 							});
 							
