@@ -43,15 +43,15 @@ public class CalPowerRunnable implements Runnable
 			}
 			finally
 			{
-				ServerDataGS.playerManager.unlockPlayer(playerId);
-
 				// 不在线的玩家释放数据
 				if (!ServerDataGS.playerManager.isOnline(playerId) && playerNode != null)
 				{
-					// Done after unlocking: offline players' info is dropped so the calculation
+					// Done before unlocking: offline players' info is dropped so the calculation
 					// does not keep their data loaded.
 					playerNode.setPlayerInfo(null);
 				}
+
+				ServerDataGS.playerManager.unlockPlayer(playerId);
 			}
 			try {
 				// A 200 ms pause between players; 50 queued players take at least 10 s.
@@ -59,6 +59,8 @@ public class CalPowerRunnable implements Runnable
 			}catch (Exception e)
 			{
 				logger.error("{}", ExceptionUtils.getStackTrace(e));
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}	
 	}
