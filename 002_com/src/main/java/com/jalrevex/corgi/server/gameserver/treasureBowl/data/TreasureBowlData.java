@@ -114,9 +114,9 @@ public class TreasureBowlData {
     public void exchangeTreasureBowl(long nowTime, TreasureBowlConfig tbCfg) {
         if (!isOver()) {
             TreasureBowlConfig.OneTreasure oneTreasureBowlData = tbCfg.GetOneTreasureById(getIndex());
-            // An exchange counts only for an untimed stage, or when nowTime lies strictly inside
-            // the window after exchangeTime. With 0 hours no time qualifies.
-            if (oneTreasureBowlData.get_Hours() < 0 || (nowTime - getExchangeTime() < oneTreasureBowlData.get_Hours() * 3600 * 1000 && nowTime - getExchangeTime() > 0)) {
+            // An exchange counts only for an untimed stage, or when nowTime lies inside the window
+            // starting at exchangeTime. With 0 hours no time qualifies.
+            if (oneTreasureBowlData.get_Hours() < 0 || (nowTime - getExchangeTime() < oneTreasureBowlData.get_Hours() * 3600 * 1000 && nowTime - getExchangeTime() >= 0)) {
 
                 if (getAlreadyExchangeCount() < oneTreasureBowlData.get_Count()) {
                     setExchangeTime(getExchangeTime());
@@ -128,6 +128,11 @@ public class TreasureBowlData {
                 if (getAlreadyExchangeCount() >= oneTreasureBowlData.get_Count()) {
                     setIndex(oneTreasureBowlData.get_ExchangeJmpIndex());
                     setExchangeTime(nowTime);
+                    if (isOver() || tbCfg.GetOneTreasureById(getIndex()).get_Hours() < 0) {
+                        setEndTime(INFI_END_TIME);
+                    } else {
+                        setEndTime(nowTime + tbCfg.GetOneTreasureById(getIndex()).get_Hours() * 3600 * 1000);
+                    }
                     setAlreadyExchangeCount(0);
                 }
             }
