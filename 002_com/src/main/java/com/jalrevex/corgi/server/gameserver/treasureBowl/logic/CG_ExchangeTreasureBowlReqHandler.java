@@ -76,6 +76,9 @@ public class CG_ExchangeTreasureBowlReqHandler extends MessageHandler {
                         // The refresh runs first, so costs and reward come from the stage current
                         // at nowTime, after any expired stages are skipped.
                         treasureBowlData.refreshToCurrentRealTeasureBowlData(nowTime, treasureBowlConfig, actConfig);
+                        if (treasureBowlData.isOver()) {
+                            result = 14876842;
+                        } else {
 
                         ArrayList<Cost> costs = new ArrayList<Cost>();
                         for (int i = 0; i < treasureBowlConfig.GetOneTreasureById(treasureBowlData.getIndex()).Get_CostsCount(); i++) {
@@ -129,6 +132,7 @@ public class CG_ExchangeTreasureBowlReqHandler extends MessageHandler {
 
                             // Saved after every paid exchange, without consulting needRefreshDB.
                             TreasureBowlMgr.updateTreasureBowl(playerId, treasureBowlData);
+                        }
                         }
                     }
                 }
