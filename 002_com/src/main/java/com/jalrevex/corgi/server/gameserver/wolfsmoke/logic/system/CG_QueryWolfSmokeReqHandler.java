@@ -129,8 +129,8 @@ public class CG_QueryWolfSmokeReqHandler extends MessageHandler
 		}
 		
 		// Checking the success code first keeps wolfSmokeData from being dereferenced while still
-		// null. An enemy is only generated for a player who has joined and has none yet. This step
-		// runs without the player lock held.
+		// null. An enemy is only generated for a player who has joined and has none yet. It is picked
+		// and loaded without the player lock held.
 		if (errorCode == 1245408 && (!wolfSmokeData.getEnemyPlayer().hasWolfPlayer() && wolfSmokeData.isJoin()))
 		{
 			// A result of 0 means no opponent could be picked for the current stage.
@@ -155,18 +155,27 @@ public class CG_QueryWolfSmokeReqHandler extends MessageHandler
 						logger.debug("gen wolf smoke enemyPlayer faild, playerId = " + playerId + "enemyPlsyerId = " + enemyPlayerId);
 						errorCode = 9634014;
 					}
-					else
-					{
-						wolfSmokeData.genEnemyPlayer(playerNode, enemyPlayerNode, enemyPlayerId, config);
-						// Persist the newly generated enemy so later queries reuse it instead of
-						// picking again.
-						WolfSmokeMgr.updateWolfSmoke(playerNode);
-					}
 				}
-				else
+				// The enemy is stored under the locks of both players, since genEnemyPlayer also
+				// updates the enemy's illusions, unless another query stored one while the player
+				// lock was not held.
+				if (errorCode == 1245408)
 				{
-					wolfSmokeData.genEnemyPlayer(playerNode, enemyPlayerNode, enemyPlayerId, config);
-					WolfSmokeMgr.updateWolfSmoke(playerNode);
+					ServerDataGS.playerManager.lockPlayer(playerId, enemyPlayerId);
+					try
+					{
+						if (!wolfSmokeData.getEnemyPlayer().hasWolfPlayer())
+						{
+							wolfSmokeData.genEnemyPlayer(playerNode, enemyPlayerNode, enemyPlayerId, config);
+							// Persist the newly generated enemy so later queries reuse it instead of
+							// picking again.
+							WolfSmokeMgr.updateWolfSmoke(playerNode);
+						}
+					}
+					finally
+					{
+						ServerDataGS.playerManager.unlockPlayer(playerId, enemyPlayerId);
+					}
 				}
 			}
 		}
