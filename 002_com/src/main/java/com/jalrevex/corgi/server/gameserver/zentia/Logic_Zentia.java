@@ -207,7 +207,7 @@ public class Logic_Zentia extends ActivityHandler
                     // The first refresh that reaches endTime ends the whole build, so later
                     // refresh entries on that day are not scheduled either. This relies on the
                     // refresh entries being listed in time-of-day order. This branch is the loop's
-                    // only exit.
+                    // only exit when refresh entries exist.
                     if (cycleTime >= endTime)
                     {
                         isBreak = true;
@@ -222,7 +222,7 @@ public class Logic_Zentia extends ActivityHandler
                 }
             }
 
-            if (true == isBreak)
+            if (true == isBreak || refreshCount == 0)
             {
                 //结束
                 activityTimerStatus = new ActivityTimerStatus(endTime, 805306370);
