@@ -36,7 +36,7 @@ public class CounterGroup
     		ConfigDatabase cd)
     {
     	// 以优先级为key，从大到小排列
-    	TreeMap<Integer, Integer>  activedCounterMap = new TreeMap<Integer, Integer>(new Comparator<Integer>(){
+    	TreeMap<Integer, List<Integer>>  activedCounterMap = new TreeMap<Integer, List<Integer>>(new Comparator<Integer>(){
     		@Override
     	    public int compare(Integer o1, Integer o2) {
     	          return o2.compareTo(o1);
@@ -66,7 +66,11 @@ public class CounterGroup
             // Counters with no config entry are skipped silently here. fixAndResetCounter removes
             // them later.
             if (counterCfg != null && counter.canActive(counterCfg, cd))
-            	activedCounterMap.put(counterCfg.get_Priority(), counter.getId());
+            {
+            	if (!activedCounterMap.containsKey(counterCfg.get_Priority()))
+            		activedCounterMap.put(counterCfg.get_Priority(), new ArrayList<Integer>());
+            	activedCounterMap.get(counterCfg.get_Priority()).add(counter.getId());
+            }
         }
         
         if (activedCounterMap.size() > 0)
@@ -75,24 +79,25 @@ public class CounterGroup
         // 按优先级从高到低，最多取ExchangeCount个
         int count = 0;
         
-        for (Map.Entry<Integer, Integer> entry : activedCounterMap.entrySet()) 
+        for (Map.Entry<Integer, List<Integer>> entry : activedCounterMap.entrySet()) 
+        for (Integer counterId : entry.getValue())
         {
         	// An ExchangeCount of 0 or less yields an empty list, and no activation is counted.
         	if (count >= zActivityCfg.get_ExchangeCount())
         		break;
         	
-        	activedCounterIds.add(entry.getValue());
+        	activedCounterIds.add(counterId);
         	
         	// 刷新型counter(类型2)在此计数，购买型在兑换时计数
         	ZentiaConfig.Counter counterCfg = zentiaConfig.
-        			GetCounterByCounterId(entry.getValue());
+        			GetCounterByCounterId(counterId);
         	if (counterCfg != null && counterCfg.get_CounterType() == 2) 
         	{
         		// The id came from this map's own values, so the lookup finds the counter.
-        		counterMap.get(entry.getValue()).addActivateTimes();
+        		counterMap.get(counterId).addActivateTimes();
         		logger.debug("_____getAndActiveCounters, add activeTimes for real " +
         				"activeCounter, counterId={}, new activeTimes={}", 
-        				entry.getValue(), counterMap.get(entry.getValue()).getActivateTimes());
+        				counterId, counterMap.get(counterId).getActivateTimes());
 		    }    
         	
         	++count;
