@@ -55,7 +55,7 @@ public class RowZentia
 
 				byte[] zentiaExchangeDBBytes = rs.getBytes("zentia_exchanges");
 				// A null blob leaves the exchange list as it is. A blob that fails to parse throws
-				// before the loop runs, so no exchange from it is added.
+				// before the loop runs, so no exchange from it is added, and the load fails.
 				if (null != zentiaExchangeDBBytes)
 				{
 					DBProtocolsForServer.ZentiaExchangeDB.Builder exchangeDb = DBProtocolsForServer.ZentiaExchangeDB.newBuilder();
@@ -70,7 +70,8 @@ public class RowZentia
 					}
 					catch (InvalidProtocolBufferException e)
 					{
-						logger.error("load ZentiaExchangeDB failed.");
+						logger.error("load ZentiaExchangeDB failed.", e);
+						throw new SQLException("load ZentiaExchangeDB failed.", e);
 					}
 
 				}
@@ -98,7 +99,8 @@ public class RowZentia
 					}
 					catch (InvalidProtocolBufferException e)
 					{
-						logger.error("load ZentiaCounterGroupDB failed.");
+						logger.error("load ZentiaCounterGroupDB failed.", e);
+						throw new SQLException("load ZentiaCounterGroupDB failed.", e);
 					}
 				}
 
@@ -175,7 +177,8 @@ public class RowZentia
 					}
 					catch (InvalidProtocolBufferException e)
 					{
-						logger.error("load player_zentia_point_map failed.");
+						logger.error("load player_zentia_point_map failed.", e);
+						throw new SQLException("load player_zentia_point_map failed.", e);
 					}
 				}
 
