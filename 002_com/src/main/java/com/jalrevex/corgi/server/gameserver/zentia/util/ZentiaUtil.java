@@ -110,7 +110,7 @@ public class ZentiaUtil
 			Cost cost = zentiaActivityCfg.Get_ZentiaExchangeGoodsByIndex(i).get_Cost();
 			// Only goods priced in the id that deleteZentiaPoint logs for the zentia change are
 			// considered; goods with other costs never make this true.
-			if(cost.get_id() == - 16777193 && zentia > cost.get_count())
+			if(cost.get_id() == - 16777193 && zentia >= cost.get_count())
 			{
 				return true;
 			}
