@@ -198,8 +198,10 @@ public class GatewayHttpHandlerForClient extends SimpleChannelUpstreamHandler
 	private String getRemoteIP(String remoteAddr)
 	{
 		int index1 = remoteAddr.indexOf("/");
-		int index2 = remoteAddr.indexOf(":");
+		int index2 = remoteAddr.lastIndexOf(":");
 		String remoteIP = remoteAddr.substring(index1 + 1, index2);
+		if (remoteIP.startsWith("[") && remoteIP.endsWith("]"))
+			remoteIP = remoteIP.substring(1, remoteIP.length() - 1);
 		
 		return remoteIP;
 	}
