@@ -20,7 +20,6 @@ public class HttpUtil
 		Map<String, String> paramMap = new HashMap<String, String>();
 		
 		String uri =request.getUri();
-	    uri = URLDecoder.decode(uri,"UTF-8");
 	    String params;
         if (uri.contains("?"))
         {
@@ -34,8 +33,8 @@ public class HttpUtil
             		int index = queryParam[i].indexOf("=");
                     if (index != -1) 
                     {
-                        String paramKey = queryParam[i].substring(0, index);
-                        String paramValue = queryParam[i].substring(index + 1, queryParam[i].length());
+                        String paramKey = URLDecoder.decode(queryParam[i].substring(0, index), "UTF-8");
+                        String paramValue = URLDecoder.decode(queryParam[i].substring(index + 1, queryParam[i].length()), "UTF-8");
                         paramMap.put(paramKey, paramValue);
                     }
             	}
