@@ -111,6 +111,10 @@ public class Cmd_Modify_Channel extends CmdProc
 						// object is kept: fields from newChannel are copied onto it, and then it
 						// is added back.
 						Channel oldChannel = appVersion.getChannel(memoryId);
+						if (oldChannel == null)
+						{
+							continue;
+						}
 						appVersion.removeChannel(memoryId);
 						
 						oldChannel.copy(newChannel);
