@@ -51,13 +51,14 @@ public class Cmd_Query_Config extends CmdProc
 				{
 					int vf1 = o1.getInt("fromRevision");
 					int vf2 = o2.getInt("fromRevision");
-					// Equal fromRevision returns 0, so toRevision is compared only when
-					// fromRevision differs.
-					if (vf1 == vf2)
+					// toRevision is compared first; equal toRevision falls back to
+					// fromRevision, also in descending order.
+					int vt = -Integer.compare(o1.getInt("toRevision"), o2.getInt("toRevision"));
+					if (vt == 0)
 					{
-						return Integer.compare(vf1, vf2);
+						return -Integer.compare(vf1, vf2);
 					}
-					return -Integer.compare(o1.getInt("toRevision"), o2.getInt("toRevision"));
+					return vt;
 				}
 				return -version1.compareTo(version2);
 			}
