@@ -5,7 +5,7 @@ import com.jalrevex.gamedata.xml.IXmlLoader;
 import com.jalrevex.gamedata.xml.xmlConfig;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +63,7 @@ public class GatewayConfig implements IXmlLoader
 		XMLWriter writer = null;
 		try
 		{
-			writer = new XMLWriter(new FileWriter(new File(AppPath.file_GateServerConfig)), format);
+			writer = new XMLWriter(new FileOutputStream(new File(AppPath.file_GateServerConfig)), format);
 			writer.write(genXMLDocument());
 		}
 		catch (IOException e1)
