@@ -44,9 +44,9 @@ public class MemoryIdMgr
 			return 0;
 		}
 
-		memoryIdMap.put(appVersionMemoryId, memoryIdMap.get(appVersionMemoryId) + 1);
+		int channelId = memoryIdMap.merge(appVersionMemoryId, 1, Integer::sum);
 
-		return memoryIdMap.get(appVersionMemoryId);
+		return channelId;
 	}
 
 }
