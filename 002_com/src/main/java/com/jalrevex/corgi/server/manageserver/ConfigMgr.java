@@ -359,6 +359,7 @@ public class ConfigMgr
 					catch (Exception e)
 					{
 						logger.error("read {} failed, {}", fileName, ExceptionUtils.getStackTrace(e));
+						return false;
 					}
 					finally
 					{
@@ -393,6 +394,7 @@ public class ConfigMgr
 					catch (Exception e)
 					{
 						logger.error("read {} failed, {}", fileName, ExceptionUtils.getStackTrace(e));
+						return false;
 					}finally{
 						try
 						{
@@ -422,6 +424,7 @@ public class ConfigMgr
 				catch (IOException e)
 				{
 					logger.error("zipCompress {} failed, {}", fileName, ExceptionUtils.getStackTrace(e));
+					return false;
 				}
 			}
 		}
