@@ -101,7 +101,7 @@ public class Main
 		catch (Exception ex)
 		{	
 			logger.error("create DBCluster failed, {} dbServerCfg:\n{}", ExceptionUtils.getStackTrace(ex), dbServerCfg);
-			return;
+			System.exit(1);
 		}
 		
 		// load config
@@ -109,13 +109,13 @@ public class Main
 		{
 			logger.error("load config error !!! ");
 			// A failed config load ends the process before any port is opened.
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		if(!ConfigMgr.reloadClientConfig())
 		{
 			logger.error("load client config error !!! ");
-			System.exit(0);
+			System.exit(1);
 		}
 		AreaConfigMgr.getInstance().init();
 		CommonConfigMgr.getInstance().init();
@@ -179,7 +179,7 @@ public class Main
 		{
 			// Any exception while opening ports exits before the TERM handler is registered.
 			logger.error("Bind port failed !!! {}", ExceptionUtils.getStackTrace(e));
-			System.exit(0);
+			System.exit(1);
 		}		
 
 		// 关闭信号接收器
