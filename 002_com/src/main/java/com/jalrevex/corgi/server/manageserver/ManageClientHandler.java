@@ -124,7 +124,10 @@ public class ManageClientHandler extends MessageHandler implements Transmitter.A
 			// Round-robin where the index advances before use. With 3 servers, calls return
 			// positions 1, 2, 0, 1 and so on.
 			if (servers.size() > 0)
-				return servers.get(++index % servers.size());
+			{
+				index = (index + 1) % servers.size();
+				return servers.get(index);
+			}
 			else
 				return null;
 		}
@@ -183,8 +186,12 @@ public class ManageClientHandler extends MessageHandler implements Transmitter.A
 		@Override
 		public ServerInfo getServer(CorgiUID clientUID)
 		{
-			if (servers.size() > 0)
-				return servers.get(++index % servers.size());
+			List<ServerInfo> list = new ArrayList<ServerInfo>(servers.values());
+			if (list.size() > 0)
+			{
+				index = (index + 1) % list.size();
+				return list.get(index);
+			}
 			else
 				return null;
 		}
@@ -215,8 +222,12 @@ public class ManageClientHandler extends MessageHandler implements Transmitter.A
 		@Override
 		public ServerInfo getServer(CorgiUID clientUID)
 		{
-			if (servers.size() > 0)
-				return servers.get(++index % servers.size());
+			List<ServerInfo> list = new ArrayList<ServerInfo>(servers.values());
+			if (list.size() > 0)
+			{
+				index = (index + 1) % list.size();
+				return list.get(index);
+			}
 			else
 				return null;
 		}
