@@ -103,6 +103,7 @@ public class ServerSynchronizer
 			if (server.getId() == thisServer.getId())
 			{
 				builder.addServers(server.toProtocolServerInfo());
+				continue;
 			}
 
 			// 将其所关注的服务器推荐给该服务器
