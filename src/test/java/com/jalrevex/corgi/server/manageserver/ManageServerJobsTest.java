@@ -10,6 +10,8 @@ import com.jalrevex.corgi.server.gameserver.GameSuite;
 import com.jalrevex.corgi.server.gameserver.PlayerClient;
 import com.jalrevex.corgi.server.manageserver.gmtools.forward.ErrorCode;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.net.Socket;
 import java.sql.Connection;
@@ -83,6 +85,10 @@ class ManageServerJobsTest
 		assertEquals("Failed bad input server type", noType.getString("retMsg"));
 		assertEquals("Failed", gm("Cmd_Shutdown&SERVERTYPE=x&AREAID=1").getString("retMsg"));
 		assertEquals("Cmd Not Found.", gm("Cmd_No_Such").getString("retMsg"));
+		// the bare GM address, as a browser opens it, is answered instead of left open
+		HttpURLConnection root = (HttpURLConnection) new URL("http://127.0.0.1:8002/").openConnection();
+		root.setReadTimeout(5000);
+		assertEquals(404, root.getResponseCode());
 	}
 
 	@Test

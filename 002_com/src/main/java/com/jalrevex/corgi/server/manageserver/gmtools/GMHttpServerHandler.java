@@ -53,7 +53,10 @@ public class GMHttpServerHandler extends SimpleChannelUpstreamHandler
 		logger.debug("GMServer URIDecoder: {}",URLDecoder.decode(uri, "UTF-8"));
 		String paraString = URLDecoder.decode(uri.substring(1), "UTF-8"); //1是为了去掉开头的"/"字符
 		if (paraString == null || paraString.equals("") || paraString.equals("favicon.ico"))
+		{
+			sendError(ctx, HttpResponseStatus.NOT_FOUND);
 			return;
+		}
 		
 		String remoteIP = getRemoteIP(ctx.getChannel().getRemoteAddress().toString());
 					
