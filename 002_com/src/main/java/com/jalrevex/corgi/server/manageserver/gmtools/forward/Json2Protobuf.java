@@ -1,5 +1,6 @@
 package com.jalrevex.corgi.server.manageserver.gmtools.forward;
 
+import com.google.protobuf.ByteString;
 import com.google.protobuf.Descriptors.Descriptor;
 import com.google.protobuf.Descriptors.FieldDescriptor;
 import com.google.protobuf.Message;
@@ -138,7 +139,7 @@ public class Json2Protobuf
 			value = json.getLong(fieldName);
 			break;
 		case FLOAT:
-			value = json.getDouble(fieldName);
+			value = (float) json.getDouble(fieldName);
 			break;
 		case DOUBLE:
 			value = json.getDouble(fieldName);
@@ -150,7 +151,7 @@ public class Json2Protobuf
 			value = json.getString(fieldName);
 			break;
 		case BYTES:
-			value = json.getString(fieldName);
+			value = ByteString.copyFromUtf8(json.getString(fieldName));
 			break;
 		case ENUM:
 			value = "not support enum";
