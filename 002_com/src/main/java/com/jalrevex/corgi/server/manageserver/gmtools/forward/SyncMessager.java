@@ -21,6 +21,7 @@ public class SyncMessager
 	private JSONObject gameserverRes;
 	private int seqId;
 	private boolean ready = false;
+	private boolean received = false;
 	private static final Logger logger = LoggerFactory.getLogger(SyncMessager.class);
 	
 	private final static long timeoutSeconds = 30;
@@ -46,10 +47,14 @@ public class SyncMessager
 			// The ready flag is set under the lock just before awaitNanos releases it, so a signal
 			// sent after this point reaches the waiter.
 			ready = true;			
-			// 30 s becomes 30,000,000,000 ns, which fits because the product is a long. A
-			// remaining value of 0 or less means timeout, and the result is then null.
-			ns = condition.awaitNanos(waitTimeoutSeconds * 1000000000);
-			if(ns>0)
+			// 30 s becomes 30,000,000,000 ns, which fits because the product is a long. If no
+			// reply has arrived when the remaining time reaches 0, it is a timeout and the result is null.
+			ns = waitTimeoutSeconds * 1000000000;
+			while(!received && ns>0)
+			{
+				ns = condition.awaitNanos(ns);
+			}
+			if(received)
 			{
 				tempRes = gameserverRes;
 			}
@@ -104,6 +109,7 @@ public class SyncMessager
 		try
 		{
 			this.gameserverRes = gameserverRes;
+			received = true;
 			
 			condition.signal();
 		}
