@@ -112,6 +112,7 @@ public class PurchaseServerHttpHandler extends SimpleChannelUpstreamHandler
 		HttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_0, status);
 		response.setHeader(HttpHeaders.Names.CONTENT_TYPE, "text/plain; charset=UTF-8");
 		response.setContent(ChannelBuffers.copiedBuffer("Failure: " + status.toString() + "\r\n", CharsetUtil.UTF_8));
+		ctx.getChannel().write(response).addListener(ChannelFutureListener.CLOSE);
 	}
 	
 	private void onReceive()
