@@ -144,8 +144,8 @@ public class EFun_WebMsgHttpHandler extends SimpleChannelUpstreamHandler
     private String analyzeUri(String paraString, JSONObject object, ActivityAwardInfo tempObject)
     {
         int index = paraString.indexOf("?");
-        // A path without "?" is answered with code 1038.
-        if (index >= paraString.length() || index == -1)
+        // A path without "?", or with nothing before it, is answered with code 1038.
+        if (index >= paraString.length() || index <= 0)
         {
             //URL有误
             object.accumulate("code", "1038");
