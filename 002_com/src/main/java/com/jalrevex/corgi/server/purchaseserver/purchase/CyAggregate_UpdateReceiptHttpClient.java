@@ -20,6 +20,7 @@ import org.jboss.netty.handler.codec.http.DefaultHttpRequest;
 import org.jboss.netty.handler.codec.http.HttpMethod;
 import org.jboss.netty.handler.codec.http.HttpRequest;
 import org.jboss.netty.handler.codec.http.HttpVersion;
+import org.jboss.netty.handler.codec.http.QueryStringEncoder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -58,6 +59,7 @@ public class CyAggregate_UpdateReceiptHttpClient {
                 ThirdPlatformSDKHelper.getAppKeyByChannelId(Integer.valueOf(channelId)) + 
                 ThirdPlatformSDKHelper.getSecretKeyByChannelId(Integer.valueOf(channelId)) + ChannelSdk.CYCYAGGREGATE_Tag+channelId;
     	
+    	String sign = "";
     	try
     	{
     	    sign =  GenerateSign.createSign(param);
@@ -70,7 +72,9 @@ public class CyAggregate_UpdateReceiptHttpClient {
         	// The body is empty because the data travels in the query string, so Content-Length is
         	// always 0.
         	ChannelBuffer channelBuffer = ChannelBuffers.copiedBuffer("", Charset.forName("UTF-8"));
-            request.setUri(SessionID_http_prefix+"?data=" + dataString);
+            QueryStringEncoder encoder = new QueryStringEncoder(SessionID_http_prefix);
+            encoder.addParam("data", dataString);
+            request.setUri(encoder.toString());
             request.setHeader("Host", host);
             // Each request gets its own connection, closed once the reply is in.
             request.setHeader("Connection", "close");
