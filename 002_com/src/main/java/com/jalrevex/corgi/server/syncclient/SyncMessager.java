@@ -45,7 +45,12 @@ public class SyncMessager
 			ready = true; // 标记已开始等待，receivedResponse 等到此标记后才 signal
 			// The timeout is converted to nanoseconds, so 30 s becomes 30,000,000,000 ns. A
 			// remainder of zero or less means the wait ran out.
-			ns = condition.awaitNanos(waitTimeoutSeconds * 1000000000);
+			ns = waitTimeoutSeconds * 1000000000;
+			do
+			{
+				ns = condition.awaitNanos(ns);
+			}
+			while (ns > 0 && message == null);
 			if (ns > 0)
 			{
 				temp_message = message; // 缓存收到的消息
@@ -54,6 +59,11 @@ public class SyncMessager
 			{
 				isTimeout = true;
 			}
+		}
+		catch (InterruptedException ex)
+		{
+			Thread.currentThread().interrupt();
+			logger.error(ExceptionUtils.getStackTrace(ex));
 		}
 		catch (Exception ex)
 		{
