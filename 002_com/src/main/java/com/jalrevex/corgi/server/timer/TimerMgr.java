@@ -12,6 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -130,17 +131,24 @@ public class TimerMgr extends Thread
 						AddTimerElement(info, tempAddTimeInfo);
 					}
 				}
-			}
 
-			// Rescheduled timers are added only after the scan, because its iterator is still open
-			// during the scan.
-			timerLists.addAll(tempAddTimeInfo);
-			Collections.sort(timerLists, getComparator());
+				// Rescheduled timers are added only after the scan, because its iterator is still open
+				// during the scan.
+				timerLists.addAll(tempAddTimeInfo);
+				Collections.sort(timerLists, getComparator());
+			}
 
 			for (int i = 0; i < tmpLists.size(); i++)
 			{
 				TimerInfo.TimerHandleInfo info = tmpLists.get(i);
-				threadPool.execute(new TimeThreadActer(info.handler, info.timerID));
+				try
+				{
+					threadPool.execute(new TimeThreadActer(info.handler, info.timerID));
+				}
+				catch (RejectedExecutionException e)
+				{
+					logger.error("timer {} execution rejected: {}", info.timerID, ExceptionUtils.getStackTrace(e));
+				}
 			}
 
 			long newTime = System.currentTimeMillis();
