@@ -64,8 +64,7 @@ public class SendDataRunnable implements Runnable {
 
     @Override
     public void run() {
-        // times counts completed sleeps. An interrupted sleep does not advance it, so that tick is
-        // skipped.
+        // times counts completed sleeps. An interrupted sleep ends the loop and the thread.
         long times = 0;
         logger.debug("the sendDataRunnable start!");
         while (true) {
@@ -74,6 +73,8 @@ public class SendDataRunnable implements Runnable {
                 times ++;
             } catch (InterruptedException ex) {
                 logger.error("{}", ExceptionUtils.getStackTrace(ex));
+                Thread.currentThread().interrupt();
+                return;
             }
             
             try
