@@ -32,6 +32,8 @@ public class SendFiveMinPersonAndHistoryDataRunnable implements Runnable {
                 Thread.sleep(recycleTime);
             } catch (InterruptedException ex) {
                 logger.error("{}", ExceptionUtils.getStackTrace(ex));
+                Thread.currentThread().interrupt();
+                return;
             }
             
             try {
