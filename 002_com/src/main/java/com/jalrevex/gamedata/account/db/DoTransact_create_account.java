@@ -30,8 +30,6 @@ public class DoTransact_create_account implements InterfaceTransact
 
     public int getResult()
     {
-        email.hashCode();
-
         return result;
     }
 
