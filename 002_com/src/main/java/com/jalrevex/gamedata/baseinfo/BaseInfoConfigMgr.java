@@ -23,7 +23,7 @@ public class BaseInfoConfigMgr implements IXmlLoader
 		return baseInfoConfigMgr;
 	}
 
-	private BaseInfoConfig cfg;
+	private volatile BaseInfoConfig cfg;
 
 	public BaseInfoConfigMgr()
 	{
