@@ -31,8 +31,7 @@ public class CommonConfigMgr implements IXmlLoader
 
 	public boolean init()
 	{
-		reload();
-		return true;
+		return reload();
 	}
 
 	private CommonConfig cfg = new CommonConfig();
