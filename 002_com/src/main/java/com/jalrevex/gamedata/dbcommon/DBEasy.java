@@ -82,6 +82,18 @@ public class DBEasy
 				logger.error("rollback {} failed: {}", transact.getName(), ex.getMessage());
 			}
 		}
+		catch (RuntimeException e)
+		{
+			try
+			{
+				con.rollback();
+			}
+			catch (SQLException ex)
+			{
+				logger.error("rollback {} failed: {}", transact.getName(), ex.getMessage());
+			}
+			throw e;
+		}
 		finally
 		{
 			for (int i = 0; i < MaxQueryNum; i++)
