@@ -79,7 +79,7 @@ public class NameManager {
 				Iterator<String> secondIter = cfg.getSecondNames().iterator();
 				while(secondIter.hasNext()){
 					String name = firstName + secondIter.next();
-					if (!name.isEmpty()) {
+					if (!name.isEmpty() && SensitiveworldsMgr.getInstance().testNameNoBanWords(name)) {
 						namesListTemp.add(name);
 						count ++;
 					}
