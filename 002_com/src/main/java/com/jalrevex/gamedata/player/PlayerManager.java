@@ -103,14 +103,28 @@ public class PlayerManager
 	}
 	
 	/**
+	 * 锁定playerNodes中当前的playerNode(锁定前已被移除的节点会重新获取)
+	 */
+	private PlayerNode lockNode(int playerId)
+	{
+		while (true)
+		{
+			PlayerNode playerNode = getAndGenPlayerNode(playerId);
+			if (playerNode == null) return null;
+			playerNode.lock();
+			if (playerNodes.get(playerId) == playerNode) return playerNode;
+			playerNode.unlock();
+		}
+	}
+	
+	/**
 	 * Moves a player from the online set into the cache; the node and its data stay in memory.
 	 */
 	public void resetPlayerNode(int playerId)
 	{
-		PlayerNode playerNode = getAndGenPlayerNode(playerId);
+		PlayerNode playerNode = lockNode(playerId);
 		if(playerNode != null)
 		{
-			playerNode.lock();
 			try
 			{
 				onlinePlayerIds.remove(playerId);
@@ -135,9 +149,8 @@ public class PlayerManager
 	 */
 	public PlayerNode getLocalPlayerInfo_Common(int playerId, ConfigDatabase cd, boolean willSetPlayerValue,CorgiUID corgiUID)
 	{
-		PlayerNode playerNode = getAndGenPlayerNode(playerId);
+		PlayerNode playerNode = lockNode(playerId);
 		if (playerNode == null) return null;
-		playerNode.lock();
 		
 		try
 		{
@@ -270,6 +283,7 @@ public class PlayerManager
 	public void clearCachePlayer()
 	{
 		HashMap<Integer, Long> delMap = new HashMap<>();	
+		int remainNum = cachePlayers.size();
 		
 		// 顺序搜索待删除的对象KEY
 		Iterator<Map.Entry<Integer, Long>> it = cachePlayers.ascendingMap().entrySet().iterator();
@@ -279,9 +293,10 @@ public class PlayerManager
 		    Map.Entry<Integer, Long> entry = (Map.Entry<Integer, Long>)it.next();
 		    
 		    // 如果当前LRU缓存大小超过最大值，则最近最少使用的删除
-		    if (cachePlayers.size() >= CommonConfigMgr.getInstance().getCfg().getCacheMaxPlayerNum()) 
+		    if (remainNum >= CommonConfigMgr.getInstance().getCfg().getCacheMaxPlayerNum()) 
 		    {
 		    	delMap.put(entry.getKey(), entry.getValue());
+		    	remainNum--;
 		    }
 		    else
 		    {
@@ -360,14 +375,8 @@ public class PlayerManager
 		}
 		
 		// 占位playerNode可以保证锁定时有playerNodes
-		smallerPlayerNode = getAndGenPlayerNode(smallerPlayerID);
-		biggerPlayerNode = getAndGenPlayerNode(biggerPlayerID);
-		
-		if(smallerPlayerNode != null)
-			smallerPlayerNode.lock();
-		
-		if(biggerPlayerNode != null)
-			biggerPlayerNode.lock();
+		smallerPlayerNode = lockNode(smallerPlayerID);
+		biggerPlayerNode = lockNode(biggerPlayerID);
 		
 		SafeCheck.getInstance().start(playerID1, playerID2);
 	}
