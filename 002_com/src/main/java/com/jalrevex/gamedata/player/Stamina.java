@@ -122,7 +122,7 @@ public class Stamina
 		
 		// Advances by the used intervals only, so the 5-minute remainder carries over to the next
 		// call.
-		setLastIntervalTime(lastIntervalTime + increasePoint * staminaGenerateTime);
+		setLastIntervalTime(lastIntervalTime + (long) increasePoint * staminaGenerateTime);
 		
 		if(increasePoint + old_stamina >= maxStamina)
 		{
