@@ -1033,6 +1033,11 @@ public class CostAndRewardManager
 						int costId = Integer.parseInt(idGuids[0]);
 						Guid guid = Guid.genNewGuid(idGuids[1]);
 						
+						if(costId != id)
+						{
+							continue;
+						}
+						
 						// 武将 配置
 						if(ItemType.isAvatar(id))
 						{
