@@ -593,6 +593,11 @@ public class DoTransact_InsertAndLoadPlayerNode implements InterfaceTransact{
 			
 			stopWatch17.stop();
 			
+			if(!ret)
+			{
+				throw new SQLException("insert new player failed, playerId=" + this.playerId);
+			}
+			
 			// A player rebuilt after the reset keeps flag 0, the value that allowed the reset.
 			if(flag)
 			{
