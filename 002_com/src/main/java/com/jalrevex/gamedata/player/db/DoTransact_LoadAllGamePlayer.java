@@ -23,10 +23,11 @@ public class DoTransact_LoadAllGamePlayer implements InterfaceTransact
 	public void doProc(Connection con, PreparedStatement[] vps, CachedRowSet[] vrs) throws SQLException
 	{
 		int sqlIndex = 0;
-		players = RowPlayer.selectPrivateList(sqlIndex, con, vps, vrs, CfgDB.getDefautConfig());
+		ConcurrentHashMap<Integer, PlayerNode> loaded = RowPlayer.selectPrivateList(sqlIndex, con, vps, vrs, CfgDB.getDefautConfig());
 		// real money and VIP level are kept apart, in id_realmoneyvip
-		if (players != null)
-			RowPlayerRealMoneyVipId.loadAllPlayerRealMoney(++sqlIndex, con, vps, vrs, players);
+		if (loaded != null)
+			RowPlayerRealMoneyVipId.loadAllPlayerRealMoney(++sqlIndex, con, vps, vrs, loaded);
+		players = loaded;
 	}
 
 	@Override
