@@ -387,6 +387,7 @@ public class RowPlayer
                         }
                     }
                 }
+                loadPlayer1.stop();
                 
                 return playerNode;
                 
@@ -560,6 +561,7 @@ public class RowPlayer
 
                 // Advances by the page size, not by curLoadNum. A short last page is followed by
                 // one more query that comes back empty.
+                vps[queryIndex].close();
                 startIndex += wantNum;
             }
 
