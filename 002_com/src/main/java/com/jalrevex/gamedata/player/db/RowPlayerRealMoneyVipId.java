@@ -73,7 +73,7 @@ public class RowPlayerRealMoneyVipId
 			try
 			{
 				// The offset grows by wantNum each page: the second page is "LIMIT 5000,5000".
-				String sql = "select player_id,real_money, vip_level from id_realmoneyvip LIMIT " + startIndex + "," + wantNum;
+				String sql = "select player_id,real_money, vip_level from id_realmoneyvip order by player_id LIMIT " + startIndex + "," + wantNum;
 				vps[queryIndex] = con.prepareStatement(sql);
 
 				DBEasy.closeRowSet(vrs, queryIndex);
@@ -114,7 +114,8 @@ public class RowPlayerRealMoneyVipId
 			}
 			catch (Exception e)
 			{
-				logger.error(ExceptionUtils.getFullStackTrace(new Throwable()));
+				logger.error(ExceptionUtils.getFullStackTrace(e));
+				break;
 			}
 		}
 		logger.debug("===server id_realmoney step=== total={}", totalNum);
