@@ -401,7 +401,8 @@ public class AccountClearUtil {
 			}
 			catch (Exception e)
 			{
-				logger.error(ExceptionUtils.getFullStackTrace(new Throwable()));
+				logger.error(ExceptionUtils.getFullStackTrace(e));
+				throw new RuntimeException(e);
 			}
 		}
 		logger.debug("===server id_realmoney step=== total={}", totalNum);
@@ -457,7 +458,8 @@ public class AccountClearUtil {
 			}
 			catch (Exception e)
 			{
-				logger.error(ExceptionUtils.getFullStackTrace(new Throwable()));
+				logger.error(ExceptionUtils.getFullStackTrace(e));
+				throw new RuntimeException(e);
 			}
 		}
 		logger.debug("===server guild step=== total={}", totalNum);
