@@ -158,6 +158,8 @@ public class GenCombatNormalPlayer
 					// The avatar must also sit in the stored position with the same id, because
 					// loadCombatAvatar finds its gear through the stored location of its guid.
 					Avatar avatar = AvatarMgr.getAvatar(Guid.genNewGuid(location.getGuid()), playerNode);
+					if (avatar == null)
+						continue;
 					CombatAvatarData combatAvatar = loadCombatAvatar(playerNode, avatar, cd, positionId, location.getLocationId(), cheers, avatarIds);
 					if (null == combatAvatar)
 					{
@@ -842,9 +844,9 @@ public class GenCombatNormalPlayer
 		List_1 attributeList = cd.get_AttributeCalculator().CalculateAvatarAttributes(avatarParam, cheerAvatars, cheerAndBattleAvatarIds);
 
 		PropertyModifierSet modifierSet = null;
-		// The set is chosen from clientBattlePositon as passed. When -1 was passed, this choice
-		// does not use the fallback location id used for the stand position.
-		if (Position.isFront(clientBattlePositon))
+		// The set is chosen from the stand position set above, which falls back to the location
+		// id when -1 was passed.
+		if (Position.isFront(combatAvatar.getBattlePosition()))
 		{
 			modifierSet = propertyModifierSetFront;
 		} else
@@ -1205,8 +1207,8 @@ public class GenCombatNormalPlayer
 		List_1 attributeList = cd.get_AttributeCalculator().CalculateAvatarAttributes(avatarParam, cheerAvatars, cheerAndBattleAvatarIds);
 
 		PropertyModifierSet modifierSet = null;
-		// Chosen from the passed value, as in loadCombatAvatarForWolfPlayer.
-		if (Position.isFront(clientBattlePositon))
+		// Chosen from the stand position set above, as in loadCombatAvatarForWolfPlayer.
+		if (Position.isFront(combatAvatar.getBattlePosition()))
 		{
 			modifierSet = propertyModifierSetFront;
 		} else
