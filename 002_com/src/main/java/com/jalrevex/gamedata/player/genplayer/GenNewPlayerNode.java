@@ -95,6 +95,8 @@ public class GenNewPlayerNode
 		{
 			InitPlayerConfig.Avatar avatarConfig = config.Get_avatarsByIndex(i);
 			avatar = Avatar.genNewAvatar(avatarConfig.get_resource_id());
+			if (avatar == null)
+				continue;
 			avatar.setBreakthoughtLevel(avatarConfig.get_breakthought_level());
 			avatar.setExperience(avatarConfig.get_experience());
 			avatar.setLevel(avatarConfig.get_level());
@@ -109,6 +111,8 @@ public class GenNewPlayerNode
 		{
 			InitPlayerConfig.Equipment equipmentConfig = config.Get_equipmentsByIndex(i);
 			equip = Equipment.genNewEquip(equipmentConfig.get_resource_id());
+			if (equip == null)
+				continue;
 			equip.setBreakthoughtLevel(equipmentConfig.get_breakthought_level());
 			equip.setExperience(equipmentConfig.get_experience());
 			equip.setLevel(equipmentConfig.get_level());
@@ -123,6 +127,8 @@ public class GenNewPlayerNode
 		{
 			InitPlayerConfig.Dan danConf = config.Get_dansByIndex(i);
 			dan = Dan.genNewDan(danConf.get_resource_id());
+			if (dan == null)
+				continue;
 			dan.setLevel(danConf.get_level());
 			dan.setBreakthoughtLevel(danConf.get_breakthought_level());
 
@@ -142,6 +148,8 @@ public class GenNewPlayerNode
 		{
 			InitPlayerConfig.Skill skillConfig = config.Get_skillsByIndex(i);
 			skill = Skill.genNewSkill(skillConfig.get_resource_id());
+			if (skill == null)
+				continue;
 			skill.setExperience(skillConfig.get_experience());
 			skill.setLevel(skillConfig.get_level());
 
