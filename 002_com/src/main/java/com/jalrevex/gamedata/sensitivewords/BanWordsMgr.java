@@ -34,7 +34,7 @@ public class BanWordsMgr implements IXmlLoader
 
 	private int      banType = nameBanWords;
 
-	private BanWords cfg     = new BanWords();
+	private volatile BanWords cfg     = new BanWords();
 
 	private BanWordsMgr(int banType)
 	{
