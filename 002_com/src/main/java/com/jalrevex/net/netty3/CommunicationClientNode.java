@@ -26,7 +26,7 @@ public class CommunicationClientNode
             urlPrefix = urlPrefix.substring(1);
         }
         int index = urlPrefix.indexOf(":");
-        if(index !=0){
+        if(index > 0){
 	        this.host = urlPrefix.substring(0, index);
 	        this.port = Integer.parseInt(urlPrefix.substring(index + 1, urlPrefix.length()));
         }
@@ -74,6 +74,6 @@ public class CommunicationClientNode
 
     public boolean isSsl()
     {
-        return ssl;
+        return ssl || urlPrefix.startsWith("https");
     }
 }
