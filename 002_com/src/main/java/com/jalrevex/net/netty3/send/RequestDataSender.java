@@ -40,7 +40,7 @@ public class RequestDataSender {
 		remoteAddress.put(guid, node);
 	}
 	
-	public void addClientAddress(String host,int port){
+	public synchronized void addClientAddress(String host,int port){
 		CommunicationClientNode clientAddr = new CommunicationClientNode(host);
 		clientAddr.setPort(port);
 		if(clientAddress == null){
@@ -52,7 +52,7 @@ public class RequestDataSender {
 		}
 	}
 	
-	public void addOwnClientAddress(CommunicationClientNode node){
+	public synchronized void addOwnClientAddress(CommunicationClientNode node){
 		if(clientAddress == null){
 			clientAddress = new HashMap<String,CommunicationClientNode>();
 		}
@@ -62,7 +62,7 @@ public class RequestDataSender {
 		}
 	}
 	
-	public void removeClientAddress(String address){
+	public synchronized void removeClientAddress(String address){
 		if(address == null || "".equals(address)) return;
 		if(clientAddress.containsKey(address)){
 			clientAddress.remove(address);
@@ -177,11 +177,15 @@ public class RequestDataSender {
 	}
 	
 	public void  sendConfigDatas(HashMap<String,Object> messageToSend,String msgType){
-		if(clientAddress == null){
-			logger.debug("now the client node is null,please wait the client message coming to collect clientNode");
-			return;
+		HashMap<String, CommunicationClientNode> nodes;
+		synchronized(this){
+			if(clientAddress == null){
+				logger.debug("now the client node is null,please wait the client message coming to collect clientNode");
+				return;
+			}
+			nodes = new HashMap<String, CommunicationClientNode>(clientAddress);
 		}
-		for(Map.Entry<String, CommunicationClientNode> temp_data : clientAddress.entrySet()){
+		for(Map.Entry<String, CommunicationClientNode> temp_data : nodes.entrySet()){
 			CommunicationClientNode node = temp_data.getValue();
 			SendDatas(messageToSend, "static", msgType,node);
 		}
