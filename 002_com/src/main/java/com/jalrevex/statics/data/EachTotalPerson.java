@@ -91,7 +91,10 @@ public class EachTotalPerson {
         AtomicInteger number = channelPerson.get(channelId);
         if (number == null) {
             number = new AtomicInteger(0);
-            channelPerson.put(channelId, number);
+            AtomicInteger old = channelPerson.putIfAbsent(channelId, number);
+            if (old != null) {
+                number = old;
+            }
         }
         number.incrementAndGet();
     }
@@ -108,7 +111,11 @@ public class EachTotalPerson {
             // Starting at 1 counts this call, while the channel and VIP counters start at 0 and
             // increment afterwards.
             number = new AtomicInteger(1);
-            levelPerson.put(stage, number);
+            AtomicInteger old = levelPerson.putIfAbsent(stage, number);
+            if (old != null) {
+                number = old;
+                number.getAndIncrement();
+            }
         } else {
             number.getAndIncrement();
         }
@@ -125,7 +132,10 @@ public class EachTotalPerson {
         AtomicInteger number = vipPerson.get(stage);
         if (number == null) {
             number = new AtomicInteger();
-            vipPerson.put(stage, number);
+            AtomicInteger old = vipPerson.putIfAbsent(stage, number);
+            if (old != null) {
+                number = old;
+            }
         }
         number.getAndIncrement();
 
