@@ -43,9 +43,10 @@ public class DBClient
 			}
 			catch(Exception e)
 			{
-				// If loading or pool creation fails, the exception is only printed and sqlCreator
-				// stays null. The two delegating methods below then throw NullPointerException.
-				e.printStackTrace();
+				// If loading or pool creation fails, sqlCreator stays null and init reports failure,
+				// because the two delegating methods below cannot work without it.
+				logger.error(ExceptionUtils.getStackTrace(e));
+				return false;
 			}
 			finally
 			{
