@@ -100,6 +100,13 @@ public class RowConsum {
             loadConsum.stop();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
+            if (ps != null) {
+                ps.close();
+            }
         }
 
         return consumManager;
