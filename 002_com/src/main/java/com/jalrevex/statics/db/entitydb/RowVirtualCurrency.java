@@ -95,10 +95,11 @@ public class RowVirtualCurrency {
                 loadVirtualCurrency.stop();
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            logger.error("load VirtualCurrency logic data failed", e);
+            throw new RuntimeException("load VirtualCurrency logic data failed", e);
         }
         
-        // Runs on every load, including after a caught SQLException, and prints whatever records
+        // Runs on every completed load and prints whatever records
         // were loaded to standard output.
         dateTest(virtualCurrencyManager.getVirtualCurrencyRecord());
         
