@@ -257,9 +257,16 @@ public class MessageManager {
 			p.load(fis);
 			
 			configData.analyzeProperties(p);
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return configData;
 	}
