@@ -99,7 +99,10 @@ public class JedisManager {
 				jedis = RedisInstance.getInstance().getJedis(host, port);
 				value = jedis.lrange(key, head, tail);
 			} catch (Exception e) {
-				RedisInstance.getInstance().returnResource(jedis, host, port);
+				if (null != jedis) {
+					RedisInstance.getInstance().returnBreakResource(jedis, host, port);
+					jedis = null;
+				}
 				logger.warn(ExceptionUtils.getStackTrace(e));
 			} finally {
 				if (jedis != null) {
@@ -129,7 +132,10 @@ public class JedisManager {
 				// a prior getListValue(key, 0, 99).
 				value = jedis.ltrim(key, index+1, -1);
 			} catch (Exception e) {
-				RedisInstance.getInstance().returnResource(jedis, host, port);
+				if (null != jedis) {
+					RedisInstance.getInstance().returnBreakResource(jedis, host, port);
+					jedis = null;
+				}
 				logger.warn(ExceptionUtils.getStackTrace(e));
 			} finally {
 				if (jedis != null) {
