@@ -68,17 +68,21 @@ public class HandleStatisticsRunnable implements Runnable{
 						// One-second pause before every entry, so a batch of 10 takes at least 10
 						// s.
 						Thread.sleep(1000);
-						if (statisticsDatas.get(i) != null) {
-							String dataString = statisticsDatas.get(i);
-							dataString = ServerUtils.unCompress(dataString);
-							List<HashMap<String, Object>> datas = JacksonCommon.getInstance().readJson(dataString, List.class, HashMap.class);
-							if(datas.size() > 0){
-								ProcData.getInstance().MessageProc(msgType,datas);
+						try {
+							if (statisticsDatas.get(i) != null) {
+								String dataString = statisticsDatas.get(i);
+								dataString = ServerUtils.unCompress(dataString);
+								List<HashMap<String, Object>> datas = JacksonCommon.getInstance().readJson(dataString, List.class, HashMap.class);
+								if(datas.size() > 0){
+									ProcData.getInstance().MessageProc(msgType,datas);
+								}
 							}
+						} catch (Exception e) {
+							logger.error(ExceptionUtils.getStackTrace(e));
 						}
 					}				
-					// Deletes only after the whole batch. If any entry throws, nothing is removed
-					// and the next pass rereads from index 0.
+					// Deletes only after the whole batch. An entry that throws is logged and
+					// skipped, so the batch is still removed.
 					String res = jedisManager.delListValuesByIndex(msgType, dataSize - 1);
 					logger.debug("handle {} data : {}",msgType,res);
 				}
