@@ -21,9 +21,11 @@ public class Test {
 		// A single read of at most 10240 bytes. Longer files are cut short, and an empty file
 		// gives -1.
 		int length = fis.read(in);
+		fis.close();
 		MiniLZO.lzo1x_1_compress(in, 0, length, out, outL, dict);
 		FileOutputStream fos = new FileOutputStream(outputfile);
 		fos.write(out, 0, outL.v);
+		fos.close();
 		System.out.println(length+"   "+ outL.v);
 	}
 	public static void test2() throws Exception{		
@@ -35,9 +37,11 @@ public class Test {
 		MInt outL = new MInt();
 		BufferedInputStream fis = new BufferedInputStream(new FileInputStream(inputfile));
 		int length = fis.read(in);
+		fis.close();
 		MiniLZO.lzo1x_decompress(in, 0, length, out, outL);
 		FileOutputStream fos = new FileOutputStream(outputfile);
 		fos.write(out, 0, outL.v);
+		fos.close();
 		System.out.println(length+"   "+ outL.v);
 	}
 	
