@@ -135,7 +135,7 @@ public class HttpClient implements HttpClientConstant {
         DefaultFullHttpRequest request = null;
         // Through an HTTP proxy the request line carries the absolute URI; otherwise only the
         // path.
-        String path = proxy.type() == Proxy.Type.HTTP ? uri.toString() : Utils.getPath(uri);
+        String path = proxy != null && proxy.type() == Proxy.Type.HTTP ? uri.toString() : Utils.getPath(uri);
         String compressContent = null;
         if (params != null) {
             StringBuilder sb = new StringBuilder(32);
@@ -167,7 +167,7 @@ public class HttpClient implements HttpClientConstant {
             request.headers().set(Names.CONTENT_LENGTH, data.length);
         }
 
-        request.headers().set(Names.HOST, uri.getHost());//加入请求头部
+        request.headers().set(Names.HOST, uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort());//加入请求头部
         request.headers().set(Names.USER_AGENT, mConf.userAgent);
         request.headers().set(Names.ACCEPT, "*/*");
         request.headers().set(Names.ACCEPT_ENCODING, "gzip");
@@ -192,7 +192,7 @@ public class HttpClient implements HttpClientConstant {
     protected DefaultFullHttpRequest buildTextRequest(HttpMethod method, URI uri, Map<String, Object> headers,
                                                       String params, Proxy proxy, boolean isCompress, String contentType) {
         DefaultFullHttpRequest request = null;
-        String path = proxy.type() == Proxy.Type.HTTP ? uri.toString() : Utils.getPath(uri);
+        String path = proxy != null && proxy.type() == Proxy.Type.HTTP ? uri.toString() : Utils.getPath(uri);
         // Sent verbatim; null means no body and no Content-Type.
         String compressContent = params;
         if (compressContent == null) {
@@ -204,7 +204,7 @@ public class HttpClient implements HttpClientConstant {
             request.headers().set(Names.CONTENT_LENGTH, data.length);
         }
 
-        request.headers().set(Names.HOST, uri.getHost());//加入请求头部
+        request.headers().set(Names.HOST, uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort());//加入请求头部
         request.headers().set(Names.USER_AGENT, mConf.userAgent);
         request.headers().set(Names.ACCEPT, "*/*");
         request.headers().set(Names.ACCEPT_ENCODING, "gzip");
@@ -299,7 +299,7 @@ public class HttpClient implements HttpClientConstant {
     public HttpResponseFuture execTextPost(URI uri, Map<String, Object> headers, String params,
                                            boolean isCompress, String ContentType) {
 
-        DefaultFullHttpRequest request = buildTextRequest(HttpMethod.POST, uri, headers, params, Proxy.NO_PROXY, false, ContentType);
+        DefaultFullHttpRequest request = buildTextRequest(HttpMethod.POST, uri, headers, params, Proxy.NO_PROXY, isCompress, ContentType);
         return execRequest(request, uri, Proxy.NO_PROXY);
     }
 
@@ -354,7 +354,9 @@ public class HttpClient implements HttpClientConstant {
 
             cf.addListener(new ConnectionListener(future, uri, proxy.type() == Proxy.Type.SOCKS)); // for socks5 no socket inputStream
             // Tracked so checkTimeoutIfNeeded can drop it once done or timed out.
-            mFutures.add(future);//把所有的future收集起来,当调用Bootstrap connect方法的时候，如果连接没有建立,listener会回调
+            synchronized (this) {
+                mFutures.add(future);//把所有的future收集起来,当调用Bootstrap connect方法的时候，如果连接没有建立,listener会回调
+            }
         } catch (UnknownHostException e) {
             future.done(UNKOWN_HOST);
         }
