@@ -51,7 +51,7 @@ public class LongLinkHttpClient extends HttpClient {
 	static String host;
 	static int port;
 	static Bootstrap bootstrap;
-	static boolean isAcitve = true;
+	static volatile boolean isAcitve = true;
 
 	/**
 	 * Read once at class load; a non-integer property value fails class initialisation.
@@ -96,7 +96,7 @@ public class LongLinkHttpClient extends HttpClient {
 			ChannelPools.getInstance().put(key, cf);
 
 		} catch (Exception e) {
-
+			logger.error("connect to {} failed", key, e);
 		}
 	}
 
