@@ -52,6 +52,7 @@ public class ResponseHandler extends ChannelInboundHandlerAdapter {
 
 			// Replies whose flag is unknown, for example already pruned as timed out, are dropped.
 			if (future == null) {
+				response.release();
 				return;
 			}
 
