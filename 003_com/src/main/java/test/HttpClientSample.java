@@ -93,6 +93,7 @@ public class HttpClientSample
 														resp.get().release();
 													} else {
 														System.out.println(resp.get().getStatus().code());
+														resp.get().release();
 													}
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -223,6 +224,7 @@ public class HttpClientSample
 												System.out.println(r.getStatus().code());
 												System.out.println(r.content().toString(Charset.forName("UTF-8")));
 											}
+											r.release();
 										} catch (Exception e)
 										{
 											e.printStackTrace();
