@@ -22,7 +22,8 @@ public abstract class ConfigType
 	protected String configName;
 	protected ConfigFileFormat configFileFormat;
 	private boolean reload;
-	private boolean initialized;
+	private volatile boolean initialized;
+	private final Object loadLock = new Object();
 
 	protected ConfigType(String configName, ConfigFileFormat configFileFormat)
 	{
@@ -51,17 +52,20 @@ public abstract class ConfigType
 				{
 					logger.warn("Config reload {}.", configName);
 					ConfigFile updatedConfig = ConfigService.getConfigFile(configName, configFileFormat);
-					if (MessageDispatcher.getInstance().isUseZDBProcedure())
+					synchronized (loadLock)
 					{
-						Procedure.call(() ->
+						if (MessageDispatcher.getInstance().isUseZDBProcedure())
+						{
+							Procedure.call(() ->
+							{
+								load(updatedConfig);
+								return true;
+							});
+						}
+						else
 						{
 							load(updatedConfig);
-							return true;
-						});
-					}
-					else
-					{
-						load(updatedConfig);
+						}
 					}
 				}
 			});
@@ -69,20 +73,23 @@ public abstract class ConfigType
 
 		// initialized is set after load even when parsing failed, because subclass load methods
 		// catch and log their own errors.
-		if (MessageDispatcher.getInstance().isUseZDBProcedure())
+		synchronized (loadLock)
 		{
-			//在存储过程内同步更新数据
-			Procedure.call(() ->
+			if (MessageDispatcher.getInstance().isUseZDBProcedure())
+			{
+				//在存储过程内同步更新数据
+				Procedure.call(() ->
+				{
+					load(configFile);
+					initialized = true;
+					return true;
+				});
+			}
+			else
 			{
 				load(configFile);
 				initialized = true;
-				return true;
-			});
-		}
-		else
-		{
-			load(configFile);
-			initialized = true;
+			}
 		}
 	}
 
