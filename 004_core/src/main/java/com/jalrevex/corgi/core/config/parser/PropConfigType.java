@@ -5,6 +5,8 @@ import com.ctrip.framework.apollo.core.enums.ConfigFileFormat;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 public abstract class PropConfigType extends ConfigType {
@@ -19,9 +21,9 @@ public abstract class PropConfigType extends ConfigType {
     @Override
     protected void load(ConfigFile firstLoadConfig) {
         try (
-                InputStream inputStream = new ByteArrayInputStream(firstLoadConfig.getContent().getBytes())) {
+                InputStream inputStream = new ByteArrayInputStream(firstLoadConfig.getContent().getBytes(StandardCharsets.UTF_8))) {
             Properties properties = new Properties();
-            properties.load(inputStream);
+            properties.load(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
             // A fresh Properties is built per load, so keys dropped in a reload are absent from
             // what parseConfig sees.
             parseConfig(properties);
