@@ -37,13 +37,13 @@ public class DelaySendTask implements Runnable
 
 	public void start()
 	{
-		threadCount.incrementAndGet();
+		int current = threadCount.incrementAndGet();
 
 		// Incrementing before the check means concurrent starts each count themselves. Over the
 		// limit, the count is undone and the worker never starts.
-		if (threadCount.get() > LIMIT_THREAD_COUNT)
+		if (current > LIMIT_THREAD_COUNT)
 		{
-			logger.error("DelaySendTask is over limit thread. limitCount = {}, current={}", LIMIT_THREAD_COUNT, threadCount.get());
+			logger.error("DelaySendTask is over limit thread. limitCount = {}, current={}", LIMIT_THREAD_COUNT, current);
 			threadCount.decrementAndGet();
 			return;
 		}
