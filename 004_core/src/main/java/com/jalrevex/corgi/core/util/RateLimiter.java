@@ -31,7 +31,7 @@ public class RateLimiter
 
     public static RateLimiter create(float average)
     {
-        return (average > Float.MIN_NORMAL) ? new RateLimiter(average, average) : null;
+        return (average > Float.MIN_NORMAL) ? new RateLimiter(average, Math.max(average, 1f)) : null;
     }
 
     private RateLimiter(float average, float peak)
