@@ -24,15 +24,21 @@ public class CallbackTraceUtil
         		// The session id is set before delegating so the wrapped callback sees it, then
         		// cleared afterwards.
         		BaseMessageHandler.setSessionId(sessionId);
-            	callback.onSuccess(body, sessionId);
-            	BaseMessageHandler.resetSessionId();
+            	try {
+            		callback.onSuccess(body, sessionId);
+            	} finally {
+            		BaseMessageHandler.resetSessionId();
+            	}
             }
         	@Override
             public void onFailed(Exception exception, String sessionId)
             {
         		BaseMessageHandler.setSessionId(sessionId);
-        		callback.onFailed(exception, sessionId);
-        		BaseMessageHandler.resetSessionId();
+        		try {
+        			callback.onFailed(exception, sessionId);
+        		} finally {
+        			BaseMessageHandler.resetSessionId();
+        		}
             }
         };
     }
