@@ -94,7 +94,7 @@ public class MessageCollector
     private AtomicReference<TaskKey> decoderCheckerKey;
     private String registerRequest;
 
-    private boolean isRemoteDecoderReady;
+    private volatile boolean isRemoteDecoderReady;
 
     /**
      * Region id and decoder are fixed here for the life of the singleton. Config values start as
@@ -253,12 +253,13 @@ public class MessageCollector
     private String generateRegionId() {
         try {
             String apollo_env = System.getenv("APOLLO_ENV");
-            InputStream inputStream = Object.class.getResourceAsStream("/apollo-" + apollo_env + ".properties");
+            try (InputStream inputStream = Object.class.getResourceAsStream("/apollo-" + apollo_env + ".properties")) {
 
-            Properties properties = new Properties();
-            properties.load(new InputStreamReader(inputStream, "UTF-8"));
+                Properties properties = new Properties();
+                properties.load(new InputStreamReader(inputStream, "UTF-8"));
 
-            return properties.getProperty("apollo.cluster");
+                return properties.getProperty("apollo.cluster");
+            }
         } catch (Exception e) {
             logger.error("", e);
         }
@@ -395,6 +396,7 @@ public class MessageCollector
                 @Override
                 public void onResponse(Call call, Response response) {
                     int httpCode = response.code();
+                    response.close();
                     if (httpCode == HttpURLConnection.HTTP_OK) {
                         logger.debug("Collector Response OK: protocolId={}", Integer.toHexString(protocolId));
                     } else {
