@@ -125,6 +125,8 @@ public class LongLinkHttpClient extends HttpClient {
 				Thread.sleep(2500);
 			} catch (InterruptedException e) {
 				logger.error("exception is {}",e.getMessage());
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
@@ -279,7 +281,8 @@ public class LongLinkHttpClient extends HttpClient {
                 f.setBusy();
                 return f;
             }
-			String key = uri.getHost()+":"+uri.getPort();
+			String key = uri.getHost()+":"+(uri.getPort() != -1 ? uri.getPort()
+					: ("https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80));
             concurentRequestsCount.incrementAndGet();
 			ChannelFuture cf = ChannelPools.getInstance().getChannelFutrueByKey(key);
 			if(cf==null){
@@ -309,11 +312,11 @@ public class LongLinkHttpClient extends HttpClient {
 				}
 			}
 			//长连接
-			channel.writeAndFlush(f.getRequest())
-					.addListener(new LongLinkConnectionListener(longfutureMap,f));
 			// Stored under the decimal string of the id, which is the form ResponseHandler looks
 			// up.
 			longfutureMap.put(String.valueOf(reqId), f);
+			channel.writeAndFlush(f.getRequest())
+					.addListener(new LongLinkConnectionListener(longfutureMap,f));
         } catch (InterruptedException e) {
 			f.done(UNKOWN_HOST);
         }
