@@ -11,6 +11,8 @@ import io.netty.handler.codec.http.FullHttpResponse;
 import io.netty.util.AttributeKey;
 
 import java.net.InetSocketAddress;
+import java.nio.channels.ClosedChannelException;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -47,6 +49,7 @@ public class ResponseHandler extends ChannelInboundHandlerAdapter {
             // 响应 body 前 4 个字节是请求 id
     		HttpResponseFuture future = f.get(String.valueOf(response.content().readInt()));
             if (future == null) {
+                response.release();
                 return;
             }
             future.done(response);
@@ -66,6 +69,12 @@ public class ResponseHandler extends ChannelInboundHandlerAdapter {
 			// Clearing this makes request builders wait until a reconnect succeeds.
 			LongLinkHttpClient.isAcitve = false;
 			System.out.println("Disconnected from: " + ctx.channel().remoteAddress());
+			Map<String,HttpResponseFuture> pending = ctx.attr(RESPONSE_LONGLINK_HANDLER).get();
+			if (pending != null) {
+				for (HttpResponseFuture future : new ArrayList<HttpResponseFuture>(pending.values())) {
+					future.abort(new ClosedChannelException());
+				}
+			}
 		}
 	}
 	
