@@ -246,8 +246,16 @@ public class CG_JoinFriendCampaignReqHandler extends MessageHandler
                 enemyPlayer = FCUtil.genEnemyPlayer(enemyPlayerNode, enemyPlayerId, cd);
                 enemyAvatars = FCUtil.genEnemyAvatarList(enemyPlayerNode, enemyPlayerNode.getPlayerInfo().getPositionData().getMasterPositionId());
                 // 从自己数据里面拿出来的要进行一次刷新
-                IllusionUtil.autoUpdateStatus(enemyPlayerNode);
-                enemyIllusionDB = IllusionUtil.genIllusionDB(enemyPlayerNode, cd);
+                ServerDataGS.playerManager.lockPlayer(enemyPlayerId);
+                try
+                {
+                    IllusionUtil.autoUpdateStatus(enemyPlayerNode);
+                    enemyIllusionDB = IllusionUtil.genIllusionDB(enemyPlayerNode, cd);
+                }
+                finally
+                {
+                    ServerDataGS.playerManager.unlockPlayer(enemyPlayerId);
+                }
             }
 
             friendPlayers = new HashMap<>();
@@ -268,8 +276,16 @@ public class CG_JoinFriendCampaignReqHandler extends MessageHandler
                 friendPlayer.setFriendPlayer(FCProtoUtil.toFriendPositionDBProtoBuffer(friendPlayerNode, masterPositionId, cd));
                 friendPlayers.put(friendId, friendPlayer);
                 // 从自己数据里面拿出来的要进行一次刷新
-                IllusionUtil.autoUpdateStatus(friendPlayerNode);
-                playerId_IllusionDBs.put(friendId, IllusionUtil.genIllusionDB(friendPlayerNode, cd));
+                ServerDataGS.playerManager.lockPlayer(friendId);
+                try
+                {
+                    IllusionUtil.autoUpdateStatus(friendPlayerNode);
+                    playerId_IllusionDBs.put(friendId, IllusionUtil.genIllusionDB(friendPlayerNode, cd));
+                }
+                finally
+                {
+                    ServerDataGS.playerManager.unlockPlayer(friendId);
+                }
             }
         }
 

@@ -140,8 +140,9 @@ public class CG_JoinWolfSmokeReqHandler extends MessageHandler
 		}
 
 		// This second locked phase relies on the earlier checks. wolfSmokeData is non-null here
-		// because ret can only keep its initial value past the point where it is assigned.
-		ServerDataGS.playerManager.lockPlayer(playerId);
+		// because ret can only keep its initial value past the point where it is assigned. The
+		// enemy is locked too, since joining updates the enemy's illusions.
+		ServerDataGS.playerManager.lockPlayer(playerId, enemyPlayerId);
 		try
 		{
 			// 6 加入狼烟
@@ -159,7 +160,7 @@ public class CG_JoinWolfSmokeReqHandler extends MessageHandler
 		}
 		finally
 		{
-			ServerDataGS.playerManager.unlockPlayer(playerId);
+			ServerDataGS.playerManager.unlockPlayer(playerId, enemyPlayerId);
 		}
 		responseMessage.setResult(ret);
 
