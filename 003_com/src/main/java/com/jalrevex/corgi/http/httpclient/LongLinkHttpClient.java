@@ -75,8 +75,8 @@ public class LongLinkHttpClient extends HttpClient {
 	}
 
 	/**
-	 * The key "host:port" must equal execRequest's uri.getHost() + ":" + uri.getPort();
-	 * URI.getPort() gives -1 when the URI has no explicit port, so such URIs never match.
+	 * The key "host:port" must equal the key execRequest builds from the URI, whose port defaults
+	 * to 80, or 443 for https, when the URI has none.
 	 */
 	public void onStart(String host, int port, boolean isHttps) {
 		LongLinkHttpClient.host = host;
@@ -144,19 +144,21 @@ public class LongLinkHttpClient extends HttpClient {
 	protected DefaultFullHttpRequest buildTextRequest(HttpMethod method, URI uri, Map<String, Object> headers, String params,
 			Proxy proxy, boolean isCompress, String contentType) {
 
-		// Blocks the calling thread in 2.5 s steps until a reconnect sets isAcitve back to true;
-		// an interrupt is only logged and the wait goes on.
+		// Blocks the calling thread in 2.5 s steps until a reconnect sets isAcitve back to true
+		// or the thread is interrupted.
 		while(!isAcitve) {
 			logger.error("Connection is not active,please wait");
 			try {
 				Thread.sleep(2500);
 			} catch (InterruptedException e) {
 				logger.error("exception is {}",e.getMessage());
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
 		DefaultFullHttpRequest request = null;
-		String path = proxy.type() == Proxy.Type.HTTP ? uri.toString() : Utils.getPath(uri);
+		String path = proxy != null && proxy.type() == Proxy.Type.HTTP ? uri.toString() : Utils.getPath(uri);
 		String compressContent = params;
 
 		// incrementAndGet never exceeds MAX_VALUE, so this resets once the flag reaches it and the
@@ -187,7 +189,7 @@ public class LongLinkHttpClient extends HttpClient {
 		request.headers().set(HttpHeaders.Names.CONTENT_TYPE, contentType);
 		// Length includes the flag: params "a=1" give 3 + 4 = 7 bytes.
 		request.headers().set(HttpHeaders.Names.CONTENT_LENGTH, content.readableBytes());
-		request.headers().set(HttpHeaders.Names.HOST, uri.getHost());
+		request.headers().set(HttpHeaders.Names.HOST, uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort());
 		request.headers().set(HttpHeaders.Names.USER_AGENT, mConf.userAgent);
 		request.headers().set(HttpHeaders.Names.ACCEPT, "*/*");
 		request.headers().set(HttpHeaders.Names.ACCEPT_ENCODING, HttpHeaders.Values.GZIP);
@@ -224,13 +226,15 @@ public class LongLinkHttpClient extends HttpClient {
 				Thread.sleep(2500);
 			} catch (InterruptedException e) {
 				logger.error("exception is {}",e.getMessage());
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
 
 		StringBuilder sb = null;
 		DefaultFullHttpRequest request = null;
-		String path = proxy.type() == Proxy.Type.HTTP ? uri.toString() : Utils.getPath(uri);
+		String path = proxy != null && proxy.type() == Proxy.Type.HTTP ? uri.toString() : Utils.getPath(uri);
 		String compressContent = null;
 
 		// Each pair is URL-encoded as key=value and joined with "&"; a null params map gives a
@@ -278,7 +282,7 @@ public class LongLinkHttpClient extends HttpClient {
 
 		request.headers().set(HttpHeaders.Names.CONTENT_TYPE, HttpHeaders.Values.APPLICATION_X_WWW_FORM_URLENCODED);
 		request.headers().set(HttpHeaders.Names.CONTENT_LENGTH, content.readableBytes());
-		request.headers().set(HttpHeaders.Names.HOST, uri.getHost());
+		request.headers().set(HttpHeaders.Names.HOST, uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort());
 		request.headers().set(HttpHeaders.Names.USER_AGENT, mConf.userAgent);
 		request.headers().set(HttpHeaders.Names.ACCEPT, "*/*");
 		request.headers().set(HttpHeaders.Names.ACCEPT_ENCODING, HttpHeaders.Values.GZIP);
@@ -324,7 +328,8 @@ public class LongLinkHttpClient extends HttpClient {
 				future.setBusy();
 				return future;
 			}
-			String key = uri.getHost() + ":" + uri.getPort();
+			String key = uri.getHost() + ":" + (uri.getPort() != -1 ? uri.getPort()
+					: ("https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80));
 			concurentRequestsCount.incrementAndGet();
 
 			ChannelFuture cf = ChannelPools.getInstance().getChannelFutrueByKey(key);

@@ -11,6 +11,8 @@ import io.netty.handler.codec.http.FullHttpResponse;
 import io.netty.util.AttributeKey;
 
 import java.net.InetSocketAddress;
+import java.nio.channels.ClosedChannelException;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -76,6 +78,12 @@ public class ResponseHandler extends ChannelInboundHandlerAdapter {
 			// Makes new buildRequest callers wait until the reconnect succeeds.
 			LongLinkHttpClient.isAcitve = false;
 			System.out.println("Disconnected from: " + ctx.channel().remoteAddress());
+			Map<String, HttpResponseFuture> pending = ctx.attr(RESPONSE_LONGLINK_HANDLER).get();
+			if (pending != null) {
+				for (HttpResponseFuture future : new ArrayList<HttpResponseFuture>(pending.values())) {
+					future.abort(new ClosedChannelException());
+				}
+			}
 		}
 	}
 

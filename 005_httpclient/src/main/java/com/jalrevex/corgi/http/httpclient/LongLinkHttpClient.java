@@ -42,7 +42,7 @@ public class LongLinkHttpClient extends HttpClient {
 	static String host;
 	static int port;
 	static Bootstrap bootstrap;
-	static boolean isAcitve = true;
+	static volatile boolean isAcitve = true;
 	static final int RECONNECT_DELAY = Integer.parseInt(System.getProperty("reconnectDelay", "5"));
     static final int READ_TIMEOUT = Integer.parseInt(System.getProperty("readTimeout", "60"));
     static final int WRITE_TIMEOUT = Integer.parseInt(System.getProperty("writeTimeout", "30"));
@@ -80,7 +80,7 @@ public class LongLinkHttpClient extends HttpClient {
 			f = bootstrap.connect(ip, port).sync();
 			ChannelPools.getInstance().put(key, f);
 		} catch (Exception e) {
-			//ignore
+			logger.error("connect to {} failed", key, e);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class LongLinkHttpClient extends HttpClient {
 		ByteBuf content = null;
 		// Through an HTTP proxy the request line needs the absolute URI; otherwise only the path
 		// is sent.
-		String path = proxy.type() == Proxy.Type.HTTP ? uri.toString() : Utils.getPath(uri);
+		String path = proxy != null && proxy.type() == Proxy.Type.HTTP ? uri.toString() : Utils.getPath(uri);
 
 		String veriableContent = formEntity;//构建表单参数
 
@@ -158,7 +158,7 @@ public class LongLinkHttpClient extends HttpClient {
 		DefaultFullHttpRequest request = new DefaultFullHttpRequest(HttpVersion.HTTP_1_1, method, path, content);
 		request.headers().set(HttpHeaders.Names.CONTENT_TYPE, contentType);
 		request.headers().set(HttpHeaders.Names.CONTENT_LENGTH, content.readableBytes());
-		request.headers().set(HttpHeaders.Names.HOST, uri.getHost());
+		request.headers().set(HttpHeaders.Names.HOST, uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort());
 		request.headers().set(HttpHeaders.Names.USER_AGENT, mConf.userAgent);
 		request.headers().set(HttpHeaders.Names.ACCEPT, "*/*");
 		request.headers().set(HttpHeaders.Names.ACCEPT_ENCODING,"gzip");
@@ -194,7 +194,7 @@ public class LongLinkHttpClient extends HttpClient {
     	}
 
         ByteBuf content = null;
-        String path = proxy.type() == Proxy.Type.HTTP ? uri.toString() : Utils.getPath(uri);
+        String path = proxy != null && proxy.type() == Proxy.Type.HTTP ? uri.toString() : Utils.getPath(uri);
 
         String veriableContent = null;//构建表单参数
         // Pairs are URL-encoded and joined as k1=v1&k2=v2. An empty map gives an empty body, so
@@ -235,7 +235,7 @@ public class LongLinkHttpClient extends HttpClient {
 
         request.headers().set(HttpHeaders.Names.CONTENT_TYPE, HttpHeaders.Values.APPLICATION_X_WWW_FORM_URLENCODED);
         request.headers().set(HttpHeaders.Names.CONTENT_LENGTH, content.readableBytes());
-        request.headers().set(HttpHeaders.Names.HOST, uri.getHost());
+        request.headers().set(HttpHeaders.Names.HOST, uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort());
         request.headers().set(HttpHeaders.Names.USER_AGENT, mConf.userAgent);
         request.headers().set(HttpHeaders.Names.ACCEPT, "*/*");
         request.headers().set(HttpHeaders.Names.ACCEPT_ENCODING,"gzip");
