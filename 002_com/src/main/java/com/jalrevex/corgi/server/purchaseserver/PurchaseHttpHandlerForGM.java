@@ -100,7 +100,7 @@ public class PurchaseHttpHandlerForGM extends SimpleChannelUpstreamHandler
 	private String getRemoteIP(String remoteAddr)
 	{
 		int index1 = remoteAddr.indexOf("/");
-		int index2 = remoteAddr.indexOf(":");
+		int index2 = remoteAddr.lastIndexOf(":");
 
 		String remoteIP = remoteAddr.substring(index1 + 1, index2);
 		logger.debug("remoteIP={}", remoteIP);

@@ -39,7 +39,7 @@ public class GMHttpServerHandler extends SimpleChannelUpstreamHandler
 	public String getRemoteIP(String remoteAddr)
 	{
 		int index1 = remoteAddr.indexOf("/");
-		int index2 = remoteAddr.indexOf(":");
+		int index2 = remoteAddr.lastIndexOf(":");
 		String remoteIP = remoteAddr.substring(index1 + 1, index2);
 		logger.debug("remoteIP={}", remoteIP);
 		return remoteIP;
