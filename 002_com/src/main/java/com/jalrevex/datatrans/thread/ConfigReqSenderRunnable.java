@@ -43,7 +43,7 @@ public class ConfigReqSenderRunnable implements Runnable
     public void run()
     {
         // Runs for the life of the thread. The sleep comes first, so the first request goes out
-        // only after a full interval. An interrupted sleep is logged and the loop continues.
+        // only after a full interval. An interrupted sleep is logged and ends the loop.
         while (true)
         {
             try
@@ -53,6 +53,8 @@ public class ConfigReqSenderRunnable implements Runnable
             catch (Exception e)
             {
                 logger.error(ExceptionUtils.getStackTrace(e));
+                Thread.currentThread().interrupt();
+                return;
             }
             
             try

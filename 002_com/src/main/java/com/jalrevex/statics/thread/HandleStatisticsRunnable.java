@@ -87,6 +87,11 @@ public class HandleStatisticsRunnable implements Runnable{
 					logger.debug("handle {} data : {}",msgType,res);
 				}
 			}
+			catch (InterruptedException e) {
+					logger.error(ExceptionUtils.getStackTrace(e));
+					Thread.currentThread().interrupt();
+					return;
+			}
 			catch (Exception e) {
 					logger.error(ExceptionUtils.getStackTrace(e));
 			}	

@@ -35,10 +35,14 @@ public class SaveDataIntervalRunable implements Runnable {
 			try {
 				while(true) {
 					// Sleeping first means the first save comes one full interval after start. An
-					// interrupt is only logged, and the loop resumes, so this thread never ends.
+					// interrupt ends the thread.
 					Thread.sleep(recycleTime);
 					execute();
 				}
+			} catch (InterruptedException e) {
+				logger.error(ExceptionUtils.getStackTrace(e));
+				Thread.currentThread().interrupt();
+				return;
 			} catch (Exception e) {
 				logger.error(ExceptionUtils.getStackTrace(e));
 			}

@@ -28,6 +28,8 @@ public class PurchaseData implements Runnable
 			catch (InterruptedException ex) 
 			{
 				logger.error("{}", ExceptionUtils.getStackTrace(ex));
+				Thread.currentThread().interrupt();
+				return;
 			}
 			
 			try

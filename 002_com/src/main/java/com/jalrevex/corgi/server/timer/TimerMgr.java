@@ -168,6 +168,8 @@ public class TimerMgr extends Thread
 			catch (InterruptedException e)
 			{
 				logger.error(ExceptionUtils.getStackTrace(e));
+				Thread.currentThread().interrupt();
+				return;
 			}
 
 		}

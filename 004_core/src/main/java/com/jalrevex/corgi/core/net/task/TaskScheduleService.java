@@ -124,6 +124,8 @@ public class TaskScheduleService extends Thread
 			catch (InterruptedException e) 
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Runs forever: sends the cumulative rewards, then sleeps two hours before the next round.
+ * Runs until interrupted: sends the cumulative rewards, then sleeps two hours before the next round.
  */
 public class CumulativeRunnable implements Runnable
 {
@@ -42,6 +42,8 @@ public class CumulativeRunnable implements Runnable
 			catch (InterruptedException e)
 			{
 				logger.error(ExceptionUtils.getStackTrace(e));
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
