@@ -34,7 +34,7 @@ public class CommonConfigMgr implements IXmlLoader
 		return reload();
 	}
 
-	private CommonConfig cfg = new CommonConfig();
+	private volatile CommonConfig cfg = new CommonConfig();
 
 	private boolean reload()
 	{

@@ -4,7 +4,7 @@ import com.jalrevex.gamedata.xml.IXmlLoader;
 import com.jalrevex.gamedata.xml.xmlConfig;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +93,7 @@ public class PurchaseServerConfig implements IXmlLoader
 		XMLWriter writer = null;
 		try
 		{
-			writer = new XMLWriter(new FileWriter(new File(file_PurchaseServerConfig)), format);
+			writer = new XMLWriter(new FileOutputStream(new File(file_PurchaseServerConfig)), format);
 			writer.write(document);
 		}
 		catch (IOException e)
