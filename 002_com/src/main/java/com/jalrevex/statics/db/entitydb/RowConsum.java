@@ -99,7 +99,8 @@ public class RowConsum {
             }
             loadConsum.stop();
         } catch (Exception e) {
-            e.printStackTrace();
+            logger.error("load Consum logic data failed", e);
+            throw new RuntimeException("load Consum logic data failed", e);
         } finally {
             if (rs != null) {
                 rs.close();

@@ -33,7 +33,7 @@ public class RowVirtualCurrency {
      * Only rows whose generation_time equals the converted date are read. The ps and rs arguments
      * are only reassigned here, so the caller's own variables keep what they held.
      */
-    public static VirtualCurrencyManager selectPrivate(Connection con, PreparedStatement ps, CachedRowSet rs, long date) {
+    public static VirtualCurrencyManager selectPrivate(Connection con, PreparedStatement ps, CachedRowSet rs, long date) throws SQLException {
         logger.debug("load VirtualCurrency logic data");
         String sql = "select * from virtualcurrency where generation_time =  ?";
         VirtualCurrencyManager virtualCurrencyManager = new VirtualCurrencyManager();
@@ -97,6 +97,13 @@ public class RowVirtualCurrency {
         } catch (SQLException e) {
             logger.error("load VirtualCurrency logic data failed", e);
             throw new RuntimeException("load VirtualCurrency logic data failed", e);
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
+            if (ps != null) {
+                ps.close();
+            }
         }
         
         // Runs on every completed load and prints whatever records
