@@ -74,6 +74,8 @@ public class RowPlayerRealMoneyVipId
 			{
 				// The offset grows by wantNum each page: the second page is "LIMIT 5000,5000".
 				String sql = "select player_id,real_money, vip_level from id_realmoneyvip order by player_id LIMIT " + startIndex + "," + wantNum;
+				if (vps[queryIndex] != null)
+					vps[queryIndex].close();
 				vps[queryIndex] = con.prepareStatement(sql);
 
 				DBEasy.closeRowSet(vrs, queryIndex);

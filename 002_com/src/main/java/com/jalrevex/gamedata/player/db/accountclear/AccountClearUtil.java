@@ -304,6 +304,8 @@ public class AccountClearUtil {
 		{
 			String sql = "select player_id,player_level,last_login_time,all_cost_RMB  from player LIMIT " + startIndex + "," + wantNum;
 
+			if (vps[queryIndex] != null)
+				vps[queryIndex].close();
 			vps[queryIndex] = con.prepareStatement(sql);
 			DBEasy.closeRowSet(vrs, queryIndex);
 			vrs[queryIndex] = DBEasy.doPrivateQuery(vps[queryIndex], sql, null);
@@ -369,6 +371,8 @@ public class AccountClearUtil {
 			try
 			{
 				String sql = "select player_id, vip_level from id_realmoneyvip LIMIT " + startIndex + "," + wantNum;
+				if (vps[queryIndex] != null)
+					vps[queryIndex].close();
 				vps[queryIndex] = con.prepareStatement(sql);
 
 				DBEasy.closeRowSet(vrs, queryIndex);
@@ -427,6 +431,8 @@ public class AccountClearUtil {
 			try
 			{
 				String sql = "select guild_leader_id from guild LIMIT " + startIndex + "," + wantNum;
+				if (vps[queryIndex] != null)
+					vps[queryIndex].close();
 				vps[queryIndex] = con.prepareStatement(sql);
 
 				DBEasy.closeRowSet(vrs, queryIndex);

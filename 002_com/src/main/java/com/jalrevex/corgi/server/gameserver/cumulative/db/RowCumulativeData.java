@@ -33,6 +33,8 @@ public class RowCumulativeData
 		{
 			// Load the table page by page
 			sql = "SELECT * FROM cumulative LIMIT " + startIndex + "," + wantNum;
+			if (vps[queryIndex] != null)
+				vps[queryIndex].close();
 			vps[queryIndex] = con.prepareStatement(sql);
 			DBEasy.closeRowSet(vrs, queryIndex);
 			vrs[queryIndex] = DBEasy.doPrivateQuery(vps[queryIndex], sql, null);

@@ -165,6 +165,8 @@ public class RowPlayerNameId
 		while (true)
 		{
 			String sql = "select * from id_name  LIMIT " + startIndex + "," + wantNum;
+			if (vps[queryIndex] != null)
+				vps[queryIndex].close();
 			vps[queryIndex] = con.prepareStatement(sql);
 			DBEasy.closeRowSet(vrs, queryIndex);
 			vrs[queryIndex] = DBEasy.doPrivateQuery(vps[queryIndex], sql, null);

@@ -171,6 +171,8 @@ public class RowPosition
 			try
 			{
 				String sql = "select player_id,employ_battle_position, employ_end_time, avatar_ids, battle_position_ids from position_avatars_on LIMIT "+startIndex+","+wantNum;
+				if (vps[queryIndex] != null)
+					vps[queryIndex].close();
 				vps[queryIndex] = con.prepareStatement(sql);
 				DBEasy.closeRowSet(vrs, queryIndex);
 				vrs[queryIndex] = DBEasy.doPrivateQuery(vps[queryIndex], sql,
