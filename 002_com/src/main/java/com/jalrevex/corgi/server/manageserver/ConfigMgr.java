@@ -513,7 +513,7 @@ public class ConfigMgr
 		}
 		catch(Exception e)
 		{
-			logger.error("load area config from db error.", ExceptionUtils.getStackTrace(e));
+			logger.error("load area config from db error. {}", ExceptionUtils.getStackTrace(e));
 			throw e;
 		}
 		finally
@@ -526,7 +526,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load area config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load area config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 			if (whiteIpRs != null)
@@ -537,7 +537,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load area config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load area config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}
@@ -563,7 +563,7 @@ public class ConfigMgr
 		}
 		catch(Exception e)
 		{
-			logger.error("load notice config from db error.", ExceptionUtils.getStackTrace(e));
+			logger.error("load notice config from db error. {}", ExceptionUtils.getStackTrace(e));
 			throw e;
 		}
 		finally
@@ -576,7 +576,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load notice config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load notice config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 			if (noticeRs != null)
@@ -587,7 +587,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load notice config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load notice config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}
@@ -615,7 +615,7 @@ public class ConfigMgr
 		}
 		catch(Exception e)
 		{
-			logger.error("load appUrl config from db error.", ExceptionUtils.getStackTrace(e));
+			logger.error("load appUrl config from db error. {}", ExceptionUtils.getStackTrace(e));
 			throw e;
 		}
 		finally
@@ -628,7 +628,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load appUrl config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load appUrl config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 			if (appUrlRs != null)
@@ -639,7 +639,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load appUrl config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load appUrl config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 			if (appDefaultVerionRs != null)
@@ -650,7 +650,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load appUrl config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load appUrl config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}
@@ -670,7 +670,7 @@ public class ConfigMgr
 		}
 		catch(Exception e)
 		{
-			logger.error("load baseInfo config from db error.", ExceptionUtils.getStackTrace(e));
+			logger.error("load baseInfo config from db error. {}", ExceptionUtils.getStackTrace(e));
 			throw e;
 		}
 		finally
@@ -683,7 +683,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load baseInfo config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load baseInfo config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}
@@ -703,7 +703,7 @@ public class ConfigMgr
 		}
 		catch(Exception e)
 		{
-			logger.error("load exchangecode config from db error.", ExceptionUtils.getStackTrace(e));
+			logger.error("load exchangecode config from db error. {}", ExceptionUtils.getStackTrace(e));
 			throw e;
 		}
 		finally
@@ -716,7 +716,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load exchangecode config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load exchangecode config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}
@@ -736,7 +736,7 @@ public class ConfigMgr
 		}
 		catch(Exception e)
 		{
-			logger.error("load cumulative[recharge/consume] config from db error.", ExceptionUtils.getStackTrace(e));
+			logger.error("load cumulative[recharge/consume] config from db error. {}", ExceptionUtils.getStackTrace(e));
 			throw e;
 		}
 		finally
@@ -749,7 +749,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load cumulative[recharge/consume] config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load cumulative[recharge/consume] config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}
