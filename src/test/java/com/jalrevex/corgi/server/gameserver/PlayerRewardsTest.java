@@ -11,8 +11,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Sign-in, level rewards, level-up reward, start-server reward and month cards (config/client data of
- * issue 15: reward sets 1501/1502, activity 1501), through the game client and the GM port.
+ * Sign-in, level rewards, level-up reward, start-server reward and month cards (config/client data:
+ * reward sets 1501/1502, activity 1501), through the game client and the GM port.
  */
 class PlayerRewardsTest
 {
