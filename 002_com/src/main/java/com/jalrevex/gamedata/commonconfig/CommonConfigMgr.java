@@ -31,11 +31,10 @@ public class CommonConfigMgr implements IXmlLoader
 
 	public boolean init()
 	{
-		reload();
-		return true;
+		return reload();
 	}
 
-	private CommonConfig cfg = new CommonConfig();
+	private volatile CommonConfig cfg = new CommonConfig();
 
 	private boolean reload()
 	{

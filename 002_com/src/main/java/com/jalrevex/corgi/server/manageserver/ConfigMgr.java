@@ -359,6 +359,7 @@ public class ConfigMgr
 					catch (Exception e)
 					{
 						logger.error("read {} failed, {}", fileName, ExceptionUtils.getStackTrace(e));
+						return false;
 					}
 					finally
 					{
@@ -393,6 +394,7 @@ public class ConfigMgr
 					catch (Exception e)
 					{
 						logger.error("read {} failed, {}", fileName, ExceptionUtils.getStackTrace(e));
+						return false;
 					}finally{
 						try
 						{
@@ -422,6 +424,7 @@ public class ConfigMgr
 				catch (IOException e)
 				{
 					logger.error("zipCompress {} failed, {}", fileName, ExceptionUtils.getStackTrace(e));
+					return false;
 				}
 			}
 		}
@@ -510,7 +513,7 @@ public class ConfigMgr
 		}
 		catch(Exception e)
 		{
-			logger.error("load area config from db error.", ExceptionUtils.getStackTrace(e));
+			logger.error("load area config from db error. {}", ExceptionUtils.getStackTrace(e));
 			throw e;
 		}
 		finally
@@ -523,7 +526,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load area config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load area config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 			if (whiteIpRs != null)
@@ -534,7 +537,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load area config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load area config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}
@@ -560,7 +563,7 @@ public class ConfigMgr
 		}
 		catch(Exception e)
 		{
-			logger.error("load notice config from db error.", ExceptionUtils.getStackTrace(e));
+			logger.error("load notice config from db error. {}", ExceptionUtils.getStackTrace(e));
 			throw e;
 		}
 		finally
@@ -573,7 +576,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load notice config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load notice config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 			if (noticeRs != null)
@@ -584,7 +587,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load notice config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load notice config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}
@@ -612,7 +615,7 @@ public class ConfigMgr
 		}
 		catch(Exception e)
 		{
-			logger.error("load appUrl config from db error.", ExceptionUtils.getStackTrace(e));
+			logger.error("load appUrl config from db error. {}", ExceptionUtils.getStackTrace(e));
 			throw e;
 		}
 		finally
@@ -625,7 +628,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load appUrl config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load appUrl config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 			if (appUrlRs != null)
@@ -636,7 +639,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load appUrl config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load appUrl config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 			if (appDefaultVerionRs != null)
@@ -647,7 +650,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load appUrl config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load appUrl config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}
@@ -667,7 +670,7 @@ public class ConfigMgr
 		}
 		catch(Exception e)
 		{
-			logger.error("load baseInfo config from db error.", ExceptionUtils.getStackTrace(e));
+			logger.error("load baseInfo config from db error. {}", ExceptionUtils.getStackTrace(e));
 			throw e;
 		}
 		finally
@@ -680,7 +683,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load baseInfo config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load baseInfo config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}
@@ -700,7 +703,7 @@ public class ConfigMgr
 		}
 		catch(Exception e)
 		{
-			logger.error("load exchangecode config from db error.", ExceptionUtils.getStackTrace(e));
+			logger.error("load exchangecode config from db error. {}", ExceptionUtils.getStackTrace(e));
 			throw e;
 		}
 		finally
@@ -713,7 +716,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load exchangecode config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load exchangecode config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}
@@ -733,7 +736,7 @@ public class ConfigMgr
 		}
 		catch(Exception e)
 		{
-			logger.error("load cumulative[recharge/consume] config from db error.", ExceptionUtils.getStackTrace(e));
+			logger.error("load cumulative[recharge/consume] config from db error. {}", ExceptionUtils.getStackTrace(e));
 			throw e;
 		}
 		finally
@@ -746,7 +749,7 @@ public class ConfigMgr
 				} 
 				catch (SQLException e)
 				{
-					logger.error("load cumulative[recharge/consume] config from db error.", ExceptionUtils.getStackTrace(e));
+					logger.error("load cumulative[recharge/consume] config from db error. {}", ExceptionUtils.getStackTrace(e));
 				}
 			}
 		}

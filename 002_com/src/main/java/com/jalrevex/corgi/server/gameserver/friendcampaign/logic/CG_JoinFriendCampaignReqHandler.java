@@ -146,7 +146,7 @@ public class CG_JoinFriendCampaignReqHandler extends MessageHandler
                         if(tmpNode == null)
                         {
                             result = 15925507;
-                            break;
+                            break checks;
                         }
                         friendNames.add(tmpNode.getGamePlayer().getFixName());
                         result = 9634051;
@@ -164,7 +164,8 @@ public class CG_JoinFriendCampaignReqHandler extends MessageHandler
                 }
 
                 // 检查阵型信息
-                if(playerNode.getPlayerInfo().getPositionData().getPositions().get(positionId).getLocations().size() < 1)
+                if(playerNode.getPlayerInfo().getPositionData().getPositions().get(positionId) == null
+                        || playerNode.getPlayerInfo().getPositionData().getPositions().get(positionId).getLocations().size() < 1)
                 {
                     // A formation with no locations cannot join.
                     result = 10682627;
@@ -245,8 +246,16 @@ public class CG_JoinFriendCampaignReqHandler extends MessageHandler
                 enemyPlayer = FCUtil.genEnemyPlayer(enemyPlayerNode, enemyPlayerId, cd);
                 enemyAvatars = FCUtil.genEnemyAvatarList(enemyPlayerNode, enemyPlayerNode.getPlayerInfo().getPositionData().getMasterPositionId());
                 // 从自己数据里面拿出来的要进行一次刷新
-                IllusionUtil.autoUpdateStatus(enemyPlayerNode);
-                enemyIllusionDB = IllusionUtil.genIllusionDB(enemyPlayerNode, cd);
+                ServerDataGS.playerManager.lockPlayer(enemyPlayerId);
+                try
+                {
+                    IllusionUtil.autoUpdateStatus(enemyPlayerNode);
+                    enemyIllusionDB = IllusionUtil.genIllusionDB(enemyPlayerNode, cd);
+                }
+                finally
+                {
+                    ServerDataGS.playerManager.unlockPlayer(enemyPlayerId);
+                }
             }
 
             friendPlayers = new HashMap<>();
@@ -256,14 +265,27 @@ public class CG_JoinFriendCampaignReqHandler extends MessageHandler
             for(int friendId : friendIds)
             {
                 PlayerNode friendPlayerNode = ServerDataGS.playerManager.getPlayerNode(friendId);
+                if(friendPlayerNode == null || friendPlayerNode.getPlayerInfo() == null)
+                {
+                    result = 15925507;
+                    break prepare;
+                }
                 int masterPositionId = friendPlayerNode.getPlayerInfo().getPositionData().getMasterPositionId();
                 friendAvatars.put(friendId, FCUtil.genPlayerAvatarList(friendPlayerNode, masterPositionId));
                 FriendCampaignPlayer friendPlayer = new FriendCampaignPlayer();
                 friendPlayer.setFriendPlayer(FCProtoUtil.toFriendPositionDBProtoBuffer(friendPlayerNode, masterPositionId, cd));
                 friendPlayers.put(friendId, friendPlayer);
                 // 从自己数据里面拿出来的要进行一次刷新
-                IllusionUtil.autoUpdateStatus(friendPlayerNode);
-                playerId_IllusionDBs.put(friendId, IllusionUtil.genIllusionDB(friendPlayerNode, cd));
+                ServerDataGS.playerManager.lockPlayer(friendId);
+                try
+                {
+                    IllusionUtil.autoUpdateStatus(friendPlayerNode);
+                    playerId_IllusionDBs.put(friendId, IllusionUtil.genIllusionDB(friendPlayerNode, cd));
+                }
+                finally
+                {
+                    ServerDataGS.playerManager.unlockPlayer(friendId);
+                }
             }
         }
 

@@ -167,10 +167,12 @@ public class RowPosition
 		int wantNum = 5000;
 		while (true)
 		{
-			// on failure the same page is queried again
+			// on failure the error is logged and loading stops
 			try
 			{
 				String sql = "select player_id,employ_battle_position, employ_end_time, avatar_ids, battle_position_ids from position_avatars_on LIMIT "+startIndex+","+wantNum;
+				if (vps[queryIndex] != null)
+					vps[queryIndex].close();
 				vps[queryIndex] = con.prepareStatement(sql);
 				DBEasy.closeRowSet(vrs, queryIndex);
 				vrs[queryIndex] = DBEasy.doPrivateQuery(vps[queryIndex], sql,
@@ -249,7 +251,8 @@ public class RowPosition
 			}
 			catch (Exception e)
 			{
-				logger.error(ExceptionUtils.getFullStackTrace(new Throwable()));
+				logger.error(ExceptionUtils.getFullStackTrace(e));
+				break;
 			}
 		}
 		
