@@ -33,9 +33,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The HTTP server library (001_com) and the HTTP client library (003_com), each example run from
- * its own start (the server example as a program of its own, so that it can be restarted). The
- * long-link client keeps static state, so its tests share this one class.
+ * The HTTP server library (com.jalrevex.corgi.httpserver) and the HTTP client library
+ * (com.jalrevex.corgi.http), each example run from its own start (the server example as a program
+ * of its own, so that it can be restarted). The long-link client keeps static state, so its tests
+ * share this one class.
  */
 public class HttpLibrariesTest
 {
