@@ -281,8 +281,7 @@ public class LongLinkHttpClient extends HttpClient {
                 f.setBusy();
                 return f;
             }
-			String key = uri.getHost()+":"+(uri.getPort() != -1 ? uri.getPort()
-					: ("https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80));
+			String key = uri.getHost()+":"+Utils.getPort(uri);
             concurentRequestsCount.incrementAndGet();
 			ChannelFuture cf = ChannelPools.getInstance().getChannelFutrueByKey(key);
 			if(cf==null){
