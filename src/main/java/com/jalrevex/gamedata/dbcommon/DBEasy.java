@@ -73,25 +73,11 @@ public class DBEasy
 		catch (SQLException e)
 		{
 			logger.error("transact {} failed: {}\n{}", transact.getName(), e.getMessage(), ExceptionUtils.getStackTrace(e));
-			try
-			{
-				con.rollback();
-			}
-			catch (SQLException ex)
-			{
-				logger.error("rollback {} failed: {}", transact.getName(), ex.getMessage());
-			}
+			rollback(con, transact);
 		}
 		catch (RuntimeException e)
 		{
-			try
-			{
-				con.rollback();
-			}
-			catch (SQLException ex)
-			{
-				logger.error("rollback {} failed: {}", transact.getName(), ex.getMessage());
-			}
+			rollback(con, transact);
 			throw e;
 		}
 		finally
@@ -121,6 +107,18 @@ public class DBEasy
 			}
 		}
 		return ok;
+	}
+
+	private static void rollback(Connection con, InterfaceTransact transact)
+	{
+		try
+		{
+			con.rollback();
+		}
+		catch (SQLException ex)
+		{
+			logger.error("rollback {} failed: {}", transact.getName(), ex.getMessage());
+		}
 	}
 
 	public static void closeRowSet(CachedRowSet[] vrs, int index)
