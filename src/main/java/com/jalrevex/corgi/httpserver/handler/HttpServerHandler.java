@@ -79,6 +79,8 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 				msgFlag = buf.readInt();
 				System.out.println("is own longlink");
 			}
+			// Set before the listener runs, so a deferred reply (NO_RETURN) can be sent through
+			// sendResponseAndClose during execute or later.
 			message.setChannel(ctx.channel());
 			try {
 				if (null != listener) {
@@ -99,11 +101,6 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 			{
 	            future.addListener(ChannelFutureListener.CLOSE);
 			}
-		}
-		else
-		{
-			// Deferred reply: the listener sends it later through sendResponseAndClose.
-			message.setChannel(ctx.channel());
 		}
 	}
 	
