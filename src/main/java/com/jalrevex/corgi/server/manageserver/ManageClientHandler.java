@@ -212,25 +212,6 @@ public class ManageClientHandler extends MessageHandler implements Transmitter.A
 	// Interface服务器列表
 	protected class InterfaceServers extends GameServers
 	{
-		int index;
-
-		protected InterfaceServers()
-		{
-			this.index = 0;
-		}
-
-		@Override
-		public ServerInfo getServer(CorgiUID clientUID)
-		{
-			List<ServerInfo> list = new ArrayList<ServerInfo>(servers.values());
-			if (list.size() > 0)
-			{
-				index = (index + 1) % list.size();
-				return list.get(index);
-			}
-			else
-				return null;
-		}
 	}
 
 	public ManageClientHandler(Transmitter transmitter)
