@@ -88,15 +88,7 @@ public class EachTotalPerson {
 
     public void addChannelPerson(int channelId)
     {
-        AtomicInteger number = channelPerson.get(channelId);
-        if (number == null) {
-            number = new AtomicInteger(0);
-            AtomicInteger old = channelPerson.putIfAbsent(channelId, number);
-            if (old != null) {
-                number = old;
-            }
-        }
-        number.incrementAndGet();
+        channelPerson.computeIfAbsent(channelId, k -> new AtomicInteger()).incrementAndGet();
     }
     
     /** 按等级分段(每10级一段)增加人数
@@ -106,20 +98,7 @@ public class EachTotalPerson {
     	// Integer division gives the band: level 25 goes to 2, and levels 0-9 go to 0. Returns the
     	// band's count after this add.
     	int stage = level / 10;
-        AtomicInteger number = levelPerson.get(stage);
-        if (number == null) {
-            // Starting at 1 counts this call, while the channel and VIP counters start at 0 and
-            // increment afterwards.
-            number = new AtomicInteger(1);
-            AtomicInteger old = levelPerson.putIfAbsent(stage, number);
-            if (old != null) {
-                number = old;
-                number.getAndIncrement();
-            }
-        } else {
-            number.getAndIncrement();
-        }
-        return number.intValue();
+        return levelPerson.computeIfAbsent(stage, k -> new AtomicInteger()).incrementAndGet();
     }
 
     /**
@@ -129,15 +108,7 @@ public class EachTotalPerson {
      */
     public void addVipPersonEachArea(int money) {
         int stage = getStageOfTWMoney(money);
-        AtomicInteger number = vipPerson.get(stage);
-        if (number == null) {
-            number = new AtomicInteger();
-            AtomicInteger old = vipPerson.putIfAbsent(stage, number);
-            if (old != null) {
-                number = old;
-            }
-        }
-        number.getAndIncrement();
+        vipPerson.computeIfAbsent(stage, k -> new AtomicInteger()).incrementAndGet();
 
     }
 

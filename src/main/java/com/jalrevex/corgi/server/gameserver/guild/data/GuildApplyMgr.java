@@ -31,12 +31,6 @@ public class GuildApplyMgr
 	 */
 	public boolean apply(int playerId, long nowMS)
 	{
-		Long time = playerId_ApplyTimes.get(playerId);
-		if (time != null)
-		{
-			return false;
-		}
-
 		return playerId_ApplyTimes.putIfAbsent(playerId, nowMS) == null;
 	}
 

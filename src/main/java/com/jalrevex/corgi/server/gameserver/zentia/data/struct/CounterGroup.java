@@ -66,11 +66,7 @@ public class CounterGroup
             // Counters with no config entry are skipped silently here. fixAndResetCounter removes
             // them later.
             if (counterCfg != null && counter.canActive(counterCfg, cd))
-            {
-            	if (!activedCounterMap.containsKey(counterCfg.get_Priority()))
-            		activedCounterMap.put(counterCfg.get_Priority(), new ArrayList<Integer>());
-            	activedCounterMap.get(counterCfg.get_Priority()).add(counter.getId());
-            }
+            	activedCounterMap.computeIfAbsent(counterCfg.get_Priority(), k -> new ArrayList<Integer>()).add(counter.getId());
         }
         
         if (activedCounterMap.size() > 0)
