@@ -246,16 +246,7 @@ public class CG_JoinFriendCampaignReqHandler extends MessageHandler
                 enemyPlayer = FCUtil.genEnemyPlayer(enemyPlayerNode, enemyPlayerId, cd);
                 enemyAvatars = FCUtil.genEnemyAvatarList(enemyPlayerNode, enemyPlayerNode.getPlayerInfo().getPositionData().getMasterPositionId());
                 // 从自己数据里面拿出来的要进行一次刷新
-                ServerDataGS.playerManager.lockPlayer(enemyPlayerId);
-                try
-                {
-                    IllusionUtil.autoUpdateStatus(enemyPlayerNode);
-                    enemyIllusionDB = IllusionUtil.genIllusionDB(enemyPlayerNode, cd);
-                }
-                finally
-                {
-                    ServerDataGS.playerManager.unlockPlayer(enemyPlayerId);
-                }
+                enemyIllusionDB = IllusionUtil.autoUpdateAndGenIllusionDB(enemyPlayerNode, cd);
             }
 
             friendPlayers = new HashMap<>();
@@ -276,16 +267,7 @@ public class CG_JoinFriendCampaignReqHandler extends MessageHandler
                 friendPlayer.setFriendPlayer(FCProtoUtil.toFriendPositionDBProtoBuffer(friendPlayerNode, masterPositionId, cd));
                 friendPlayers.put(friendId, friendPlayer);
                 // 从自己数据里面拿出来的要进行一次刷新
-                ServerDataGS.playerManager.lockPlayer(friendId);
-                try
-                {
-                    IllusionUtil.autoUpdateStatus(friendPlayerNode);
-                    playerId_IllusionDBs.put(friendId, IllusionUtil.genIllusionDB(friendPlayerNode, cd));
-                }
-                finally
-                {
-                    ServerDataGS.playerManager.unlockPlayer(friendId);
-                }
+                playerId_IllusionDBs.put(friendId, IllusionUtil.autoUpdateAndGenIllusionDB(friendPlayerNode, cd));
             }
         }
 

@@ -170,17 +170,8 @@ public class CG_QueryFriendCampaignReqHandler extends MessageHandler
  							enemyPlayer = FCUtil.genEnemyPlayer(enemyPlayerNode, enemyPlayerId, cd);
  							//生成敌人信息
  							enemyAvatars = FCUtil.genEnemyAvatarList(enemyPlayerNode, enemyPlayerNode.getPlayerInfo().getPositionData().getMasterPositionId());
- 							ServerDataGS.playerManager.lockPlayer(enemyPlayerId);
- 							try
- 							{
- 								// The status is updated before the illusion data is generated from it.
- 								IllusionUtil.autoUpdateStatus(enemyPlayerNode);
- 								enemyIllusionDB = IllusionUtil.genIllusionDB(enemyPlayerNode, cd);
- 							}
- 							finally
- 							{
- 								ServerDataGS.playerManager.unlockPlayer(enemyPlayerId);
- 							}
+ 							// The status is updated before the illusion data is generated from it.
+ 							enemyIllusionDB = IllusionUtil.autoUpdateAndGenIllusionDB(enemyPlayerNode, cd);
  						}
 					}
 				}

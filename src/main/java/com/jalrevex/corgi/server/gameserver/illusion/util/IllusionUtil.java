@@ -7,6 +7,7 @@ import ClientServerCommon.PowerAttribute;
 
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.DBProtocolsForServer;
+import com.jalrevex.corgi.server.gameserver.ServerDataGS;
 import com.jalrevex.corgi.server.gameserver.illusion.data.Illusion;
 import com.jalrevex.corgi.server.gameserver.illusion.data.IllusionData;
 import com.jalrevex.corgi.server.gameserver.illustration.data.IllustrationData;
@@ -114,6 +115,24 @@ public class IllusionUtil
 	public static void autoUpdateStatus(PlayerNode playerNode)
 	{
 		playerNode.getPlayerInfo().getIllusionData().autoUpdateStatus();
+	}
+
+	/**
+	 * For another player's node: updates his use status and builds his illusion data from it under
+	 * his own lock, so his own handlers cannot change the illusions meanwhile.
+	 */
+	public static DBProtocolsForServer.IllusionDB autoUpdateAndGenIllusionDB(PlayerNode playerNode, ConfigDatabase cd)
+	{
+		ServerDataGS.playerManager.lockPlayer(playerNode.getPlayerId());
+		try
+		{
+			autoUpdateStatus(playerNode);
+			return genIllusionDB(playerNode, cd);
+		}
+		finally
+		{
+			ServerDataGS.playerManager.unlockPlayer(playerNode.getPlayerId());
+		}
 	}
 
 	/**
