@@ -207,7 +207,7 @@ public class GuildProtoUtil
             builder1.setMapNum(bossHurtRank.getMapNum());
             builder1.setIndex(bossHurtRank.getIndex());
             builder1.setEventId(bossHurtRank.getEventId());
-            builder1.setRankMinHurt(bossHurtRank.getEventId());
+            builder1.setRankMinHurt(bossHurtRank.getRankMinHurt());
             for (int player : bossHurtRank.getRank())
             {
                 builder1.addRankPlayerIds(player);
