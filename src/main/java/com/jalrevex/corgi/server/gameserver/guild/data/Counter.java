@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Counts events and decides when a count should activate. Priority is not written to the protobuf
- * form, so a counter restored from bytes has priority 0.
+ * form, so a counter restored from bytes has priority 0 until CounterGroup.fixedByConfig sets it.
  */
 public class Counter
 {

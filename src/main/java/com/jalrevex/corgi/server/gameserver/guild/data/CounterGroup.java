@@ -95,8 +95,8 @@ public class CounterGroup
 	
 	/**
 	 * Brings the group in line with config. Counters no longer configured are dropped, new ids get
-	 * fresh counters, and existing ones keep their counts. After the loop counterIds holds only
-	 * the new ids.
+	 * fresh counters, and existing ones keep their counts and take the configured priority. After
+	 * the loop counterIds holds only the new ids.
 	 */
 	public void fixedByConfig(GuildConfig.GuildConstruction config)
 	{
@@ -118,6 +118,7 @@ public class CounterGroup
 			else
 			{
 				counterIds.remove(counter.getCounterId());
+				counter.setPriotiry(config.GetCounterById(counter.getCounterId()).get_Priority());
 			}
 		}
 		
