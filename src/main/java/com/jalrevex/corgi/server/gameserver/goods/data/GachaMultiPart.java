@@ -20,7 +20,7 @@ public class GachaMultiPart
 	 */
 	public static String genRewardMessage(Reward rewardConfig)
 	{
-		return rewardConfig.get_id() + rewardConfig.get_count() + rewardConfig.get_level() + rewardConfig.get_breakthoughtLevel() + "";
+		return rewardConfig.get_id() + "," + rewardConfig.get_count() + "," + rewardConfig.get_level() + "," + rewardConfig.get_breakthoughtLevel();
 	}
 
 	private int priority;

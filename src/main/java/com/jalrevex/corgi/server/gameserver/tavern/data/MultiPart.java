@@ -31,7 +31,7 @@ public class MultiPart
 	 */
 	public static String genCardMessage(TavernConfig.Card cardCfg)
 	{
-		return cardCfg.get_ResourceId() + cardCfg.get_Level() + cardCfg.get_BreakThoughLevel() + "";
+		return cardCfg.get_ResourceId() + "," + cardCfg.get_Level() + "," + cardCfg.get_BreakThoughLevel();
 	}
 
 	/**
