@@ -37,6 +37,7 @@ class PlayerRewardsTest
 			// signed today already: nothing more
 			GameProtocolsForClient.GC_SignInRes again = client.call(196685, GameProtocolsForClient.CG_SignInReq.newBuilder().setCallback(2).setSignType(0).build(),
 					GameProtocolsForClient.GC_SignInRes.parser());
+			assertEquals(7536718, again.getResult());
 			assertEquals(0, again.getReward().getConsumablesCount());
 			assertEquals(1, client.player().getSignData().getSignCount());
 			assertEquals(money + 100, client.player().getGameMoney());

@@ -41,7 +41,7 @@ public class CG_SignInReqHandler extends MessageHandler {
         GameProtocolsForClient.GC_SignInRes.Builder builder = GameProtocolsForClient.GC_SignInRes.newBuilder();
         CostAndRewardAndSync crsToclient = new CostAndRewardAndSync();
 
-        // Kept when no branch changes it, including the already-signed path.
+        // Kept when no branch changes it.
         int result = 1245262;
         int playerId = sender.getClientUID().getPlayerID();
         ConfigDatabase cd = CfgDB.getPlayerConfig(playerId);
@@ -87,10 +87,10 @@ public class CG_SignInReqHandler extends MessageHandler {
                 Bit32 signDetailBit32 = new Bit32(signDetails);
                 Reward everyDayReward = new Reward();
                 if (signType == 0) { // 0是普通的每日签到
-                    // Day d maps to bit d - 1. If it is set, nothing is granted and result keeps
-                    // its initial value.
+                    // Day d maps to bit d - 1. If it is set, nothing is granted.
                     if (signDetailBit32.getValue(day - 1) == 1) {
                         logger.warn("E_GAME_ALREADY_SIGN_IN");
+                        result = 7536718;
                         break signIn;
                     } else {
                         signDetailBit32.setValue(day - 1);
