@@ -150,6 +150,12 @@ class MelaleucaFloorTest
 
 			// the challenge allows 3 runs at most
 			assertEquals(10682520, client.call(196759, req.setCombatCount(4).build(), GameProtocolsForClient.GC_MelaleucaFloorConsequentCombatRes.parser()).getResult());
+
+			// two more lost runs reach the daily limit of 3 fails; a refused run does not keep the combat lock
+			for (int i = 0; i < 2; i++)
+				assertEquals(1245336, client.call(196759, req.setCombatCount(1).build(), GameProtocolsForClient.GC_MelaleucaFloorConsequentCombatRes.parser()).getResult());
+			assertEquals(8585368, client.call(196759, req.build(), GameProtocolsForClient.GC_MelaleucaFloorConsequentCombatRes.parser()).getResult());
+			assertEquals(8585368, client.call(196759, req.build(), GameProtocolsForClient.GC_MelaleucaFloorConsequentCombatRes.parser()).getResult());
 		}
 	}
 

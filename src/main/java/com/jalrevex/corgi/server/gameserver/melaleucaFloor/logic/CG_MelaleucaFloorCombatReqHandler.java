@@ -198,6 +198,8 @@ public class CG_MelaleucaFloorCombatReqHandler extends MessageHandler
                                     return HandlerAction.TERMINAL;
                                 }
                             }
+                            // Reached only when a check after the lock failed; the lock is released at once.
+                            rank.combatUnlock();
                         }
                     }
                 }

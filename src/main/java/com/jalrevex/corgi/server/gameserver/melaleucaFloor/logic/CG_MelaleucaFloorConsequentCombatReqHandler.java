@@ -196,6 +196,8 @@ public class CG_MelaleucaFloorConsequentCombatReqHandler extends MessageHandler
                                 }
                             }
                         }
+                        // Reached only when a check after the lock failed; the lock is released at once.
+                        rank.combatUnlock();
                     }
                 }
             }
