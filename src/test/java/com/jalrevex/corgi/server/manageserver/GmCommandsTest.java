@@ -102,6 +102,10 @@ class GmCommandsTest
 			assertEquals("hello", JSONArray.fromObject(privateEmails.getString("emails")).getJSONObject(0).getString("emailTitle"));
 			assertEquals("bad rewards format.", gm("Cmd_Send_Email_New", "AREA", 1, "PLAYERID", client.playerId, "REWARDS", "not json").getString("retMsg"));
 
+			// an older group email for level 3 and up, received once the player is of that level
+			String ofLevel3 = "level3-" + System.nanoTime();
+			assertEquals(0, gm("Cmd_Send_Group_Email_New", "AREA", 1, "MINLEVEL", 3, "MAXLEVEL", 99, "STARTTIME", "2000-01-01 00:00:00", "ENDTIME", "2099-01-01 00:00:00",
+					"CREATEPLAYERSTARTTIME", "2000-01-01 00:00:00", "CREATEPLAYERENDTIME", "2099-01-01 00:00:00", "TITLE", ofLevel3, "BODY", "to some", "REWARDS", rewards).getInt("retCode"));
 			String title = "group" + System.nanoTime();
 			assertEquals(0, gm("Cmd_Send_Group_Email_New", "AREA", 1, "MINLEVEL", 1, "MAXLEVEL", 99, "STARTTIME", "2000-01-01 00:00:00", "ENDTIME", "2099-01-01 00:00:00",
 					"CREATEPLAYERSTARTTIME", "2000-01-01 00:00:00", "CREATEPLAYERENDTIME", "2099-01-01 00:00:00", "TITLE", title, "BODY", "to all", "REWARDS", rewards).getInt("retCode"));
@@ -119,7 +123,16 @@ class GmCommandsTest
 				String received = gm("Cmd_Query_Private_Email", "AREA", 1, "PLAYERID", created.playerId).getString("emails");
 				assertTrue(received.contains(title));
 				assertFalse(received.contains(of2020));
+				assertFalse(received.contains(ofLevel3));
+				assertEquals(0, gm("Cmd_Set_Level", "AREA", 1, "PLAYERID", created.playerId, "PLAYERLEVEL", 3).getInt("retCode"));
+				created.initInfo();
+				received = gm("Cmd_Query_Private_Email", "AREA", 1, "PLAYERID", created.playerId).getString("emails");
+				assertTrue(received.contains(ofLevel3));
+				assertEquals(1, received.split(title, -1).length - 1);
 			}
+			for (Object email : JSONArray.fromObject(gm("Cmd_Query_Group_Email", "AREA", 1).getString("emails")))
+				if (((JSONObject) email).getString("title").equals(ofLevel3))
+					assertEquals(0, gm("Cmd_Delete_Group_Email", "AREA", 1, "EMAILID", ((JSONObject) email).getLong("emailId")).getInt("retCode"));
 			assertEquals(0, gm("Cmd_Delete_Group_Email", "AREA", 1, "EMAILID", emailId).getInt("retCode"));
 			assertEquals("Delete Failed", gm("Cmd_Delete_Group_Email", "AREA", 1, "EMAILID", emailId).getString("retMsg"));
 			assertTrue(!gm("Cmd_Query_Group_Email", "AREA", 1).getString("emails").contains(title));

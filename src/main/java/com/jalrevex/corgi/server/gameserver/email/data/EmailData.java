@@ -1,17 +1,18 @@
 package com.jalrevex.corgi.server.gameserver.email.data;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A player's email state: unread count per email type, the friend invitations not answered yet
- * (email id by inviting player id) and the newest group email received.
+ * (email id by inviting player id) and the ids of the group emails received.
  */
 public class EmailData
 {
 	private Map<Integer, Integer> unReadEmailCounts = new ConcurrentHashMap<Integer, Integer>();
 	private Map<Integer, Long> unDoInviteEmials = new ConcurrentHashMap<Integer, Long>();
-	private long lastGroupId;
+	private Set<Long> groupIds = ConcurrentHashMap.newKeySet();
 
 	public int getUnReadEmailCount(int emailType)
 	{
@@ -53,13 +54,13 @@ public class EmailData
 		unDoInviteEmials.values().remove(emailId);
 	}
 
-	public long getLastGroupId()
+	public boolean hasGroupId(long groupId)
 	{
-		return lastGroupId;
+		return groupIds.contains(groupId);
 	}
 
-	public void setLastGroupId(long lastGroupId)
+	public void addGroupId(long groupId)
 	{
-		this.lastGroupId = lastGroupId;
+		groupIds.add(groupId);
 	}
 }

@@ -14,7 +14,7 @@ public class RowEmailPlayer
 {
 	/**
 	 * Reads the player's received emails into EmailData: friend invitations (type 2) not answered
-	 * yet (status 0) by inviting player, and the newest group email received.
+	 * yet (status 0) by inviting player, and the group emails received.
 	 */
 	public static void selectPrivate(int queryIndex, Connection con, PreparedStatement[] vps, CachedRowSet[] vrs, PlayerNode playerNode)
 			throws SQLException
@@ -37,11 +37,7 @@ public class RowEmailPlayer
 			{
 				emailData.putUnDoInviteEmial(rs.getInt("sender_id"), rs.getLong("email_id"));
 			}
-			long groupId = rs.getLong("group_id");
-			if (groupId > emailData.getLastGroupId())
-			{
-				emailData.setLastGroupId(groupId);
-			}
+			emailData.addGroupId(rs.getLong("group_id"));
 		}
 	}
 }

@@ -23,9 +23,9 @@ public class EmailUtil
 	}
 
 	/**
-	 * Hands the player each group email newer than the last one received whose time window holds
-	 * now, whose level window holds the player's level and whose creation window holds the time the
-	 * player was created.
+	 * Hands the player each group email not received yet whose time window holds now, whose level
+	 * window holds the player's level and whose creation window holds the time the player was
+	 * created.
 	 */
 	public static void ReceiveGroupEmail(PlayerNode playerNode)
 	{
@@ -35,7 +35,7 @@ public class EmailUtil
 		long createTime = playerNode.getPlayerInfo().getClientLoginMessage().getCreateTime();
 		for (GroupEmail email : GroupEmailMgr.getInstance().getGroupEmails().values())
 		{
-			if (email.getGroupId() <= emailData.getLastGroupId())
+			if (emailData.hasGroupId(email.getGroupId()))
 			{
 				continue;
 			}
@@ -54,7 +54,7 @@ public class EmailUtil
 			if (SendEmailBase.sendPlayerEmailsByRewardSetId(playerNode.getPlayerId(), email.getEmailType(), email.getEmailTitle(),
 					email.getEmailBody(), now, -1, "GroupEmail", -1, (int)email.getGroupId(), 0, 0, 1, CfgDB.getDefautConfig(), email.getReward()))
 			{
-				emailData.setLastGroupId(email.getGroupId());
+				emailData.addGroupId(email.getGroupId());
 			}
 		}
 	}
