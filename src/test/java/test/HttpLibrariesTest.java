@@ -8,6 +8,7 @@ import com.jalrevex.corgi.http.common.HttpResponseFuture;
 import com.jalrevex.corgi.http.httpclient.HttpClient;
 import com.jalrevex.corgi.http.httpclient.HttpClientConstant;
 import com.jalrevex.corgi.http.httpclient.LongLinkHttpClient;
+import com.jalrevex.corgi.httpserver.HttpReturnContent;
 import com.jalrevex.corgi.httpserver.HttpServer;
 import com.jalrevex.corgi.httpserver.IRequestListener;
 import com.jalrevex.corgi.httpserver.KodHttpMessage;
@@ -53,6 +54,11 @@ public class HttpLibrariesTest
 			@Override
 			public String execute(KodHttpMessage message)
 			{
+				if (message.getUri().startsWith("/later"))
+				{
+					message.sendResponseAndClose("later");
+					return HttpReturnContent.NO_RETURN;
+				}
 				return message.getMethod() + " " + message.getUri() + " " + message.getRealContent();
 			}
 
@@ -110,6 +116,18 @@ public class HttpLibrariesTest
 		{
 			FullHttpResponse response = futures.get(i).get();
 			assertEquals("GET /q?i=" + i + " null", response.content().toString(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** A reply the listener defers (and sends before the connection closes) carries the long-link request's flag as well. */
+	@Test
+	void deferredLongLinkReplyCarriesTheRequestsFlag() throws Exception
+	{
+		try (Socket socket = new Socket("127.0.0.1", ECHO_PORT))
+		{
+			socket.getOutputStream().write(("POST /later HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: keep-alive\r\nLink-Sign: Kod-LongLink\r\n"
+					+ "Content-Length: 4\r\n\r\n\0\0\0\7").getBytes(StandardCharsets.ISO_8859_1));
+			assertTrue(new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n\0\0\0\7later"));
 		}
 	}
 

@@ -39,6 +39,8 @@ public class KodHttpMessage
 	private Channel channel;
 
 	private String remoteIP;
+	// The 4-byte flag of the server's own long-link request, -1 when none was read.
+	private int msgFlag = -1;
 	public String getRemoteIP()
 	{
 		return remoteIP;
@@ -74,6 +76,11 @@ public class KodHttpMessage
 		return buf.toString(Charset.forName("UTF-8"));
 	}
 	
+	public void setMsgFlag(int msgFlag)
+	{
+		this.msgFlag = msgFlag;
+	}
+
 	public void setChannel(Channel channel)
 	{
 		this.channel = channel;
@@ -211,8 +218,11 @@ public class KodHttpMessage
     		data = "".getBytes(Charset.forName("UTF-8"));
     	}
     	ByteBuf buf;
-    	// Sized to the encoded bytes, so Content-Length counts UTF-8 bytes, not characters.
-    	buf = UnpooledByteBufAllocator.DEFAULT.directBuffer(data.length);
+    	// Content-Length counts the bytes written, UTF-8 bytes and not characters. Like a direct
+    	// reply, it puts the request's long-link flag first.
+    	buf = UnpooledByteBufAllocator.DEFAULT.directBuffer(data.length + 4);
+    	if (msgFlag != -1)
+    		buf.writeInt(msgFlag);
 		buf.writeBytes(data);
 		FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, buf);
 		response.headers().set("Content-Type", "text/html; charset=UTF-8");

@@ -77,6 +77,7 @@ public class HttpServerHandler extends ChannelInboundHandlerAdapter
 			{
 				// readInt consumes the flag, so the listener sees the body starting after it.
 				msgFlag = buf.readInt();
+				message.setMsgFlag(msgFlag);
 				System.out.println("is own longlink");
 			}
 			// Set before the listener runs, so a deferred reply (NO_RETURN) can be sent through
