@@ -6,6 +6,8 @@ import com.jalrevex.combat.record.BattleRecord;
 import com.jalrevex.corgi.core.ClientNode;
 import com.jalrevex.corgi.protocol.CommonProtocols;
 import com.jalrevex.corgi.protocol.GameProtocolsForClient;
+import com.jalrevex.corgi.protocol.Protocol;
+import com.jalrevex.corgi.server.gameserver.ServerDataGS;
 import com.jalrevex.corgi.server.gameserver.friendcampaign.data.FriendCampaignData;
 import com.jalrevex.corgi.server.gameserver.friendcampaign.data.FriendCampaignMgr;
 import com.jalrevex.corgi.server.gameserver.friendcampaign.data.struct.FriendAvatar;
@@ -42,6 +44,24 @@ public class QueryFriendCampaignCombatResultRes extends CombatResultRes
 	protected int responseId()
 	{
 		return 196871;
+	}
+
+	/**
+	 * A won stage adds to the friend's score data too, so the friend is held with the player (in
+	 * the ordered two-player lock) while the result is applied.
+	 */
+	@Override
+	public void handlerMessage(Protocol message)
+	{
+		ServerDataGS.playerManager.lockPlayer(playerId, friendId);
+		try
+		{
+			super.handlerMessage(message);
+		}
+		finally
+		{
+			ServerDataGS.playerManager.unlockPlayer(playerId, friendId);
+		}
 	}
 
 	protected void apply(PlayerNode playerNode, List<BattleRecord> records, boolean win)
