@@ -75,7 +75,8 @@ public class SendFiveMinPersonAndHistoryDataRunnable implements Runnable {
                 if (!DataManager.getInstance().isFunctionOpen())
                 {
                     // The switch is checked again before each entry, so turning it off stops the
-                    // batch part way through.
+                    // batch part way through; the entry taken out goes back to the history.
+                    historyData.addMsgToHistory(data.getKey(), data.getValue());
                     return;
                 }
                 RequestDataSender.getInstance().sendData(data.getValue(), DataManager.getInstance().getGuid(), data.getKey(), true);
