@@ -41,7 +41,7 @@ public class RequestDataSender {
 	}
 	
 	public synchronized void addClientAddress(String host,int port){
-		CommunicationClientNode clientAddr = new CommunicationClientNode(host);
+		CommunicationClientNode clientAddr = new CommunicationClientNode(host, port, false);
 		clientAddr.setPort(port);
 		if(clientAddress == null){
 			clientAddress = new HashMap<String,CommunicationClientNode>();
