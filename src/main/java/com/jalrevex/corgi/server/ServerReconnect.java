@@ -25,6 +25,8 @@ public class ServerReconnect {
     
     public static ConcurrentSkipListSet<String> servers = new ConcurrentSkipListSet<String>();
     public static ConcurrentSkipListSet<String> disconnectedServers = new ConcurrentSkipListSet<String>();
+    // Addresses whose connect is under way, each on its own thread.
+    private static ConcurrentSkipListSet<String> connectingServers = new ConcurrentSkipListSet<String>();
     
     private static String managerServerAddr = "";
     
@@ -84,10 +86,25 @@ public class ServerReconnect {
                             String ip = remoteAddrPort.substring(index1+1,index2);
                             String strPort = remoteAddrPort.substring(index2+1);
                             int port = Integer.parseInt(strPort);
+                            // connectTo returns only after a connection succeeds, so each address
+                            // is tried on a thread of its own, and one still being tried is left to it.
+                            if(!connectingServers.add(remoteAddrPort))
+                                continue;
                             logger.warn("will AutoReconnect ip={} port={}", ip,port);
-                            // connectTo returns only after a connection succeeds, so one
-                            // unreachable address holds up the rest of this pass.
-                            simpleServer.connectTo(new InetSocketAddress(ip,port));
+                            new Thread(() -> {
+                                try
+                                {
+                                    simpleServer.connectTo(new InetSocketAddress(ip,port));
+                                }
+                                catch(Exception e)
+                                {
+                                    logger.error("Exception {}",e.getMessage());
+                                }
+                                finally
+                                {
+                                    connectingServers.remove(remoteAddrPort);
+                                }
+                            }, KodThreadName.genName("KOD_Reconnect")).start();
                         }
                         catch(Exception e)
                         {
