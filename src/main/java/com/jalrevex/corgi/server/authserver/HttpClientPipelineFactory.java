@@ -2,6 +2,7 @@ package com.jalrevex.corgi.server.authserver;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
 
 import org.jboss.netty.channel.ChannelHandler;
 import org.jboss.netty.channel.ChannelPipeline;
@@ -19,11 +20,24 @@ public class HttpClientPipelineFactory implements ChannelPipelineFactory
 {
 	private final boolean ssl;
 	private final ChannelHandler handler;
+	private final String host;
+	private final int port;
 
+	/**
+	 * For plain connections. A TLS caller gives the host and port it connects to, which the
+	 * certificate is checked against.
+	 */
 	public HttpClientPipelineFactory(boolean ssl, ChannelHandler handler)
+	{
+		this(ssl, handler, null, -1);
+	}
+
+	public HttpClientPipelineFactory(boolean ssl, ChannelHandler handler, String host, int port)
 	{
 		this.ssl = ssl;
 		this.handler = handler;
+		this.host = host;
+		this.port = port;
 	}
 
 	@Override
@@ -32,8 +46,12 @@ public class HttpClientPipelineFactory implements ChannelPipelineFactory
 		ChannelPipeline pipeline = Channels.pipeline();
 		if (ssl)
 		{
-			SSLEngine engine = SSLContext.getDefault().createSSLEngine();
+			SSLEngine engine = SSLContext.getDefault().createSSLEngine(host, port);
 			engine.setUseClientMode(true);
+			// the platform's certificate must name the host connected to
+			SSLParameters parameters = engine.getSSLParameters();
+			parameters.setEndpointIdentificationAlgorithm("HTTPS");
+			engine.setSSLParameters(parameters);
 			// netty 3's SslHandler can stall in a TLS 1.3 handshake (data left over after unwrap)
 			engine.setEnabledProtocols(new String[] { "TLSv1.2" });
 			pipeline.addLast("ssl", new SslHandler(engine));

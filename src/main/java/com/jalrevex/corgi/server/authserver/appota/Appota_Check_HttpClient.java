@@ -55,7 +55,7 @@ public class Appota_Check_HttpClient
 	{
 		// The pipeline is built once for all connections with an empty placeholder handler.
 		// Per-request state travels as the channel attachment set in sendRequest.
-		bootstrap.setPipelineFactory(new HttpClientPipelineFactory(ssl, new CA_LoginReqHandler_Appota_Pipeline(null, null, null, 0, null, null)));
+		bootstrap.setPipelineFactory(new HttpClientPipelineFactory(ssl, new CA_LoginReqHandler_Appota_Pipeline(null, null, null, 0, null, null), ServerDataAS.platformIP, port));
 	}
 
 	/**

@@ -69,7 +69,7 @@ public abstract class AbstractCyAggregate_CheckSessionId_HttpHandler extends Sim
 			request.setHeader(HttpHeaders.Names.HOST, ServerDataAS.platformIP);
 			request.setHeader(HttpHeaders.Names.CONNECTION, HttpHeaders.Values.CLOSE);
 			request.setHeader(HttpHeaders.Names.CONTENT_LENGTH, "0");
-			Channel checkChannel = factory.newChannel(new HttpClientPipelineFactory(true, this).getPipeline());
+			Channel checkChannel = factory.newChannel(new HttpClientPipelineFactory(true, this, ServerDataAS.platformIP, ServerDataAS.platformPort).getPipeline());
 			checkChannel.connect(new InetSocketAddress(ServerDataAS.platformIP, ServerDataAS.platformPort)).addListener(new FutureComplete_Connect_Ex(request, this));
 		}
 		catch (Exception e)
