@@ -96,10 +96,10 @@ class GmCommandsTest
 		try (PlayerClient client = PlayerClient.newPlayer())
 		{
 			String rewards = "[{\"rewardId\":\"FF000001\",\"count\":50}]";
-			assertEquals(0, gm("Cmd_Send_Email_New", "AREA", 1, "PLAYERID", client.playerId, "TITLE", "hello", "BODY", "a gift", "REWARDS", rewards).getInt("retCode"));
+			assertEquals(0, gm("Cmd_Send_Email_New", "AREA", 1, "PLAYERID", client.playerId, "TITLE", "hello 100%+", "BODY", "a gift", "REWARDS", rewards).getInt("retCode"));
 			JSONObject privateEmails = gm("Cmd_Query_Private_Email", "AREA", 1, "PLAYERID", client.playerId);
 			assertEquals(1, privateEmails.getInt("total"));
-			assertEquals("hello", JSONArray.fromObject(privateEmails.getString("emails")).getJSONObject(0).getString("emailTitle"));
+			assertEquals("hello 100%+", JSONArray.fromObject(privateEmails.getString("emails")).getJSONObject(0).getString("emailTitle"));
 			assertEquals("bad rewards format.", gm("Cmd_Send_Email_New", "AREA", 1, "PLAYERID", client.playerId, "REWARDS", "not json").getString("retMsg"));
 
 			// an older group email for level 3 and up, received once the player is of that level

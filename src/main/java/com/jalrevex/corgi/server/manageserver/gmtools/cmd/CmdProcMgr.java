@@ -5,8 +5,6 @@ import com.jalrevex.corgi.server.common.Context;
 import com.jalrevex.corgi.server.manageserver.ServerDataMS;
 import com.jalrevex.gamedata.dbcommon.DBEasy;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -70,13 +68,8 @@ public class CmdProcMgr {
         else
             cmd = uri.substring(0, index);
 
+        // The handler hands the URI on decoded.
         CmdProc cmdNode = cmds.get(cmd);
-
-        try {
-            uri = URLDecoder.decode(uri, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            logger.error("{}", ExceptionUtils.getStackTrace(e));
-        }
 
         if (cmdNode != null) {
             Pair<Integer, String> result = null;
@@ -108,12 +101,6 @@ public class CmdProcMgr {
      */
     public static int testAndGetPlayerId(String inputParam, int areaId) {
     
-        try {
-        	inputParam = URLDecoder.decode(inputParam, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            logger.error(ExceptionUtils.getStackTrace(e1));
-        }
-        
         try {
             if (inputParam == null || inputParam.trim().equals("")) {
                 return 0;

@@ -13,7 +13,6 @@ import com.jalrevex.gamedata.player.costandreward.Consume;
 import com.jalrevex.gamedata.player.costandreward.ItemType;
 import com.jalrevex.gamedata.player.costandreward.Reward;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import net.sf.json.JSONArray;
@@ -146,13 +145,13 @@ public class Cmd_Send_Email_New extends CmdProc
 		// The length limits apply to the URL-decoded text in Java chars. A missing title or body
 		// stays empty.
 		if (title_temp != null) {
-			title = URLDecoder.decode(title_temp, "UTF-8");
+			title = title_temp;
 			if (title.length() > TITEL_MAX_LENGTH)
 				return new Pair<Integer, String>(0, "Title is too long");
 		}
 
 		if (body_temp != null) {
-			body = URLDecoder.decode(body_temp, "UTF-8");
+			body = body_temp;
 			if (body.length() > BODY_MAX_LENGTH)
 				return new Pair<Integer, String>(0, "Body is too long");
 		}

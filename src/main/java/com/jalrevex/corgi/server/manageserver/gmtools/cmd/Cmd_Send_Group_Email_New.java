@@ -14,7 +14,6 @@ import com.jalrevex.gamedata.player.costandreward.Consume;
 import com.jalrevex.gamedata.player.costandreward.ItemType;
 import com.jalrevex.gamedata.player.costandreward.Reward;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import net.sf.json.JSONArray;
@@ -57,7 +56,7 @@ public class Cmd_Send_Group_Email_New extends CmdProc
 		// Either way, nothing is sent until all checks pass.
 		if (null != ctx.paramList.get("TITLE"))
 		{
-			title = URLDecoder.decode(ctx.paramList.get("TITLE"), "UTF-8");
+			title = ctx.paramList.get("TITLE");
 			
 			if(title.length() > Cmd_Send_Email_New.TITEL_MAX_LENGTH)
 			{
@@ -68,7 +67,7 @@ public class Cmd_Send_Group_Email_New extends CmdProc
 
 		if (null != ctx.paramList.get("BODY"))
 		{
-			body = URLDecoder.decode(ctx.paramList.get("BODY"), "UTF-8");
+			body = ctx.paramList.get("BODY");
 			
 			if(body.length() > Cmd_Send_Email_New.BODY_MAX_LENGTH)
 			{

@@ -12,15 +12,12 @@ import com.jalrevex.corgi.protocol.ServersProtocolsForServer;
 import com.jalrevex.corgi.server.common.ServerUtil;
 import com.jalrevex.corgi.server.manageserver.ServerDataMS;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.sf.json.JSONObject;
 
-import org.apache.commons.lang.exception.ExceptionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -100,15 +97,7 @@ public class ForwardMgr
 			cmd = uri.substring(0, index);
 		}
 
-		try
-		{
-			uri = URLDecoder.decode(uri, "UTF-8");
-		} 
-		catch (UnsupportedEncodingException e)
-		{
-			logger.error("{}", ExceptionUtils.getStackTrace(e));
-		}
-
+		// The handler hands the URI on decoded.
 		Forward forward = forwards.get(cmd);
 		if (forward == null)
 		{
