@@ -42,7 +42,6 @@ public class RequestDataSender {
 	
 	public synchronized void addClientAddress(String host,int port){
 		CommunicationClientNode clientAddr = new CommunicationClientNode(host, port, false);
-		clientAddr.setPort(port);
 		if(clientAddress == null){
 			clientAddress = new HashMap<String,CommunicationClientNode>();
 		}
