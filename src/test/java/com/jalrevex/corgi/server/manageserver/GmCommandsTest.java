@@ -43,6 +43,16 @@ class GmCommandsTest
 		return GameSuite.gm(path.toString());
 	}
 
+	/** The id of the group email of this title, -1 when none is listed. */
+	static long groupEmailId(String title) throws Exception
+	{
+		long emailId = -1;
+		for (Object email : JSONArray.fromObject(gm("Cmd_Query_Group_Email", "AREA", 1).getString("emails")))
+			if (((JSONObject) email).getString("title").equals(title))
+				emailId = ((JSONObject) email).getLong("emailId");
+		return emailId;
+	}
+
 	/** An item of config/client/ItemConfig.xml. */
 	static final int ITEM = 0x07000001;
 
@@ -109,10 +119,7 @@ class GmCommandsTest
 			String title = "group" + System.nanoTime();
 			assertEquals(0, gm("Cmd_Send_Group_Email_New", "AREA", 1, "MINLEVEL", 1, "MAXLEVEL", 99, "STARTTIME", "2000-01-01 00:00:00", "ENDTIME", "2099-01-01 00:00:00",
 					"CREATEPLAYERSTARTTIME", "2000-01-01 00:00:00", "CREATEPLAYERENDTIME", "2099-01-01 00:00:00", "TITLE", title, "BODY", "to all", "REWARDS", rewards).getInt("retCode"));
-			long emailId = -1;
-			for (Object email : JSONArray.fromObject(gm("Cmd_Query_Group_Email", "AREA", 1).getString("emails")))
-				if (((JSONObject) email).getString("title").equals(title))
-					emailId = ((JSONObject) email).getLong("emailId");
+			long emailId = groupEmailId(title);
 			assertTrue(emailId >= 0);
 			// a player created now gets the group email for all, not the one for players created in 2020
 			String of2020 = "created2020-" + System.nanoTime();
@@ -130,9 +137,7 @@ class GmCommandsTest
 				assertTrue(received.contains(ofLevel3));
 				assertEquals(1, received.split(title, -1).length - 1);
 			}
-			for (Object email : JSONArray.fromObject(gm("Cmd_Query_Group_Email", "AREA", 1).getString("emails")))
-				if (((JSONObject) email).getString("title").equals(ofLevel3))
-					assertEquals(0, gm("Cmd_Delete_Group_Email", "AREA", 1, "EMAILID", ((JSONObject) email).getLong("emailId")).getInt("retCode"));
+			assertEquals(0, gm("Cmd_Delete_Group_Email", "AREA", 1, "EMAILID", groupEmailId(ofLevel3)).getInt("retCode"));
 			assertEquals(0, gm("Cmd_Delete_Group_Email", "AREA", 1, "EMAILID", emailId).getInt("retCode"));
 			assertEquals("Delete Failed", gm("Cmd_Delete_Group_Email", "AREA", 1, "EMAILID", emailId).getString("retMsg"));
 			assertTrue(!gm("Cmd_Query_Group_Email", "AREA", 1).getString("emails").contains(title));
